@@ -1,0 +1,15 @@
+package by.dalviria.finance.android.functional;
+
+import by.dalviria.shared.helpers.Helpers;
+import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.observable.Receiver;
+
+/**
+ * Error receiver that only logs; the error is neither rethrown nor shown.
+ */
+public class IgnoreErrors implements Receiver<Throwable> {
+    @Override
+    public void receive(final Throwable data) {
+        Helpers.getHelper(Logger2.class).logException(data);
+    }
+}

@@ -1,0 +1,16 @@
+package by.dalviria.finance.android.functional;
+
+import by.dalviria.shared.helpers.Helpers;
+import by.dalviria.shared.log.Logger2;
+
+import d.d.e.f_2;
+
+/**
+ * Only logs the throwable; nothing is rethrown.
+ */
+public class LogException implements f_2<Throwable> {
+    @Override
+    public void accept(final Throwable throwable) {
+        Helpers.getHelper(Logger2.class).logException(throwable);
+    }
+}

@@ -1,0 +1,51 @@
+package by.dalviria.finance.android.ui.fragments.edit;
+
+import by.dalviria.finance.android.core.app.FinanceTutBy;
+import by.dalviria.finance.android.core.orm.ORMCacheController;
+import by.dalviria.finance.android.core.remote.RxApiServiceImpl;
+import by.dalviria.finance.android.db.RxSQLiteCacheController;
+import by.dalviria.finance.android.managers.CurrenciesManager;
+import by.dalviria.finance.android.orm.entities.Currency;
+import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
+import by.dalviria.shared.util.CollectionUtils;
+
+import d.d.w;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class EditNbCurrenciesListFragment extends BaseCurrenciesListFragment {
+
+    @Override
+    protected w<List<Currency>> getCurrencies(int orderOffset) {
+        FinanceTutBy application = (FinanceTutBy) FinanceTutBy.getInstance();
+        CurrenciesManager currenciesManager = new CurrenciesManager(
+                application.getConfig(),
+                application.getRemoteFacade(),
+                new ORMCacheController(
+                        application.getConfig(),
+                        application.getDatabaseHelper()
+                ),
+                (throwable) -> { throw new RuntimeException(throwable); },
+                new RxApiServiceImpl(application.getConfig()),
+                new RxSQLiteCacheController(
+                        application.getConfig(),
+                        ((OrmLiteBaseFragmentActivity) getActivity()).getHelper()
+                )
+        );
+        // Sorted by the 8-bit order slot at orderOffset; for example, offset 16 masks order with
+        // 0xFF0000. BYN and BYR are dropped after sorting.
+        return w.<List<Currency>>a((emitter) -> currenciesManager.getData(emitter::a, false))
+                .c((currencies) -> CollectionUtils.sorted(
+                        currencies,
+                        (currency1, currency2) -> {
+                            long value1 = currency1.getOrder() & (255L << orderOffset);
+                            long value2 = currency2.getOrder() & (255L << orderOffset);
+                            return (int) (value1 - value2);
+                        })
+                ).c((currencies) -> CollectionUtils.filter(
+                        currencies, (currency) -> !Arrays.asList("BYN", "BYR").contains(currency.getCode())
+                ));
+    }
+
+}

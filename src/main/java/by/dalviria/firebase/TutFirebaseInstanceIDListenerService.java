@@ -1,0 +1,22 @@
+package by.dalviria.firebase;
+
+import android.content.Intent;
+
+import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.util.HelperLocator;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class TutFirebaseInstanceIDListenerService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        try {
+            // Any failure is logged rather than thrown, so onTokenRefresh always returns normally.
+            startService(new Intent(this, TutFirebaseSubscriber.class));
+        } catch (Throwable e) {
+            HelperLocator.getHelper(Logger2.class).logException(e);
+        }
+    }
+}

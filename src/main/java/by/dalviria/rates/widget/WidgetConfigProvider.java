@@ -1,0 +1,8 @@
+package by.dalviria.rates.widget;
+
+public interface WidgetConfigProvider {
+    /**
+     * Supplies the background settings for the widget; Config implements them.
+     */
+    WidgetBackground getWidgetConfig();
+}

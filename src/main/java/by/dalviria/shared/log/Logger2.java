@@ -1,0 +1,10 @@
+package by.dalviria.shared.log;
+
+/**
+ * Sink for log messages and non-fatal exceptions.
+ */
+public interface Logger2 {
+    void logMessage(String text);
+
+    void logException(Throwable e);
+}

@@ -1,0 +1,8 @@
+package by.dalviria.shared.observable;
+
+/**
+ * Supplies an instance on demand.
+ */
+public interface InstanceProvider<Data> {
+    Data getInstance();
+}

@@ -1,0 +1,30 @@
+package by.dalviria.shared.rx.errors;
+
+import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.util.HelperLocator;
+
+import d.d.e.f_2;
+
+/**
+ * Reports accepted errors to the logger
+ *
+ */
+public class ErrorConsumer implements f_2 {
+    private final Throwable error;
+
+    @Override
+    public void accept(Object o) throws Exception {
+        // Any argument that is not a Throwable throws ClassCastException.
+        report((Throwable)o);
+    }
+
+    public ErrorConsumer(final Throwable error) {
+        this.error = error;
+    }
+
+    public void report(final Throwable e) {
+        // The logger is looked up again on every report.
+        final Logger2 logger = HelperLocator.getHelper(Logger2.class);
+        logger.logException(e);
+    }
+}

@@ -1,0 +1,11 @@
+package by.dalviria.shared.ui.message;
+
+/**
+ * BaseFragment2 picks up its host activity as this interface when the activity implements it.
+ */
+public interface MessageView {
+
+    void showError(MessageIdProvider message);
+
+    void showInfo(String message);
+}
