@@ -13,6 +13,7 @@ import android.view.Window;
 
 import by.dalviria.shared.R;
 import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.message.MessageIdProvider;
 import by.dalviria.shared.ui.message.MessageView;
 import by.dalviria.shared.ui.widgets.Toolbar;
 
@@ -36,6 +37,26 @@ public abstract class TutBaseFragmentActivity extends AppCompatActivity implemen
 
     private boolean hasToolbar() {
         return toolbar != null;
+    }
+
+    /**
+     * Null until onCreate has set the layout, and when the layout has no toolbar.
+     */
+    protected Toolbar toolbar() {
+        return toolbar;
+    }
+
+    /**
+     * Messages to this activity are shown by the view that createMessageView made.
+     */
+    @Override
+    public void showError(MessageIdProvider message) {
+        messageView.showError(message);
+    }
+
+    @Override
+    public void showInfo(String message) {
+        messageView.showInfo(message);
     }
 
     @Override

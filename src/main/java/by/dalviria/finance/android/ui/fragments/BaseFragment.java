@@ -75,7 +75,7 @@ public abstract class BaseFragment extends BaseFragment2 {
         }
     }
 
-    protected void trackEvent(TrackingEvent event) {
+    public void trackEvent(TrackingEvent event) {
         // The screen name is passed as a Maybe and may be empty.
         HelperLocator.getHelper(Tracker.class).trackEvent(mScreenName, event);
     }
