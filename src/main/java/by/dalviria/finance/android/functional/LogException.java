@@ -1,6 +1,6 @@
 package by.dalviria.finance.android.functional;
 
-import by.dalviria.shared.helpers.Helpers;
+import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.log.Logger2;
 
 import d.d.e.f_2;
@@ -11,6 +11,6 @@ import d.d.e.f_2;
 public class LogException implements f_2<Throwable> {
     @Override
     public void accept(final Throwable throwable) {
-        Helpers.getHelper(Logger2.class).logException(throwable);
+        HelperLocator.getHelper(Logger2.class).logException(throwable);
     }
 }

@@ -1,7 +1,7 @@
 package by.dalviria.finance.android.core.app;
 
 import by.dalviria.finance.android.functional.SimpleProvider;
-import by.dalviria.shared.observable.Provider;
+import by.dalviria.shared.observable.InstanceProvider;
 
 /**
  * Stores a sync timestamp in Config under a key resolved on every call, so a provider can vary the
@@ -9,13 +9,13 @@ import by.dalviria.shared.observable.Provider;
  */
 public class ConfigUpdater implements SyncUpdater {
     private final Config mConfig;
-    private final Provider<String> mKeyProvider;
+    private final InstanceProvider<String> mKeyProvider;
 
     public ConfigUpdater(Config config, String fixedNameKey) {
         this(config, new SimpleProvider(fixedNameKey));
     }
 
-    public ConfigUpdater(Config config, Provider<String> keyProvider) {
+    public ConfigUpdater(Config config, InstanceProvider<String> keyProvider) {
         mConfig = config;
         mKeyProvider = keyProvider;
     }

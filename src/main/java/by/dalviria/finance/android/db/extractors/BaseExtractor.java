@@ -2,7 +2,7 @@ package by.dalviria.finance.android.db.extractors;
 
 import android.database.Cursor;
 
-import by.dalviria.shared.helpers.Helpers;
+import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.log.Logger2;
 
 import java.sql.SQLException;
@@ -25,7 +25,7 @@ public abstract class BaseExtractor<Data> implements Extractor<Data> {
                     data.add(extract(cursor));
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    Helpers.getHelper(Logger2.class).logException(e);
+                    HelperLocator.getHelper(Logger2.class).logException(e);
                 }
 
             }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import by.dalviria.finance.android.core.orm.DatabaseHelper;
 import by.dalviria.finance.android.data.BestRates;
-import by.dalviria.shared.helpers.Helpers;
+import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.log.Logger2;
 
 import java.sql.SQLException;
@@ -27,8 +27,8 @@ public class BestRatesExtractor extends BaseExtractor<BestRates> {
                     cursor.getLong(cursor.getColumnIndex("_id"))
             );
         } catch (Throwable e) {
-            Helpers.getHelper(Logger2.class).logMessage(Arrays.toString(cursor.getColumnNames()));
-            Helpers.getHelper(Logger2.class).logException(e);
+            HelperLocator.getHelper(Logger2.class).logMessage(Arrays.toString(cursor.getColumnNames()));
+            HelperLocator.getHelper(Logger2.class).logException(e);
             throw new SQLException("can't extract value", e);
         }
     }
