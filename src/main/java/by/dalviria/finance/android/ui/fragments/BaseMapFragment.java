@@ -16,7 +16,7 @@ import by.dalviria.finance.android.core.app.FinanceTutBy;
 import by.dalviria.finance.android.location.LocationDetector;
 import by.dalviria.finance.android.notification.LocationNotification;
 import by.dalviria.finance.android.notification.LocationProvider;
-import by.dalviria.finance.android.persistence.PersistentSerializable;
+import by.dalviria.shared.storage.SerializedPreference;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.observable.StickyValue;
@@ -47,7 +47,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
      * The key is constant, so every map fragment shares one persisted map type, defaulting to
      * normal.
      */
-    private final PersistentSerializable<Integer> mPersistentMapType = new PersistentSerializable<>(FinanceTutBy.getInstance(), KEY_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
+    private final SerializedPreference<Integer> mPersistentMapType = new SerializedPreference<>(FinanceTutBy.getInstance(), KEY_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
     private static final String BUNDLE_ZOOM = "map_zoom";
     private static final String BUNDLE_LAT = "map_lat";
     private static final String BUNDLE_LON = "map_lon";

@@ -15,7 +15,7 @@ import by.dalviria.finance.android.core.app.FinanceTutBy;
 import by.dalviria.finance.android.db.Sqlable;
 import by.dalviria.finance.android.managers.CursorManager;
 import by.dalviria.finance.android.managers.FilterCursorManager;
-import by.dalviria.finance.android.persistence.PersistentSerializable;
+import by.dalviria.shared.storage.SerializedPreference;
 import by.dalviria.finance.android.ui.fragments.BaseCursorFragment;
 import by.dalviria.finance.android.ui.fragments.currencyrates.sorting.Sorting;
 import by.dalviria.shared.analytics.TrackingEvent;
@@ -29,7 +29,7 @@ import by.dalviria.shared.observable.Receiver;
 public abstract class CurrencyRatesCursorFragment<Data, DataAdapter extends f_2> extends BaseCursorFragment<Data, DataAdapter> {
 
     private static final String KEY_SORTING = "_sorting.key";
-    private PersistentSerializable<Maybe<Sorting>> mPersistentSorting;
+    private SerializedPreference<Maybe<Sorting>> mPersistentSorting;
     private Maybe<Sorting> mSorting;
 
     private Handler mHandler;
@@ -39,7 +39,7 @@ public abstract class CurrencyRatesCursorFragment<Data, DataAdapter extends f_2>
         // so each screen keeps its own sorting. This runs in the constructor before subclass
         // fields are set, so defaultSorting and screenTrackingName must not depend on them.
         mPersistentSorting =
-                new PersistentSerializable<>(FinanceTutBy.getInstance(), screenTrackingName().or(getClass().getSimpleName()) + KEY_SORTING, defaultSorting());
+                new SerializedPreference<>(FinanceTutBy.getInstance(), screenTrackingName().orElse(getClass().getSimpleName()) + KEY_SORTING, defaultSorting());
         mSorting = mPersistentSorting.get();
     }
 

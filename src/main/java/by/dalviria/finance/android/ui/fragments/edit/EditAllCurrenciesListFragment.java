@@ -219,7 +219,7 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
         unSubscribeOnDestroyView(
                 withProgress(
                         c_2.a(mSearchView)
-                                .observeOn(Schedulers.from(AppExecutors.IO))
+                                .observeOn(Schedulers.from(AppExecutors.ioExecutor))
                                 .flatMap(mEditCurrenciesListAdapter::filtering)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(AndroidSchedulers.mainThread()),

@@ -24,7 +24,7 @@ import by.dalviria.finance.android.db.RxSQLiteCacheController;
 import by.dalviria.finance.android.functional.TabFragmentFactory;
 import by.dalviria.finance.android.managers.rx.RxBanksManager;
 import by.dalviria.finance.android.managers.rx.RxPlacesManager;
-import by.dalviria.finance.android.persistence.PersistentSerializable;
+import by.dalviria.shared.storage.SerializedPreference;
 import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.finance.android.ui.fragments.BaseFragment;
 import by.dalviria.finance.android.ui.fragments.places.list.AtmsListFragment;
@@ -79,7 +79,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
     /**
      * This default (Minsk, branches) is used only when nothing has been stored yet.
      */
-    private final PersistentSerializable<PlacesFilter> mPersistentPlacesFilter = new PersistentSerializable<>(
+    private final SerializedPreference<PlacesFilter> mPersistentPlacesFilter = new SerializedPreference<>(
             FinanceTutBy.getInstance(), KEY_PLACES_FILTER, new PlacesFilter(MainCities.MINSK,
             new PlaceTypeFilter(PlaceType.BRANCH)));
     /**

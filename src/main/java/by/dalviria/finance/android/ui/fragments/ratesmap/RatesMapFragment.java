@@ -30,7 +30,7 @@ import by.dalviria.finance.android.operations.ResultSubmitter;
 import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.finance.android.orm.entities.ExchangeRate;
 import by.dalviria.finance.android.orm.entities.Place;
-import by.dalviria.finance.android.persistence.PersistentSerializable;
+import by.dalviria.shared.storage.SerializedPreference;
 import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.finance.android.ui.fragments.BaseMapFragment;
 import by.dalviria.finance.android.ui.fragments.MarkerFactory;
@@ -103,7 +103,7 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
     /**
      * Passed as the default: the configured city, sell rate and USD.
      */
-    private PersistentSerializable<RatesFilter> mPersistentFilter = new PersistentSerializable<>(FinanceTutBy.getInstance(), KEY_RATES_FILTER,
+    private SerializedPreference<RatesFilter> mPersistentFilter = new SerializedPreference<>(FinanceTutBy.getInstance(), KEY_RATES_FILTER,
             new RatesFilter(getConfig().getCity(), RateFilter.SELL_RATE, Currency.USD));
     private MapFilterWrapper<RatesFilter> mFilter;
     private Set<Long> mVisibleMarkers;

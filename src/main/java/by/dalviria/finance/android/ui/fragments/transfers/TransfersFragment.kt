@@ -17,5 +17,5 @@ class TransfersFragment : WebViewFragment() {
 
   override fun getTitle(): String = TutApplication.getInstance().getString(R.string.menu_transfers)
 
-  override fun screenTrackingName(): Maybe<String> = Maybe.value("Transfers")
+  override fun screenTrackingName(): Maybe<String> = Maybe.of("Transfers")
 }

@@ -85,7 +85,7 @@ public class BranchDetailsFragment extends BaseFragment {
 				try {
 					executeCall(mPendingCallInfo);
 				} catch (SecurityException ex) {
-					HelperLocator.get(Logger2.class).logException(ex);
+					HelperLocator.getHelper(Logger2.class).logException(ex);
 					goToPhone(mPendingCallInfo);
 				} finally {
 					// Cleared in every case so a later result never calls a stale number.

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import by.dalviria.finance.android.R
 import by.dalviria.finance.android.core.app.FinanceTutBy
-import by.dalviria.finance.android.persistence.PersistentSerializable
+import by.dalviria.shared.storage.SerializedPreference
 import by.dalviria.finance.android.ui.fragments.BaseFragment
 import by.dalviria.finance.android.ui.fragments.places.PlacesTabsColorizer
 import by.dalviria.finance.android.ui.fragments.places.TabFragmentsHelper
@@ -29,7 +29,7 @@ class ConvertersFragment : BaseFragment(){
      * when nothing is stored.
      */
     private val selectedPage =
-            PersistentSerializable(FinanceTutBy.getInstance(), "converter_page", 0)
+            SerializedPreference(FinanceTutBy.getInstance(), "converter_page", 0)
 
 
     /**
@@ -49,7 +49,7 @@ class ConvertersFragment : BaseFragment(){
     }
 
     override fun screenTrackingName(): Maybe<String> {
-        return Maybe.value("Converter_")
+        return Maybe.of("Converter_")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -19,5 +19,5 @@ class OnlineCreditFragment : WebViewFragment() {
    */
   override fun getTitle(): String = TutApplication.getInstance().getString(R.string.menu_online_credit)
 
-  override fun screenTrackingName(): Maybe<String> = Maybe.value("OnlineCredit")
+  override fun screenTrackingName(): Maybe<String> = Maybe.of("OnlineCredit")
 }
