@@ -5,17 +5,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import by.dalviria.shared.analytics.Tracker;
 import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.HelperLocator;
+import by.dalviria.shared.widget.TutTextView;
 
 /**
  * Text view whose context menu allows copying but never cutting. Copy actions are tracked.
  */
-public class SelectableTextView extends TextView {
+public class SelectableTextView extends TutTextView {
 
     public SelectableTextView(Context context) {
         super(context);
