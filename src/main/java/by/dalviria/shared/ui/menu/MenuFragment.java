@@ -21,6 +21,11 @@ public class MenuFragment extends BaseFragment2 {
 
 	private Bundle restoredState;
 
+	/**
+	 * A selection made before the list exists; setupList applies it.
+	 */
+	private ItemInfo pendingSelectedItem;
+
 	private MenuHost host;
 
 	@Override
@@ -81,6 +86,18 @@ public class MenuFragment extends BaseFragment2 {
 	}
 
 	/**
+	 * Marks the item as selected without showing its fragment: the caller shows a screen of its
+	 * own. Before the list exists the item is kept until setupList.
+	 */
+	public void setSelectedItem(ItemInfo item) {
+		if (adapter == null) {
+			pendingSelectedItem = item;
+		} else {
+			selectItem(item);
+		}
+	}
+
+	/**
 	 * Selection priority: an existing adapter's selection beats the restored state, which beats
 	 * the host's default group. Rebuilding the list therefore keeps what the user already picked.
 	 */
@@ -111,6 +128,14 @@ public class MenuFragment extends BaseFragment2 {
 			}
 		}
 
+		// A selection made before the list existed replaces the default one. Its screen is
+		// already shown, so none is shown below.
+		boolean selectionMadeBefore = pendingSelectedItem != null;
+		if (selectionMadeBefore) {
+			adapter.selectItem(pendingSelectedItem);
+			pendingSelectedItem = null;
+		}
+
 		syncCheckedState(listView);
 
 		listView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> onChildClicked(expandableListView, view, groupPosition, childPosition, id));
@@ -118,7 +143,7 @@ public class MenuFragment extends BaseFragment2 {
 
 		// A fragment is shown only on a fresh start. After a restore, the state is cleared so a
 		// later call falls back to the adapter's selection and shows its fragment.
-		if (restoredState == null) {
+		if (restoredState == null && !selectionMadeBefore) {
 			// For -1 or an out-of-range group this is a NoSelectionMenuItem, so neither branch
 			// below runs.
 			ItemInfo item = adapter.getGroupItem(adapter.getSelectedGroup());
