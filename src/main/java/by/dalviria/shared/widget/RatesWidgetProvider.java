@@ -13,11 +13,8 @@ import by.dalviria.rates.model.Rate;
 import by.dalviria.rates.model.RateValue;
 import by.dalviria.rates.model.Trend;
 import by.dalviria.rates.widget.WidgetConfigProvider;
-import by.dalviria.shared.analytics.Tracker;
-import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.log.Logger2;
-import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.storage.SerializedPreference;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.IntentFactory;
@@ -68,16 +65,13 @@ public abstract class RatesWidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
 
         if (ACTION_REFRESH.equals(action)) {
-            track("refresh");
             int[] appWidgetIds = widgetIds(context, intent);
             showLoading(context, appWidgetIds);
             loadRates(context, appWidgetIds, true);
         } else if (ACTION_SETTINGS.equals(action)) {
-            track("settings");
             context.startActivity(IntentFactory.createLaunchIntent(context, context.getPackageName())
                     .putExtra(EXTRA_WIDGET_ACTION, WIDGET_ACTION_SETTINGS));
         } else if (ACTION_MAIN_CLICK.equals(action)) {
-            track("open");
             context.startActivity(IntentFactory.createLaunchIntent(context, context.getPackageName()));
         } else if (ACTION_HIDE_HINT.equals(action)) {
             hideHint(context, intent.getIntExtra(EXTRA_WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
@@ -176,9 +170,5 @@ public abstract class RatesWidgetProvider extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.currency_rate, PriceFormatter.format(rate.getValue(), source));
         remoteViews.setTextViewText(R.id.currency_delta, PriceFormatter.formatWithSign(rate.getChange(), source));
         remoteViews.setImageViewResource(R.id.currency_arrow, Trend.iconForChange(rate.getChange()));
-    }
-
-    private void track(String action) {
-        HelperLocator.getHelper(Tracker.class).trackEvent(Maybe.empty(), new TrackingEvent(getWidgetName(), action));
     }
 }
