@@ -11,10 +11,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 public abstract class TopicSubscriberBase implements Registrar {
 
     protected void subscribeToTopic(String topic) {
-        FirebaseMessaging.getInstance().a(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     protected void unsubscribeFromTopic(String topic) {
-        FirebaseMessaging.getInstance().b(topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 }

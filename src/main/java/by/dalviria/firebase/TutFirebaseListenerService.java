@@ -19,6 +19,6 @@ public class TutFirebaseListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Null messages are dropped without calling the handler.
         if (message != null)
-            notificationHandler.handleNotification(message.a(), message.getData());
+            notificationHandler.handleNotification(message.getFrom(), message.getData());
     }
 }

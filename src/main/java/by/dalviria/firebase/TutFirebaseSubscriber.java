@@ -31,31 +31,31 @@ public class TutFirebaseSubscriber extends JobService {
             final Job immediately = dispatcher.newJobBuilder()
                     .setService(TutFirebaseSubscriber.class)
                     .setTag(TutFirebaseSubscriber.class.getSimpleName() + "now")
-                    .a(true)
-                    .b(false)
-                    .a(2)
+                    .setReplaceCurrent(true)
+                    .setRecurring(false)
+                    .setLifetime(2)
                     .setTrigger(Trigger.executionWindow(0, 60))
                     .build();
-            dispatcher.b(immediately);
+            dispatcher.mustSchedule(immediately);
         }
 
         // Scheduled on every call. The window of 86400 to 86400 seconds is 24 hours.
         final Job job = dispatcher.newJobBuilder()
                 .setService(TutFirebaseSubscriber.class)
                 .setTag(TutFirebaseSubscriber.class.getSimpleName())
-                .a(isImmediate)
-                .b(true)
-                .a(2)
+                .setReplaceCurrent(isImmediate)
+                .setRecurring(true)
+                .setLifetime(2)
                 .setTrigger(Trigger.executionWindow(86400, 86400))
                 .build();
 
-        dispatcher.b(job);
+        dispatcher.mustSchedule(job);
     }
 
     @Override
-    public boolean a(final JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         // 0 means Google Play services are available
-        if (com.google.android.gms.common.c_2.a().a(this) == 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
             // getToken blocks on network I/O, so the sync runs on the io executor, not the calling
             // thread.
             AppExecutors.ioExecutor.submit(() -> syncToken(jobParameters));
@@ -89,7 +89,7 @@ public class TutFirebaseSubscriber extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return true;
     }
 }

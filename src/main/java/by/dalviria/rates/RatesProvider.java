@@ -1,6 +1,6 @@
 package by.dalviria.rates;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import by.dalviria.rates.model.Rate;
 
@@ -11,5 +11,5 @@ public interface RatesProvider {
     /**
      * Returns the rate list wrapped in w; the caller chooses forceRefresh.
      */
-    w<List<Rate>> getRates(boolean forceRefresh);
+    Single<List<Rate>> getRates(boolean forceRefresh);
 }

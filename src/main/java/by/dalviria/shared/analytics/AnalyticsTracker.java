@@ -1,35 +1,34 @@
 package by.dalviria.shared.analytics;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import by.dalviria.shared.observable.Maybe;
 
 public class AnalyticsTracker implements Tracker {
-    private final g_2 tracker;
+    private final com.google.android.gms.analytics.Tracker tracker;
 
-    public AnalyticsTracker(final g_2 t) {
+    public AnalyticsTracker(final com.google.android.gms.analytics.Tracker t) {
         this.tracker = t;
     }
 
     @Override
     public void trackEvent(Maybe<String> screen, TrackingEvent event) {
-        tracker.a(screen.orElse(""));
+        tracker.setScreenName(screen.orElse(""));
         // When the event was built without them, the label is null and the value 0.
-        final d_2.a_2 builder = new d_2.a_2()
-                .a(event.getCategory())
-                .b(event.getAction())
-                .c(event.getLabel())
-                .a(event.getValue());
+        final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
+                .setCategory(event.getCategory())
+                .setAction(event.getAction())
+                .setLabel(event.getLabel())
+                .setValue(event.getValue());
 
-        tracker.a(builder.a());
+        tracker.send(builder.build());
     }
 
     @Override
     public void trackScreen(String screen) {
-        tracker.a(screen);
+        tracker.setScreenName(screen);
 
         // The screen is set on the tracker before this object is passed to it.
-        tracker.a(new d_2.d_3().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -25,13 +25,13 @@ public class ApiFactory {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         // Both builder calls take a limit of three seconds.
-        clientBuilder.a(3L, TimeUnit.SECONDS);
-        clientBuilder.b(3L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(3L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(3L, TimeUnit.SECONDS);
 
         // A null or empty interceptor list is skipped. Interceptors are added in list order.
         if (!CollectionUtils.isEmpty(interceptors)) {
             for (Interceptor interceptor : interceptors) {
-                clientBuilder.a(interceptor);
+                clientBuilder.addInterceptor(interceptor);
             }
         }
 

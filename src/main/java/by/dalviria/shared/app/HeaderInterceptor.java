@@ -27,8 +27,8 @@ public class HeaderInterceptor implements Interceptor {
         Request original = chain.request();
 
         Request.Builder builder = original.newBuilder()
-                .b("User-Agent")
-                .b(
+                .removeHeader("User-Agent")
+                .addHeader(
                         "User-Agent",
                         AppInfo.getVersionString(TutApplication.getInstance())
                 );
@@ -37,7 +37,7 @@ public class HeaderInterceptor implements Interceptor {
             for (Pair<String, String> header : headers) {
                 // Each pair's first is the header name and second is its value. They are applied
                 // in the order given.
-                builder.b(header.first, header.second);
+                builder.addHeader(header.first, header.second);
             }
         }
 

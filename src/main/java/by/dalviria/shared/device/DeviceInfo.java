@@ -2,32 +2,32 @@ package by.dalviria.shared.device;
 
 import android.os.Build;
 
-import com.b.a.a.r;
-import com.google.c.a.c_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Snapshot of the android.os.Build identity fields, taken when the object is constructed.
  */
 public class DeviceInfo {
 
-    @r(a = "brand")
-    @c_2(a = "brand")
+    @JsonProperty(value = "brand")
+    @SerializedName(value = "brand")
     private final String brand;
 
-    @r(a = "brand")
-    @c_2(a = "device")
+    @JsonProperty(value = "brand")
+    @SerializedName(value = "device")
     private final String device;
 
-    @r(a = "brand")
-    @c_2(a = "model")
+    @JsonProperty(value = "brand")
+    @SerializedName(value = "model")
     private final String model;
 
-    @r(a = "brand")
-    @c_2(a = "manufacter")
+    @JsonProperty(value = "brand")
+    @SerializedName(value = "manufacter")
     private final String manufacturer;
 
-    @r(a = "brand")
-    @c_2(a = "product")
+    @JsonProperty(value = "brand")
+    @SerializedName(value = "product")
     private final String product;
 
     /**

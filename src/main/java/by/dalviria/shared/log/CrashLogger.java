@@ -22,7 +22,7 @@ public class CrashLogger implements Logger2 {
 
     private static void reportException(Throwable e) {
         if (!TutApplication.getInstance().isDebug()) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } else if (TutApplication.getInstance().failOnNonFatals()){
             // This throws on the main thread, so in debug with failOnNonFatals every logged
             // exception ends the app.
@@ -44,7 +44,7 @@ public class CrashLogger implements Logger2 {
 
     private static void reportMessage(String text) {
         if (!TutApplication.getInstance().isDebug()) {
-            com.a.a.a_2.a(text);
+            com.crashlytics.android.Crashlytics.log(text);
         } else {
             // Debug messages are logged at error level, while debug exceptions are logged at debug
             // level.

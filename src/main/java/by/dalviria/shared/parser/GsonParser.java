@@ -1,8 +1,8 @@
 package by.dalviria.shared.parser;
 
-import com.google.c.j;
-import com.google.c.k;
-import com.google.c.l;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,73 +11,73 @@ import java.util.List;
  * Base deserializer. Missing or non-matching values give defaults: 0, false or null.
  */
 @SuppressWarnings("WeakerAccess")
-public abstract class GsonParser<Data> implements k<Data> {
+public abstract class GsonParser<Data> implements JsonDeserializer<Data> {
 
     /**
      * The key used for the localized value when no locale is given.
      */
     private static final String DEFAULT_LOCALE = "rus";
 
-    protected int parseInt(l json) {
-        if (json != null && json.k()) return json.g();
+    protected int parseInt(JsonElement json) {
+        if (json != null && json.isJsonPrimitive()) return json.getAsInt();
         else return 0;
     }
 
-    protected long parseLong(l json) {
-        if (json != null && json.k()) return json.f();
+    protected long parseLong(JsonElement json) {
+        if (json != null && json.isJsonPrimitive()) return json.getAsLong();
         else return 0;
     }
 
-    protected float parseFloat(l json) {
-        if (json != null && json.k()) return json.e();
+    protected float parseFloat(JsonElement json) {
+        if (json != null && json.isJsonPrimitive()) return json.getAsFloat();
         else return 0;
     }
 
-    protected double parseDouble(l json) {
-        if (json != null && json.k()) return json.d();
+    protected double parseDouble(JsonElement json) {
+        if (json != null && json.isJsonPrimitive()) return json.getAsDouble();
         else return 0;
     }
 
-    protected boolean parseBoolean(l json) {
-        if (json != null && json.k()) return json.h();
+    protected boolean parseBoolean(JsonElement json) {
+        if (json != null && json.isJsonPrimitive()) return json.getAsBoolean();
         else return false;
     }
 
-    protected String parseLocalizedString(l json) {
+    protected String parseLocalizedString(JsonElement json) {
         return parseLocalizedString(json , DEFAULT_LOCALE);
     }
-    protected String parseString(l json) { return json != null && json.k() ? json.c() : null; }
+    protected String parseString(JsonElement json) { return json != null && json.isJsonPrimitive() ? json.getAsString() : null; }
 
-    private String parseLocalizedString(l json, String locale) {
+    private String parseLocalizedString(JsonElement json, String locale) {
         String value = null;
-        // When j() holds, the value is read under the locale key. Otherwise a plain value is taken
+        // When isJsonObject() holds, the value is read under the locale key. Otherwise a plain value is taken
         // as is, and anything else gives null.
-        if (json != null && json.j()) {
-            l s = json.m().a(locale);
-            if (s != null && s.k()) value = s.c();
-        } else if (json != null && json.k()){
-            value = json.c();
+        if (json != null && json.isJsonObject()) {
+            JsonElement s = json.getAsJsonObject().get(locale);
+            if (s != null && s.isJsonPrimitive()) value = s.getAsString();
+        } else if (json != null && json.isJsonPrimitive()){
+            value = json.getAsString();
         }
 
         return value;
     }
-    protected <Item> List<Item> parseArray(j context,
-                                           l arrayJson,
+    protected <Item> List<Item> parseArray(JsonDeserializationContext context,
+                                           JsonElement arrayJson,
                                            Class<Item> itemClas
     ) {
         List<Item> out = new ArrayList<Item>();
 
-        // Null input, or input where l() holds, returns null rather than an empty list.
-        if (arrayJson != null && (!arrayJson.l())) {
-            if (arrayJson.i()) {
-                for (l element : arrayJson.n()) {
+        // Null input, or input where isJsonNull() holds, returns null rather than an empty list.
+        if (arrayJson != null && (!arrayJson.isJsonNull())) {
+            if (arrayJson.isJsonArray()) {
+                for (JsonElement element : arrayJson.getAsJsonArray()) {
                     out.add(
-                            context.a(element, itemClas)
+                            context.deserialize(element, itemClas)
                     );
                 }
-            } else if (arrayJson.j()){
+            } else if (arrayJson.isJsonObject()){
                 out.add(
-                           context.a(arrayJson, itemClas)
+                           context.deserialize(arrayJson, itemClas)
                 );
             } else throw new IllegalStateException("Can't parse element to list of " + itemClas.toString());
         } else {

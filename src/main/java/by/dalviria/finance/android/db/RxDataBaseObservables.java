@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteException;
 
 import by.dalviria.shared.observable.InstanceProvider;
 
-import d.d.w;
-import d.d.z;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 public class RxDataBaseObservables {
-    public static w<Cursor> query(final InstanceProvider<Cursor> queryProvider) {
-        return w.a((z<Cursor>) e -> {
+    public static Single<Cursor> query(final InstanceProvider<Cursor> queryProvider) {
+        return Single.create((SingleOnSubscribe<Cursor>) e -> {
             // Only SQLiteException is caught; other exceptions from the provider are not handled
             // here.
             try {
-                e.a(queryProvider.getInstance());
+                e.onSuccess(queryProvider.getInstance());
             } catch (SQLiteException ex) {
-                e.a(ex);
+                e.onError(ex);
             }
         });
     }

@@ -23,11 +23,11 @@ import by.dalviria.finance.android.utils.SqliteQueriesKt;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.CollectionUtils;
 
-import com.google.a.b.v;
+import com.google.common.collect.Lists;
 
-import d.d.n;
-import d.d.w;
-import d.d.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<Cursor> query(Sqlable sqlable) {
-        return w.a((z<Cursor>) e -> {
+    public Single<Cursor> query(Sqlable sqlable) {
+        return Single.create((SingleOnSubscribe<Cursor>) e -> {
             // No selection arguments are bound, so the SQL from toSql() must carry every value
             // inline.
             Cursor cursor = mHelper.getReadableDatabase().rawQuery(sqlable.toSql(), new String[0]);
@@ -60,15 +60,15 @@ public class RxSQLiteCacheController implements RxCacheController {
                 // skip the first row.
                 cursor.moveToPosition(-1);
             }
-            e.a(cursor);
+            e.onSuccess(cursor);
         });
     }
 
     @Override
-    public w<RxStatus> updateExchangeRates(final RatesFilter filter, final List<ExchangeRate> rates) {
+    public Single<RxStatus> updateExchangeRates(final RatesFilter filter, final List<ExchangeRate> rates) {
         // upExchangeRates is evaluated as an argument, so the database write happens when this
         // method is called, not later; only its status is wrapped.
-        return w.a(upExchangeRates(filter, rates));
+        return Single.just(upExchangeRates(filter, rates));
     }
 
     private RxStatus upExchangeRates(final RatesFilter filter, final List<ExchangeRate> rates) {
@@ -81,9 +81,9 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<RxStatus> updatePartnerships(final List<Partnership> partnerships) {
+    public Single<RxStatus> updatePartnerships(final List<Partnership> partnerships) {
         // As above, the write runs at call time and only the status is wrapped.
-        return w.a(upPartnerships(partnerships));
+        return Single.just(upPartnerships(partnerships));
     }
 
     private RxStatus upPartnerships(List<Partnership> partnerships) {
@@ -96,8 +96,8 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<RxStatus> updateBanks(final List<Bank> banks) {
-        return w.a(upBanks(banks));
+    public Single<RxStatus> updateBanks(final List<Bank> banks) {
+        return Single.just(upBanks(banks));
     }
 
     private RxStatus upBanks(List<Bank> banks) {
@@ -110,69 +110,69 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<RxStatus> updatePlaces(final PlaceType type, final List<Place> places, final List<Long> deleted) {
+    public Single<RxStatus> updatePlaces(final PlaceType type, final List<Place> places, final List<Long> deleted) {
         // Places are written at call time, under the configured city, not a passed one.
-        return w.a(upPlaces(type, places, deleted));
+        return Single.just(upPlaces(type, places, deleted));
     }
 
     @Override
-    public n<Map<String, List<Pair<Date, Date>>>> getMissedArchiveRates(List<Currency> currencies, Pair<Date, Date> dates) {
-        return n.create(emitter -> {
-            emitter.a(mHelper.getMissedRates(currencies, dates));
-            emitter.a();
+    public Observable<Map<String, List<Pair<Date, Date>>>> getMissedArchiveRates(List<Currency> currencies, Pair<Date, Date> dates) {
+        return Observable.create(emitter -> {
+            emitter.onNext(mHelper.getMissedRates(currencies, dates));
+            emitter.onComplete();
         });
     }
 
     @Override
-    public n<List<String>> getMissedArchiveRates(List<Currency> currencies, long date) {
-        return n.create(emitter -> {
-            emitter.a(mHelper.getMissedRates(currencies, date));
-            emitter.a();
+    public Observable<List<String>> getMissedArchiveRates(List<Currency> currencies, long date) {
+        return Observable.create(emitter -> {
+            emitter.onNext(mHelper.getMissedRates(currencies, date));
+            emitter.onComplete();
         });
     }
 
     @Override
-    public n<List<RatesArchive>> getRatesArchive(List<Currency> currencies, Pair<Date, Date> dates) {
-        return n.create(emitter -> {
-            emitter.a(mHelper.getArchiveRates(currencies, dates));
-            emitter.a();
+    public Observable<List<RatesArchive>> getRatesArchive(List<Currency> currencies, Pair<Date, Date> dates) {
+        return Observable.create(emitter -> {
+            emitter.onNext(mHelper.getArchiveRates(currencies, dates));
+            emitter.onComplete();
         });
     }
 
     @Override
-    public n<List<RatesArchive>> getActualRate(List<Currency> currencies) {
-        return n.create(emitter -> {
-            emitter.a(mHelper.getActualRate(currencies));
-            emitter.a();
+    public Observable<List<RatesArchive>> getActualRate(List<Currency> currencies) {
+        return Observable.create(emitter -> {
+            emitter.onNext(mHelper.getActualRate(currencies));
+            emitter.onComplete();
         });
     }
 
     @Override
-    public n<RxStatus> updateRatesArchive(List<RatesArchive> archives) {
+    public Observable<RxStatus> updateRatesArchive(List<RatesArchive> archives) {
         // SUCCESS is reported whenever createOrUpdateArchiveRates returns normally.
-        return n.create(emitter -> {
+        return Observable.create(emitter -> {
             mHelper.createOrUpdateArchiveRates(archives);
-            emitter.a(RxStatus.SUCCESS);
-            emitter.a();
+            emitter.onNext(RxStatus.SUCCESS);
+            emitter.onComplete();
         });
     }
 
     @Override
-    public w<List<Currency>> getWidgetCurrencies() {
+    public Single<List<Currency>> getWidgetCurrencies() {
         // The result is sorted by the top byte of getOrder() only, so orders 0x01000005 and
         // 0x01000009 compare equal.
-        return w.a((z<List<Currency>>) emitter -> {
+        return Single.create((SingleOnSubscribe<List<Currency>>) emitter -> {
             try {
                 // Bit value 8 of visibility selects widget currencies. In SQLite & binds tighter
                 // than >, so this reads (visibility & 8) > 0.
-                emitter.a(mHelper.getCurrencyDao().queryBuilder()
+                emitter.onSuccess(mHelper.getCurrencyDao().queryBuilder()
                         .where()
                         .raw("visibility & 8 > 0")
                         .query());
             } catch (SQLException e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).c(currencies -> CollectionUtils.sorted(currencies,
+        }).map(currencies -> CollectionUtils.sorted(currencies,
                 (currency, currency2) -> (int) ((currency.getOrder() & 0xff000000L) - (currency2.getOrder() & 0xff000000L))));
     }
 
@@ -193,29 +193,29 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<List<BestRates>> getBestRates(City city, List<Currency> currencies) {
-        return w.a((z<List<BestRates>>) emitter -> {
+    public Single<List<BestRates>> getBestRates(City city, List<Currency> currencies) {
+        return Single.create((SingleOnSubscribe<List<BestRates>>) emitter -> {
             // With no currencies given, every currency for the city is read, ordered by _id;
             // otherwise only the listed ones. groupBy keeps one row per from_currency.
             try {
                 // A null query result becomes an empty list, and rows with a null from currency
                 // are dropped.
-                emitter.a(CollectionUtils.filter(Maybe.ofNullable(CollectionUtils.isEmpty(currencies)
+                emitter.onSuccess(CollectionUtils.filter(Maybe.ofNullable(CollectionUtils.isEmpty(currencies)
                                 ? mHelper.getBestRatesDao().queryBuilder().orderBy("_id", true).groupBy("from_currency").where().isNotNull("from_currency").and().eq("city_id", Long.valueOf(city.getId())).query()
                                 : mHelper.getBestRatesDao().queryBuilder().groupBy("from_currency").where().isNotNull("from_currency").and().in("from_currency", currencies).and().eq("city_id", Long.valueOf(city.getId())).query()
                         ).orElse(Collections.emptyList()),
                         rates -> rates.getFromCurrency() != null));
 
             } catch (SQLException e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
 
     @Override
-    public w<List<BanksRates>> getBestBanksRates(City city, List<Integer> types, List<String> currencies) {
+    public Single<List<BanksRates>> getBestBanksRates(City city, List<Integer> types, List<String> currencies) {
         return query(() -> SQLiteQueries.getBestBanksRates(city, types, currencies))
-                .c(cursor -> {
+                .map(cursor -> {
                     List<BanksRates> list = new ArrayList<>();
                     // moveToFirst() is false on an empty cursor, giving an empty list. Column
                     // names must match the aliases in SQLiteQueries.getBestBanksRates. update_time
@@ -239,9 +239,9 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<List<Bank>> getBestRatesBanks(City city, List<String> currencies) {
+    public Single<List<Bank>> getBestRatesBanks(City city, List<String> currencies) {
         return query(() -> SQLiteQueries.getBestRatesBanks(city, currencies))
-                .c(cursor -> {
+                .map(cursor -> {
                     List<Bank> list = new ArrayList<>();
                     // An empty cursor gives an empty list; each row needs _id and name columns.
                     if (cursor.moveToFirst()) {
@@ -257,20 +257,20 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<RxStatus> updateBanksRates(City city, List<String> currencies, List<BanksRates> rates) {
-        return w.a((z<RxStatus>) emitter -> {
+    public Single<RxStatus> updateBanksRates(City city, List<String> currencies, List<BanksRates> rates) {
+        return Single.create((SingleOnSubscribe<RxStatus>) emitter -> {
             // Banks are written first, with the passed city attached, while the rates below go
             // under the configured city.
-            mHelper.getBanksDao().createOrUpdateAll(v.a(rates, rate -> rate.getBank().withCity(city)));
+            mHelper.getBanksDao().createOrUpdateAll(Lists.transform(rates, rate -> rate.getBank().withCity(city)));
             mHelper.getCurrenciesRatesDao().updateBanksRates(mConfig.getCity(), currencies, rates);
-            emitter.a(RxStatus.SUCCESS);
+            emitter.onSuccess(RxStatus.SUCCESS);
         });
     }
 
     @Override
-    public w<List<Currency>> getBestRatesCurrencies(City city, List<String> currencies, int type) {
+    public Single<List<Currency>> getBestRatesCurrencies(City city, List<String> currencies, int type) {
         return query(() -> SqliteQueriesKt.getBestRatesCurrencies(city, type, currencies))
-                .c(cursor -> {
+                .map(cursor -> {
                     List<Currency> list = new ArrayList<>();
                     // An empty cursor gives an empty list; the query must return _id, mName, mFlag
                     // and visibility.
@@ -289,17 +289,17 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
-    public w<Long> getSync(String key, String value) {
+    public Single<Long> getSync(String key, String value) {
         // The lookup uses the configured city, not a passed one.
-        return w.a((z<Long>) emitter -> emitter.a(Long.valueOf(mHelper.getSyncsDao().getByKey(mConfig.getCity(), key, value))));
+        return Single.create((SingleOnSubscribe<Long>) emitter -> emitter.onSuccess(Long.valueOf(mHelper.getSyncsDao().getByKey(mConfig.getCity(), key, value))));
     }
 
     @Override
-    public w<Long> updateSync(String key, String value, Long sync) {
-        return w.a((z<Long>) emitter -> {
+    public Single<Long> updateSync(String key, String value, Long sync) {
+        return Single.create((SingleOnSubscribe<Long>) emitter -> {
             // The stored sync value is passed back unchanged.
             mHelper.getSyncsDao().updateSync(mConfig.getCity(), key, value, sync);
-            emitter.a(sync);
+            emitter.onSuccess(sync);
         });
     }
 }

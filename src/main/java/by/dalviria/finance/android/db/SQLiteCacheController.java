@@ -22,7 +22,7 @@ import by.dalviria.finance.android.ui.utils.Workers;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.observable.Receiver;
 
-import com.google.a.b.v;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SQLiteCacheController implements CacheController {
                     try {
                         mHelper.getBestRatesDao().update(
                                 mConfig.getCity(),
-                                v.a(bestRates,
+                                Lists.transform(bestRates,
                                         bestRate -> bestRate.withCity(mConfig.getCity())));
 
                         // onSuccess is posted to the main thread only after the DAO update has

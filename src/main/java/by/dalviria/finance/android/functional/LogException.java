@@ -3,12 +3,12 @@ package by.dalviria.finance.android.functional;
 import by.dalviria.shared.helpers.Helpers;
 import by.dalviria.shared.log.Logger2;
 
-import d.d.e.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Only logs the throwable; nothing is rethrown.
  */
-public class LogException implements f_2<Throwable> {
+public class LogException implements Consumer<Throwable> {
     @Override
     public void accept(final Throwable throwable) {
         Helpers.getHelper(Logger2.class).logException(throwable);

@@ -38,10 +38,10 @@ public class LocationDetector implements LocationListener {
     private final Config mConfig;
     /**
      * Fires on each auto-detect change. It forces detection only when the new value is true and
-     * d() holds.
+     * isConnected() holds.
      */
     private final Receiver<Boolean> mOnCityAutoDetectChanged = autoDetectCity -> {
-        if (autoDetectCity && this.mGoogleApiClient.d()) {
+        if (autoDetectCity && this.mGoogleApiClient.isConnected()) {
             forceDetection();
         }
     };
@@ -60,11 +60,11 @@ public class LocationDetector implements LocationListener {
           public void onConnectionSuspended(int i) {
           }
       })
-      .b();
+      .build();
     private final LocationRequest mLocationRequest = new LocationRequest()
-      .a((long) UPDATE_INTERVAL)
-      .b((long) RETRY_INTERVAL)
-      .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+      .setInterval((long) UPDATE_INTERVAL)
+      .setFastestInterval((long) RETRY_INTERVAL)
+      .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
     private Location mCurrentLocation;
     private List<City> mCities = new LinkedList<>();
@@ -73,7 +73,7 @@ public class LocationDetector implements LocationListener {
 
     public LocationDetector(Config config) {
         mConfig = config;
-        mGoogleApiClient.b();
+        mGoogleApiClient.connect();
         mConfig.onCityAutoDetectChangedSubscription()
           .subscribe(mOnCityAutoDetectChanged);
     }
@@ -87,7 +87,7 @@ public class LocationDetector implements LocationListener {
     @SuppressLint("MissingPermission")
     private void updateLocationFromHistory() {
         // Assigned even when null, so a missing last-known location clears any earlier one.
-        mCurrentLocation = LocationServices.FusedLocationApi.a(mGoogleApiClient);
+        mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mCurrentLocation != null) {
             onLocationChanged(mCurrentLocation);
         }
@@ -98,10 +98,10 @@ public class LocationDetector implements LocationListener {
         updateLocationFromHistory();
         // A separate high-accuracy request, sent when auto-detection is switched on.
         LocationRequest request = new LocationRequest()
-          .a((long) UPDATE_INTERVAL)
-          .b((long) RETRY_INTERVAL)
-          .b(1)
-          .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+          .setInterval((long) UPDATE_INTERVAL)
+          .setFastestInterval((long) RETRY_INTERVAL)
+          .setNumUpdates(1)
+          .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, request, this);
     }
 

@@ -13,7 +13,7 @@ import by.dalviria.shared.observable.InstanceProvider;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.observable.Receiver;
 
-import e.b_2;
+import kotlin.Pair;
 
 /**
  * Adds a filter to BaseCursorManager. Every load needs a filter set first.
@@ -34,15 +34,15 @@ public abstract class FilterCursorManager<Data, Filter extends Sqlable> extends 
     }
 
     // a cachable filter gets its own sync key
-    private InstanceProvider<b_2<String, String>> createKeyProvider(String timeKey, String timeStamp) {
+    private InstanceProvider<Pair<String, String>> createKeyProvider(String timeKey, String timeStamp) {
         // A Cachable filter with cacheKey "minsk" and timeStamp "rates" gives "rates_minsk". Any
         // other filter shares the plain timeStamp.
         return () -> {
             if (mFilter.isPresent() && mFilter.get() instanceof Cachable) {
                 Cachable cachable = (Cachable) mFilter.get();
-                return new b_2<>(timeKey, timeStamp + "_" + cachable.cacheKey());
+                return new Pair<>(timeKey, timeStamp + "_" + cachable.cacheKey());
             }
-            return new b_2<>(timeKey, timeStamp);
+            return new Pair<>(timeKey, timeStamp);
         };
     }
 

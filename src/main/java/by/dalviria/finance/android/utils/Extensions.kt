@@ -5,20 +5,20 @@ import by.dalviria.finance.android.core.service.RxApiService
 import by.dalviria.finance.android.data.City
 import by.dalviria.finance.android.orm.entities.Currency
 
-import d.d.w
+import io.reactivex.Single
 
 // Best rates come from the cache; the API is asked only when the cache has none.
 fun getBestRatesCurrencies(apiService: RxApiService, cacheController: RxCacheController, city: City, ignoreCurrencies: List<String>,
                            orderOffset: Int):
-    w<List<Currency>> {
+    Single<List<Currency>> {
   // With an empty ignore list, this only checks whether the city has any cached best rates.
   return cacheController.getBestRates(city, emptyList())
-      .a { list ->
+      .flatMap { list ->
         if (list.isEmpty())
           apiService.getBestRates(city)
-        else w.a(list)
+        else Single.just(list)
       }
-      .a {
+      .flatMap {
         // The previous step's list is ignored; currencies are always read from the cache with the
         // ignore list and offset.
         cacheController.getBestRatesCurrencies(city, ignoreCurrencies, orderOffset)

@@ -1,11 +1,11 @@
 package by.dalviria.shared.dispatch.message;
 
-import com.b.a.a.r;
-import com.google.c.a.c_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.gson.annotations.SerializedName;
 
 public class Message {
-    @r(a = "message")
-    @c_2(a = "message")
+    @JsonProperty(value = "message")
+    @SerializedName(value = "message")
     private String message;
 
     /**

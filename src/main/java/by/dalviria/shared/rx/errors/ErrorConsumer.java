@@ -3,13 +3,13 @@ package by.dalviria.shared.rx.errors;
 import by.dalviria.shared.log.Logger2;
 import by.dalviria.shared.util.HelperLocator;
 
-import d.d.e.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reports accepted errors to the logger
  *
  */
-public class ErrorConsumer implements f_2 {
+public class ErrorConsumer implements Consumer {
     private final Throwable error;
 
     @Override

@@ -48,7 +48,7 @@ public abstract class TutBaseFragmentActivity extends AppCompatActivity implemen
             setSupportActionBar(toolbar);
             // The callback is registered only when a toolbar exists, so refreshToolbar may use it
             // directly.
-            getSupportFragmentManager().a(() -> {
+            getSupportFragmentManager().addOnBackStackChangedListener(() -> {
                 refreshToolbar();
             });
         }
@@ -180,6 +180,6 @@ public abstract class TutBaseFragmentActivity extends AppCompatActivity implemen
     public BaseFragment2 getCurrentFragment() {
         // The cast requires a BaseFragment2, and any other fragment type throws
         // ClassCastException.
-        return (BaseFragment2)getSupportFragmentManager().a(fragmentContainerId);
+        return (BaseFragment2)getSupportFragmentManager().findFragmentById(fragmentContainerId);
     }
 }

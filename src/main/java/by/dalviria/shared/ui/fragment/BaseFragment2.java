@@ -159,7 +159,7 @@ public abstract class BaseFragment2 extends Fragment {
     protected void unSubscribeOnDestroyView(@NonNull Disposable uiSubscriber) {
         // Once this check fails, the disposable is disposed at once and the late call is logged,
         // not queued.
-        if (!mUnSubscribeOnDestroyView.f()) {
+        if (!mUnSubscribeOnDestroyView.hasComplete()) {
             // Registered disposables are disposed when the subject completes in onDestroyView.
             mUnSubscribeOnDestroyView.subscribe(() -> {
                 if (!uiSubscriber.isDisposed()) {
@@ -178,7 +178,7 @@ public abstract class BaseFragment2 extends Fragment {
      */
     protected void unSubscribeOnStop(@NonNull Disposable uiSubscriber) {
         // Same rule as unSubscribeOnDestroyView, but tied to onStop.
-        if (!mUnSubscribeOnStop.f()) {
+        if (!mUnSubscribeOnStop.hasComplete()) {
             mUnSubscribeOnStop.subscribe(() -> {
                 if (!uiSubscriber.isDisposed()) {
                     uiSubscriber.dispose();
@@ -215,8 +215,8 @@ public abstract class BaseFragment2 extends Fragment {
         // Progress is shown when the Single is subscribed.
         return data
                 .doOnSubscribe(disposable -> progress.showProgress())
-                .b((Data t) -> progress.hideProgress())
-                .c(e -> progress.hideProgress());
+                .doOnSuccess((Data t) -> progress.hideProgress())
+                .doOnError(e -> progress.hideProgress());
     }
 
     /**
@@ -233,8 +233,8 @@ public abstract class BaseFragment2 extends Fragment {
 
     @NonNull
     protected <Data> Single<Data> inBackGround(@NonNull Single<Data> processor) {
-        return processor.b(Schedulers.from(AppExecutors.ioExecutor))
-                        .a(AndroidSchedulers.mainThread());
+        return processor.subscribeOn(Schedulers.from(AppExecutors.ioExecutor))
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

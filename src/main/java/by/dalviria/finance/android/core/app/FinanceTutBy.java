@@ -2,7 +2,7 @@ package by.dalviria.finance.android.core.app;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.e.j;
+import android.support.v4.util.Pair;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -45,14 +45,14 @@ import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.Predicate;
 
-import com.google.android.gms.ads.i;
-import com.google.c.f_2;
-import com.google.c.t;
+import com.google.android.gms.ads.MobileAds;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import d.d.aa;
-import d.d.e.g_2;
-import d.d.w;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.net.CookieHandler;
 import java.net.CookiePolicy;
@@ -89,7 +89,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
 		super.onCreate();
 
 		// Errors reported to this handler are passed to the registered Logger2.
-		new com.c.a.b_2().a().a(error -> HelperLocator.getHelper(Logger2.class).logException(error)).start();
+		new com.github.anrwatchdog.ANRWatchDog().setReportMainThreadOnly().setANRListener(error -> HelperLocator.getHelper(Logger2.class).logException(error)).start();
 
         // Before API 21, CookieSyncManager has to exist before CookieManager is used.
         if (Build.VERSION.SDK_INT < 21) {
@@ -129,7 +129,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
         TutFirebaseSubscriber.schedule(this, false);
 
 
-        i.a(this);
+        MobileAds.initialize(this);
     }
 
 	public DatabaseHelper getDatabaseHelper() {
@@ -143,7 +143,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
 
     @Override
 	protected void initializeTrackers() {
-        d.a.a.a.c_2.a(this, new com.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 	}
 
     /**
@@ -152,16 +152,16 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
      */
     private final Extractor2<Message> mNotificationsExtractor = new Extractor2<Message>() {
 
-        private final f_2 mGsonParser = new f_2();
+        private final Gson mGsonParser = new Gson();
 
         @Override
         public Map<String, Message> extract(String object) {
             try {
                 // The empty anonymous subclass keeps the type argument HashMap<String, Message>
                 // available at runtime through getType().
-                return mGsonParser.a(object, new com.google.c.c.a_2<HashMap<String, Message>>() {
+                return mGsonParser.fromJson(object, new com.google.gson.reflect.TypeToken<HashMap<String, Message>>() {
                 }.getType());
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 HelperLocator.getHelper(Logger2.class).logException(e);
             }
 
@@ -183,8 +183,8 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
         registry.register(Registrar.class, new FinanceMessagingHelper());
 
         registry.register(Tracker.class, new CompositeTracker(
-                new DebugTrackerWrapper(new AnalyticsTracker(com.google.android.gms.analytics.c_2.a(this)
-                        .a(R.xml.analytics_tracker) /* Analytics config */
+                new DebugTrackerWrapper(new AnalyticsTracker(com.google.android.gms.analytics.GoogleAnalytics.getInstance(this)
+                        .newTracker(R.xml.analytics_tracker) /* Analytics config */
                 ))));
 
         // Every FinanceApi request carries JSON Content-Type and Accept headers and "Connection:
@@ -194,9 +194,9 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
                 FinanceApi.class,
                 Collections.singletonList(GsonConverterFactory.create(Parsers.createDefaultParser())),
                 Collections.singletonList(new HeaderInterceptor(
-                        new j<>("Content-Type", "application/json"),
-                        new j<>("Connection", "Close"),
-                        new j<>("Accept", "application/json")))
+                        new Pair<>("Content-Type", "application/json"),
+                        new Pair<>("Connection", "Close"),
+                        new Pair<>("Accept", "application/json")))
         ));
 
         registry.register(LaunchStorage.class, new ConfigHelper(mConfig = new Config(this)));
@@ -225,19 +225,19 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
 
 	// Widget currencies come from the cache, or from the remote service when none are cached
 	@Override
-	public w<List<Rate>> getRates(final boolean remote) {
+	public Single<List<Rate>> getRates(final boolean remote) {
 		// Pairs the remote service (services.first) with the SQLite cache (services.second) so
 		// both sources can be used below.
-		return w.a(w.a(new RxApiServiceImpl(mConfig)),
-                w.a(new RxSQLiteCacheController(mConfig, mDatabaseHelper)), j::new)
-                .a((g_2<j<RxApiServiceImpl, RxSQLiteCacheController>, aa<? extends List<Rate>>>) services -> services.second.getWidgetCurrencies()
-				.a(list -> {
+		return Single.zip(Single.just(new RxApiServiceImpl(mConfig)),
+                Single.just(new RxSQLiteCacheController(mConfig, mDatabaseHelper)), Pair::new)
+                .flatMap((Function<Pair<RxApiServiceImpl, RxSQLiteCacheController>, SingleSource<? extends List<Rate>>>) services -> services.second.getWidgetCurrencies()
+				.flatMap(list -> {
 					// Fetched currencies are saved and then filtered to those with visibility bit
 					// 8 set. For example, 9 (0b1001) is kept and 6 (0b0110) is dropped.
 					if (CollectionUtils.isEmpty(list)) {
-						return w.a(getRemoteFacade())
-								.a(service -> service.getCurrenciesObservable(false))
-								.b(currencies -> {
+						return Single.just(getRemoteFacade())
+								.flatMap(service -> service.getCurrenciesObservable(false))
+								.doOnSuccess(currencies -> {
 									try {
 										// A failed save is only printed, and the fetched
 										// currencies are still emitted.
@@ -246,29 +246,29 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
 										e.printStackTrace();
 									}
 								})
-                                .c(currencies -> CollectionUtils.filter(currencies,
+                                .map(currencies -> CollectionUtils.filter(currencies,
                                         (Predicate<Currency>) currency -> (currency.getVisibility() & 8) > 0));
 					}
-					return w.a(list);
+					return Single.just(list);
                 })
-                .a(currencies -> {
+                .flatMap(currencies -> {
 					// remote: try actual rates from the service first, and fall back to cached
 					// rates on error.
 					if (remote) {
                         return Observables.getRemoteActualRates(services.first, mDatabaseHelper, currencies)
-                                .d(throwable -> Observables.getCachedNbRates(services.second, currencies));
+                                .onErrorResumeNext(throwable -> Observables.getCachedNbRates(services.second, currencies));
 					}
 
                     // Not remote: use cached rates first. An error or an empty list falls back to
                     // the service, and an empty service result is passed on as is.
                     return Observables.getCachedNbRates(services.second, currencies)
-                            .d(throwable -> Observables.getRemoteActualRates(services.first, mDatabaseHelper, currencies))
-                            .a(rates -> {
+                            .onErrorResumeNext(throwable -> Observables.getRemoteActualRates(services.first, mDatabaseHelper, currencies))
+                            .flatMap(rates -> {
                                 if (CollectionUtils.isEmpty(rates)) {
                                     return Observables.getRemoteActualRates(services.first, mDatabaseHelper, currencies);
                                 }
 
-                                return w.a(rates);
+                                return Single.just(rates);
                             });
 				}));
 	}

@@ -22,8 +22,8 @@ import by.dalviria.shared.observable.Receiver;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 
-import d.d.w;
-import d.d.z;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,14 +115,14 @@ public class RemoteFacade implements ApiService {
     }
 
     @Override
-    public w<List<Currency>> getCurrenciesObservable(final boolean isAll) {
+    public Single<List<Currency>> getCurrenciesObservable(final boolean isAll) {
         // Unlike the callback methods, this does not submit to mWorker. The request runs inside
-        // the lambda passed to w.a, and its failure goes to the emitter instead of being thrown.
-        return w.a((z<List<Currency>>) emitter -> {
+        // the lambda passed to Single.create, and its failure goes to the emitter instead of being thrown.
+        return Single.create((SingleOnSubscribe<List<Currency>>) emitter -> {
             try {
-                emitter.a(getCurrencies(isAll));
+                emitter.onSuccess(getCurrencies(isAll));
             } catch (Throwable e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }

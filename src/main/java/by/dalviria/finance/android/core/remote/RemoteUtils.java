@@ -9,13 +9,13 @@ import by.dalviria.finance.android.core.remote.protocol.JsonRequest;
 import java.io.IOException;
 import java.util.List;
 
-import org.b.c.a_2;
-import org.b.c.b.i;
-import org.b.c.b_2;
-import org.b.c.c_2;
-import org.b.c.j;
-import org.b.d.g_2;
-import org.b.e.a.k;
+import org.springframework.http.ContentCodingType;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 public class RemoteUtils {
 	
@@ -32,21 +32,21 @@ public class RemoteUtils {
 	 */
 	public static synchronized <T> T sendJsonRequest(JsonRequest<T> request) {
 		
-		g_2 params = request.getParams();
-		c_2 headers = new c_2();
-		headers.a(j.d);
-		headers.a(USER_AGENT);
-		headers.a(a_2.c);
-		b_2 entity = new b_2<>(params, headers);
+		MultiValueMap params = request.getParams();
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		headers.setUserAgent(USER_AGENT);
+		headers.setAcceptEncoding(ContentCodingType.GZIP);
+		HttpEntity entity = new HttpEntity<>(params, headers);
 
-		k rt = new k();
-		rt.a(new org.b.c.a.k(NetworkUtil.createHttpClient(null)));
-		rt.a((List) null);
+		RestTemplate rt = new RestTemplate();
+		rt.setRequestFactory(new org.springframework.http.client.HttpComponentsClientHttpRequestFactory(NetworkUtil.createHttpClient(null)));
+		rt.setInterceptors((List) null);
 
-		rt.c().add(new org.b.c.b.c_2());
-		rt.c().add(new i());
+		rt.getMessageConverters().add(new org.springframework.http.converter.FormHttpMessageConverter());
+		rt.getMessageConverters().add(new StringHttpMessageConverter());
 		
-		String reader = rt.a(request.getUrl(), entity, String.class);
+		String reader = rt.postForObject(request.getUrl(), entity, String.class);
 		// An empty or null body becomes an unchecked RuntimeException wrapping an IOException, as
 		// does a parse failure below. RemoteFacade catches Throwable so these still reach
 		// errorsReceiver.

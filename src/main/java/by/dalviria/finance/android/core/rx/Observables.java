@@ -16,15 +16,15 @@ import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.finance.android.ui.fragments.currencyrates.BanksRates;
 import by.dalviria.shared.util.CollectionUtils;
 
-import com.google.a.b.v;
+import com.google.common.collect.Lists;
 
-import d.d.e.g_2;
-import d.d.n;
-import d.d.s;
-import d.d.w;
-import d.d.z;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
-import e.b_2;
+import kotlin.Pair;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,23 +37,23 @@ import java.util.Locale;
  */
 public class Observables {
 
-    public static w<List<Rate>> getRemoteActualRates(final RxApiService api,
+    public static Single<List<Rate>> getRemoteActualRates(final RxApiService api,
             final DatabaseHelper dbHelper, final List<Currency> currencies) {
         // This fetches and stores under new City() rather than the configured city.
         // getCachedNbRates also reads with new City(), so keep both in step.
         return api.getBestRates(new City())
-                .b((bestRates) -> {
+                .doOnSuccess((bestRates) -> {
                     // A SQLException while storing is only printed and is not propagated out of
                     // this callback.
                     try {
                         dbHelper.getBestRatesDao().update(
                                 new City(),
-                                v.a(bestRates, (rate) -> rate.withCity(new City())));
+                                Lists.transform(bestRates, (rate) -> rate.withCity(new City())));
                     } catch (SQLException ex) {
                         ex.printStackTrace();
                     }
                 })
-                .c((bestRates) -> extractNbRates(bestRates, currencies));
+                .map((bestRates) -> extractNbRates(bestRates, currencies));
     }
 
     /**
@@ -83,18 +83,18 @@ public class Observables {
         return rates;
     }
 
-    public static w<List<Rate>> getCachedNbRates(final RxSQLiteCacheController sqliteCache,
+    public static Single<List<Rate>> getCachedNbRates(final RxSQLiteCacheController sqliteCache,
             final List<Currency> currencies) {
         return sqliteCache
                 .getBestRates(new City(), currencies)
-                .c((bestRates) -> extractNbRates(bestRates, currencies));
+                .map((bestRates) -> extractNbRates(bestRates, currencies));
     }
 
     // Cursors.
-    public static w<Cursor> getData(final CursorManager manager,
+    public static Single<Cursor> getData(final CursorManager manager,
             final boolean fromNetwork) {
-        return w.a((z<Cursor>) single ->
-            manager.getData(single::a, single::a, fromNetwork));
+        return Single.create((SingleOnSubscribe<Cursor>) single ->
+            manager.getData(single::onSuccess, single::onError, fromNetwork));
     }
 
     /**
@@ -102,7 +102,7 @@ public class Observables {
      * used unless a refresh is forced or it covers fewer currencies than
      * requested; on cache failure the data is fetched from the network.
      */
-    public static w<b_2<List<BanksRates>, Long>> getBestBanksRates(
+    public static Single<Pair<List<BanksRates>, Long>> getBestBanksRates(
             final RxApiService api, final RxSQLiteCacheController sqliteCache,
             final List<Integer> banksIds, final List<String> currencies,
             final boolean fromNetwork) {
@@ -113,30 +113,30 @@ public class Observables {
         // get best rates from database or from network if none exist in db
         return sqliteCache
                 .getBestRates(city, CollectionUtils.mapAll(currencies, Currency::new))
-                .a(bestRates -> {
+                .flatMap(bestRates -> {
                     // The network list used when the cache is empty is not written back to the
                     // cache here.
                     if (CollectionUtils.isEmpty(bestRates)) {
                         return api.getBestRates(city);
                     }
-                    return w.a(bestRates);
+                    return Single.just(bestRates);
                 })
                 // collect the source currency codes of the rates
-                .b((g_2<List<BestRates>, s<BestRates>>) n::fromIterable)
+                .flatMapObservable((Function<List<BestRates>, ObservableSource<BestRates>>) Observable::fromIterable)
                 .map(BestRates::getFromCurrency)
                 .map(Currency::getCode)
                 .toList()
-                .a(rateCurrencies -> {
+                .flatMap(rateCurrencies -> {
                     // rateCurrencies holds one code per best rate, so a code repeats when several
                     // rates share a source currency.
                     return getCachedBestBanksRates(sqliteCache, city, banksIds, rateCurrencies)
-                            .a(getRemoteBestBanksRates(api, sqliteCache, city, banksIds, rateCurrencies))
-                            .a(cached -> {
+                            .onErrorResumeNext(getRemoteBestBanksRates(api, sqliteCache, city, banksIds, rateCurrencies))
+                            .flatMap(cached -> {
                                 // The cache is reused only when not forced and its list is at
                                 // least as large as rateCurrencies. For example, 3 codes against 2
                                 // cached entries trigger a network load.
-                                if (!fromNetwork && cached.a().size() >= rateCurrencies.size()) {
-                                    return w.a(cached);
+                                if (!fromNetwork && cached.getFirst().size() >= rateCurrencies.size()) {
+                                    return Single.just(cached);
                                 }
                                 return getRemoteBestBanksRates(api, sqliteCache, city, banksIds, rateCurrencies);
                             });
@@ -152,19 +152,19 @@ public class Observables {
      * @param currencies - list of currency codes
      * @return - list of banks
      */
-    public static w<List<Bank>> getBestRatesBanks(
+    public static Single<List<Bank>> getBestRatesBanks(
             final RxApiService api, final RxSQLiteCacheController sqliteCache,
             final List<String> currencies
     ) {
         final City city = ((FinanceTutBy) FinanceTutBy.getInstance()).getConfig().getCity();
         return sqliteCache
                 .getBestRatesBanks(city, currencies)
-                .a(getRemoteBestRatesBanks(api, sqliteCache, city, currencies))
-                .a(bestRatesBanks -> {
+                .onErrorResumeNext(getRemoteBestRatesBanks(api, sqliteCache, city, currencies))
+                .flatMap(bestRatesBanks -> {
                     if (CollectionUtils.isEmpty(bestRatesBanks)) {
                         return getRemoteBestRatesBanks(api, sqliteCache, city, currencies);
                     }
-                    return w.a(bestRatesBanks);
+                    return Single.just(bestRatesBanks);
                 });
     }
 
@@ -173,13 +173,13 @@ public class Observables {
      * throws IndexOutOfBoundsException. The "best_rates_update_time" key must match the one
      * written by the remote loaders.
      */
-    private static w<b_2<List<BanksRates>, Long>> getCachedBestBanksRates(
+    private static Single<Pair<List<BanksRates>, Long>> getCachedBestBanksRates(
             final RxSQLiteCacheController sqliteCache, final City city,
             final List<Integer> banksIds, final List<String> uniqueCurrencies) {
-        return w.a(
+        return Single.zip(
                 sqliteCache.getBestBanksRates(city, banksIds, uniqueCurrencies),
                 sqliteCache.getSync("best_rates_update_time", uniqueCurrencies.get(0)),
-                b_2::new);
+                Pair::new);
     }
 
     /**
@@ -187,16 +187,16 @@ public class Observables {
      * time, then reread from the cache. The result therefore comes from the cache exactly as on
      * the cached path.
      */
-    private static w<b_2<List<BanksRates>, Long>> getRemoteBestBanksRates(
+    private static Single<Pair<List<BanksRates>, Long>> getRemoteBestBanksRates(
                 final RxApiService api, final RxSQLiteCacheController sqliteCache,
                 final City city, final List<Integer> banksIds, final List<String> uniqueCurrencies) {
         return api.getBanksRates(city, uniqueCurrencies, false)
-                .a(bestBanksRates -> {
+                .flatMap(bestBanksRates -> {
                     return sqliteCache
                         .updateBanksRates(city, uniqueCurrencies, bestBanksRates);
                 })
-                .a(updateStatuses -> {
-                    return n
+                .flatMap(updateStatuses -> {
+                    return Observable
                             .fromIterable(uniqueCurrencies)
                             .flatMapSingle(uniqueCurrency -> {
                                 // currentTimeMillis() is called once per currency, so the stamps
@@ -205,7 +205,7 @@ public class Observables {
                                         uniqueCurrency, System.currentTimeMillis());
                             }).toList();
                 })
-                .a(syncStatuses -> {
+                .flatMap(syncStatuses -> {
                     return getCachedBestBanksRates(sqliteCache, city, banksIds, uniqueCurrencies);
                 });
     }
@@ -214,23 +214,23 @@ public class Observables {
      * This follows the same fetch, store, stamp and reread order as getRemoteBestBanksRates, but
      * returns banks.
      */
-    private static w<List<Bank>> getRemoteBestRatesBanks(final RxApiService api,
+    private static Single<List<Bank>> getRemoteBestRatesBanks(final RxApiService api,
             final RxSQLiteCacheController sqliteCache,
             final City city, final List<String> currencies) {
         return api.getBanksRates(city, currencies, false)
-                .a(bestBanksRates -> {
+                .flatMap(bestBanksRates -> {
                     return sqliteCache
                         .updateBanksRates(city, currencies, bestBanksRates);
                 })
-                .a(updateStatuses -> {
-                    return n
+                .flatMap(updateStatuses -> {
+                    return Observable
                         .fromIterable(currencies)
                         .flatMapSingle(uniqueCurrency -> {
                             return sqliteCache.updateSync("best_rates_update_time",
                                     uniqueCurrency, System.currentTimeMillis());
                         }).toList();
                 })
-                .a(syncStatuses -> {
+                .flatMap(syncStatuses -> {
                     return sqliteCache.getBestRatesBanks(city, currencies);
                 });
     }

@@ -14,7 +14,7 @@ import by.dalviria.finance.android.orm.entities.Service;
 import by.dalviria.finance.android.ui.fragments.currencyrates.crossrates.banks.BankCrossRates;
 import by.dalviria.shared.observable.Receiver;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public interface ApiService {
      */
     Operation getCurrencies(boolean  overrideExisting, Receiver<List<Currency>> onSuccess, Receiver<Throwable> onFailure);
 
-    w<List<Currency>> getCurrenciesObservable(boolean  overrideExisting);
+    Single<List<Currency>> getCurrenciesObservable(boolean  overrideExisting);
 
     /**
      * Takes Place objects, unlike the overloads below, which take place ids.

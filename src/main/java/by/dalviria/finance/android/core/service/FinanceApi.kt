@@ -9,8 +9,8 @@ import by.dalviria.finance.android.data.response.CurrenciesStatusResponse
 import by.dalviria.finance.android.ui.fragments.credit.application.data.CreditApplicationResponse
 import by.dalviria.finance.android.ui.fragments.credit.application.data.SchemeParameterResponse
 
-import d.d.n
-import d.d.w
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import okhttp3.ResponseBody
 
@@ -32,7 +32,7 @@ interface FinanceApi{
         @Field("auth_key") authKey : String,
         @Field("action") action : String,
         @Field("params") params : String
-    ) : w<PlacesResponse>
+    ) : Single<PlacesResponse>
 
     @FormUrlEncoded
     @POST ("/export/info_for_pda.php")
@@ -40,7 +40,7 @@ interface FinanceApi{
         @Field("auth_key") authKey : String,
         @Field("action") action : String,
         @Field("params") params : String
-    ) : w<BestRatesResponse>
+    ) : Single<BestRatesResponse>
 
     @FormUrlEncoded
     @POST ("/export/info_for_pda.php")
@@ -48,7 +48,7 @@ interface FinanceApi{
         @Field("auth_key") authKey : String,
         @Field("action") action : String,
         @Field("params") params : String
-    ) : w<BanksRatesResponse>
+    ) : Single<BanksRatesResponse>
 
     @FormUrlEncoded
     @POST ("/export/info_for_pda.php")
@@ -56,7 +56,7 @@ interface FinanceApi{
         @Field("auth_key") authKey : String,
         @Field("action") action : String,
         @Field("params") params : String
-    ) : n<SchemeParameterResponse>
+    ) : Observable<SchemeParameterResponse>
 
     @GET
     fun getResource(
@@ -71,7 +71,7 @@ interface FinanceApi{
     fun getCurrenciesStatuses(
         @Field("auth_key") authKey : String,
         @Field("action") action : String
-    ) : n<CurrenciesStatusResponse>
+    ) : Observable<CurrenciesStatusResponse>
 
     @FormUrlEncoded
     @POST ("/export/info_for_pda.php")
@@ -79,7 +79,7 @@ interface FinanceApi{
         @Field("auth_key" ) authKey : String,
         @Field("action" ) action : String,
         @Field("params" ) params : String
-    ) : n<UserIdentResponse>
+    ) : Observable<UserIdentResponse>
 
     @FormUrlEncoded
     @POST ("/export/info_for_pda.php")
@@ -87,7 +87,7 @@ interface FinanceApi{
         @Field("auth_key") authKey : String,
         @Field("action") action : String,
         @Field("params") params : String
-    ) : n<CreditApplicationResponse>
+    ) : Observable<CreditApplicationResponse>
 
     /**
      * Same endpoint and action/params pattern as the other form calls, but the params value is
@@ -103,6 +103,6 @@ interface FinanceApi{
         @Field("auth_key") authKey : String,
         @Field("action") action : String,
         @Field(value = "params", encoded = true) params : String
-    ) : n<GetRatesArchiveResponse>
+    ) : Observable<GetRatesArchiveResponse>
 
 }

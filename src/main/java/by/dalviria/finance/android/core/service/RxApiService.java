@@ -11,8 +11,8 @@ import by.dalviria.finance.android.orm.entities.ExchangeRate;
 import by.dalviria.finance.android.orm.entities.Partnership;
 import by.dalviria.finance.android.ui.fragments.currencyrates.BanksRates;
 
-import d.d.n;
-import d.d.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,24 +23,24 @@ import java.util.List;
  */
 public interface RxApiService {
 
-    w<List<Bank>> getBanks();
+    Single<List<Bank>> getBanks();
 
     /**
      * The overload without a bank takes only a city id.
      */
-    w<PlacesResponse> getBranches(Bank bank, long cityId);
+    Single<PlacesResponse> getBranches(Bank bank, long cityId);
 
-    w<PlacesResponse> getBranches(long cityId);
+    Single<PlacesResponse> getBranches(long cityId);
 
-    w<PlacesResponse> getAtms(long cityId);
+    Single<PlacesResponse> getAtms(long cityId);
 
-    w<List<ExchangeRate>> getExchangeRates(Currency currency, List<Long> placeIds, boolean reverse);
+    Single<List<ExchangeRate>> getExchangeRates(Currency currency, List<Long> placeIds, boolean reverse);
 
-    w<List<BanksRates>> getBanksRates(City city, List<String> branchIds, boolean isAction);
+    Single<List<BanksRates>> getBanksRates(City city, List<String> branchIds, boolean isAction);
 
-    w<List<BestRates>> getBestRates(City city);
+    Single<List<BestRates>> getBestRates(City city);
 
-    w<List<Partnership>> getPartnerships();
+    Single<List<Partnership>> getPartnerships();
 
     /**
      * Synchronous, unlike the other methods, and reports failures by throwing IOException.
@@ -50,5 +50,5 @@ public interface RxApiService {
     /**
      * Takes a list of requests and returns a different stream type from the other methods.
      */
-    n<List<RatesArchive>> getRatesArchive(List<GetRatesArchiveRequest> params);
+    Observable<List<RatesArchive>> getRatesArchive(List<GetRatesArchiveRequest> params);
 }

@@ -50,8 +50,8 @@ public class DatesRangeDialog extends DialogFragment {
         fromDate.setTimeInMillis(getArguments().getLong("from_date"));
         Calendar toDate = Calendar.getInstance();
         toDate.setTimeInMillis(getArguments().getLong("to_date"));
-        from.a(fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH), fromDate.get(Calendar.DAY_OF_MONTH));
-        to.a(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH), toDate.get(Calendar.DAY_OF_MONTH));
+        from.updateDate(fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH), fromDate.get(Calendar.DAY_OF_MONTH));
+        to.updateDate(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH), toDate.get(Calendar.DAY_OF_MONTH));
         // These listeners write into the same Calendars that the apply handler reads.
         from.setOnDateChangedListener((view1, year, monthOfYear, dayOfMonth) ->
                 fromDate.set(year, monthOfYear, dayOfMonth)

@@ -9,7 +9,7 @@ import by.dalviria.finance.android.core.db.status.RxStatus;
 import by.dalviria.finance.android.core.service.RxApiService;
 import by.dalviria.finance.android.orm.entities.Bank;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -22,18 +22,18 @@ public class RxBanksManager extends RxBaseCursorManager<List<Bank>> {
     }
 
     @Override
-    protected w<List<Bank>> getRemoteData(RxApiService apiService) {
+    protected Single<List<Bank>> getRemoteData(RxApiService apiService) {
         return apiService.getBanks();
     }
 
     @Override
-    protected w<RxStatus> updateCachedData(RxCacheController cacheController,
+    protected Single<RxStatus> updateCachedData(RxCacheController cacheController,
                                            List<Bank> response) {
         return cacheController.updateBanks(response);
     }
 
     @Override
-    protected w<Cursor> queryCachedData(RxCacheController cacheController) {
+    protected Single<Cursor> queryCachedData(RxCacheController cacheController) {
         // The city is read when the query runs, not when the manager is built, so a city change
         // applies to later queries.
         return cacheController.query(() -> {

@@ -10,8 +10,8 @@ import by.dalviria.finance.android.core.db.status.RxStatus;
 import by.dalviria.finance.android.core.service.RxApiService;
 import by.dalviria.finance.android.ui.utils.SyncUtils;
 
-import d.d.w;
-import d.d.z;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,27 +37,27 @@ public abstract class RxBaseCursorManager<Data> implements RxCursorManager {
     }
 
     @Override
-    public w<Cursor> getData() {
+    public Single<Cursor> getData() {
         if (hasActualData()) {
             return queryCachedData(mCacheController);
         }
         // Fetch remote data, store it, then read from the cache; on failure fall back to the cache.
-        return w.a((z<Cursor>) emitter -> {
+        return Single.create((SingleOnSubscribe<Cursor>) emitter -> {
             getRemoteData(mApiService)
-                .a(data -> {
+                .flatMap(data -> {
                     // The stored time comes from getTimestamp, which subclasses may replace with a
                     // server value.
                     mSyncUpdater.update(getTimestamp(data));
                     return updateCachedData(mCacheController, data);
                 })
-                .a(status -> {
+                .flatMap(status -> {
                     return queryCachedData(mCacheController);
                 })
-                .a(
-                    emitter::a,
+                .subscribe(
+                    emitter::onSuccess,
                     e -> {
                         queryCachedData(mCacheController)
-                            .a(emitter::a, emitter::a);
+                            .subscribe(emitter::onSuccess, emitter::onError);
                     }
                 );
         });
@@ -97,11 +97,11 @@ public abstract class RxBaseCursorManager<Data> implements RxCursorManager {
         return true;
     }
 
-    protected abstract w<Data> getRemoteData(RxApiService apiService);
+    protected abstract Single<Data> getRemoteData(RxApiService apiService);
 
-    protected abstract w<RxStatus> updateCachedData(RxCacheController cacheController, Data data);
+    protected abstract Single<RxStatus> updateCachedData(RxCacheController cacheController, Data data);
 
-    protected abstract w<Cursor> queryCachedData(RxCacheController cacheController);
+    protected abstract Single<Cursor> queryCachedData(RxCacheController cacheController);
 
     protected Config config() {
         return mConfig;

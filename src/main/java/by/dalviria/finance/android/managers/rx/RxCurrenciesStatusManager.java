@@ -7,7 +7,7 @@ import by.dalviria.finance.android.core.service.FinanceApi;
 import by.dalviria.finance.android.data.response.CurrenciesStatusResponse;
 import by.dalviria.shared.util.HelperLocator;
 
-import d.d.n;
+import io.reactivex.Observable;
 
 import java.sql.SQLException;
 
@@ -22,7 +22,7 @@ public class RxCurrenciesStatusManager implements RxObservableManager<RxStatus, 
     }
 
     @Override
-    public n<RxStatus> getData(RxFilter filter) {
+    public Observable<RxStatus> getData(RxFilter filter) {
         return HelperLocator.getHelper(FinanceApi.class)
             .getCurrenciesStatuses("YOUR_ACCESS_KEY", "get_currencies_statuses")
             .map(CurrenciesStatusResponse::getCurrenciesStatuses)
@@ -33,9 +33,9 @@ public class RxCurrenciesStatusManager implements RxObservableManager<RxStatus, 
                     mDatabaseHelper.getCurrenciesStatusesDao().createOrUpdateAll(list);
                 } catch (SQLException e) {
                     Logger.e(e.getMessage());
-                    return n.just(RxStatus.ERROR);
+                    return Observable.just(RxStatus.ERROR);
                 }
-                return n.just(RxStatus.SUCCESS);
+                return Observable.just(RxStatus.SUCCESS);
             });
     }
 }

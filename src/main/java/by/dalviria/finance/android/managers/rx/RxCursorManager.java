@@ -2,11 +2,11 @@ package by.dalviria.finance.android.managers.rx;
 
 import android.database.Cursor;
 
-import d.d.w;
+import io.reactivex.Single;
 
 public interface RxCursorManager {
 
-    w<Cursor> getData();
+    Single<Cursor> getData();
 
     /**
      * In the base manager, the stored last update time in milliseconds.

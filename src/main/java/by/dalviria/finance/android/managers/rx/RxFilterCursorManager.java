@@ -11,7 +11,7 @@ import by.dalviria.finance.android.ui.fragments.ratesmap.Cachable;
 import by.dalviria.shared.observable.InstanceProvider;
 import by.dalviria.shared.observable.Maybe;
 
-import d.d.w;
+import io.reactivex.Single;
 
 /**
  * Adds a filter to RxBaseCursorManager; the three load steps throw IllegalStateException until
@@ -25,7 +25,7 @@ public abstract class RxFilterCursorManager<Data, Filter> extends RxBaseCursorMa
         super(config, apiService, cacheController, updateTimeKey);
     }
 
-    public w<Cursor> getData(Filter filter) {
+    public Single<Cursor> getData(Filter filter) {
         // Set before the base call, since the freshness check reads the update-time key derived
         // from this filter.
         mFilter = Maybe.of(filter);
@@ -39,14 +39,14 @@ public abstract class RxFilterCursorManager<Data, Filter> extends RxBaseCursorMa
         return new ConfigUpdater(config, createKeyProvider(key));
     }
 
-    protected abstract w<Data> getRemoteData(Filter filter, RxApiService apiService);
+    protected abstract Single<Data> getRemoteData(Filter filter, RxApiService apiService);
 
-    protected abstract w<RxStatus> updateCachedData(Filter filter, RxCacheController cacheController, Data data);
+    protected abstract Single<RxStatus> updateCachedData(Filter filter, RxCacheController cacheController, Data data);
 
-    protected abstract w<Cursor> queryCachedData(Filter filter, RxCacheController cacheController);
+    protected abstract Single<Cursor> queryCachedData(Filter filter, RxCacheController cacheController);
 
     @Override
-    protected w<Data> getRemoteData(RxApiService apiService) {
+    protected Single<Data> getRemoteData(RxApiService apiService) {
         if (!mFilter.isPresent()) {
             throw new IllegalStateException("filter not set");
         }
@@ -54,7 +54,7 @@ public abstract class RxFilterCursorManager<Data, Filter> extends RxBaseCursorMa
     }
 
     @Override
-    protected w<RxStatus> updateCachedData(RxCacheController cacheController, Data data) {
+    protected Single<RxStatus> updateCachedData(RxCacheController cacheController, Data data) {
         if (!mFilter.isPresent()) {
             throw new IllegalStateException("filter not set");
         }
@@ -62,7 +62,7 @@ public abstract class RxFilterCursorManager<Data, Filter> extends RxBaseCursorMa
     }
 
     @Override
-    protected w<Cursor> queryCachedData(RxCacheController cacheController) {
+    protected Single<Cursor> queryCachedData(RxCacheController cacheController) {
         if (!mFilter.isPresent()) {
             throw new IllegalStateException("filter not set");
         }

@@ -1,11 +1,11 @@
 package by.dalviria.finance.android.managers.rx;
 
-import d.d.n;
+import io.reactivex.Observable;
 
 public interface RxObservableManager<T, F extends RxFilter> {
 
     /**
      * Loads data of type T for a filter that implements RxFilter.
      */
-    n<T> getData(F filter);
+    Observable<T> getData(F filter);
 }

@@ -8,7 +8,7 @@ import by.dalviria.finance.android.core.db.status.RxStatus;
 import by.dalviria.finance.android.core.service.RxApiService;
 import by.dalviria.finance.android.orm.entities.Partnership;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,21 +22,21 @@ public class RxPartnershipsManager extends RxBaseCursorManager<List<Partnership>
     }
 
     @Override
-    protected w<List<Partnership>> getRemoteData(RxApiService apiService) {
+    protected Single<List<Partnership>> getRemoteData(RxApiService apiService) {
         return apiService.getPartnerships();
     }
 
     @Override
-    protected w<RxStatus> updateCachedData(RxCacheController cacheController,
+    protected Single<RxStatus> updateCachedData(RxCacheController cacheController,
                                            List<Partnership> response) {
         return cacheController.updatePartnerships(response);
     }
 
     @Override
-    protected w<Cursor> queryCachedData(RxCacheController cacheController) {
+    protected Single<Cursor> queryCachedData(RxCacheController cacheController) {
         // Partnership rows are never read back through a cursor; this builds an
         // UnsupportedOperationException for the caller instead.
-        return w.a(new UnsupportedOperationException("Selecting data from the table Partnership is impossible"));
+        return Single.error(new UnsupportedOperationException("Selecting data from the table Partnership is impossible"));
     }
 
     @Override

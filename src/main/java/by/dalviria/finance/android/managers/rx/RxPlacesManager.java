@@ -10,7 +10,7 @@ import by.dalviria.finance.android.data.dto.PlacesResponse;
 import by.dalviria.finance.android.ui.fragments.places.PlaceType;
 import by.dalviria.finance.android.ui.fragments.places.PlacesFilter;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,11 +26,11 @@ public class RxPlacesManager extends RxFilterCursorManager<PlacesResponse, Place
     }
 
     @Override
-    protected w<PlacesResponse> getRemoteData(PlacesFilter filter, RxApiService apiService) {
+    protected Single<PlacesResponse> getRemoteData(PlacesFilter filter, RxApiService apiService) {
         // Banks are requested first and their cursor is not used; places are fetched only after
         // that step.
         return mBanksManager.getData()
-            .a(cursor -> {
+            .flatMap(cursor -> {
                 if (filter.typeFilter().placeType() == PlaceType.BRANCH) {
                     // The stored update time goes to the server in seconds; the response lists
                     // updated and deleted places, which are applied per place type.
@@ -41,14 +41,14 @@ public class RxPlacesManager extends RxFilterCursorManager<PlacesResponse, Place
     }
 
     @Override
-    protected w<RxStatus> updateCachedData(PlacesFilter filter, RxCacheController cacheController,
+    protected Single<RxStatus> updateCachedData(PlacesFilter filter, RxCacheController cacheController,
                                            PlacesResponse response) {
         return cacheController.updatePlaces(filter.typeFilter().placeType(),
             response.getUpdated(), response.getDeleted());
     }
 
     @Override
-    protected w<Cursor> queryCachedData(PlacesFilter filter, RxCacheController cacheController) {
+    protected Single<Cursor> queryCachedData(PlacesFilter filter, RxCacheController cacheController) {
         return cacheController.query(filter);
     }
 

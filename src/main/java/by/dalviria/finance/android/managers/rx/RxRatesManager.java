@@ -14,7 +14,7 @@ import by.dalviria.finance.android.ui.fragments.places.PlacesFilter;
 import by.dalviria.finance.android.ui.fragments.places.map.MapFilterWrapper;
 import by.dalviria.finance.android.ui.fragments.ratesmap.RatesFilter;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ public class RxRatesManager extends RxFilterCursorManager<List<ExchangeRate>, Ma
     }
 
     @Override
-    protected w<List<ExchangeRate>> getRemoteData(MapFilterWrapper<RatesFilter> filter, RxApiService apiService) {
+    protected Single<List<ExchangeRate>> getRemoteData(MapFilterWrapper<RatesFilter> filter, RxApiService apiService) {
         // Always branches for the configured city, whatever the rates filter holds; their ids from
         // the cursor select which rates are requested.
         return mPlacesManager.getData(new PlacesFilter(config().getCity(),
                 new PlaceTypeFilter(PlaceType.BRANCH)))
-            .a(cursor -> {
+            .flatMap(cursor -> {
                 // Only the currency is taken from the wrapped filter for the request; the whole
                 // wrapped filter is used when storing.
                 return apiService.getExchangeRates(filter.getWrappedFilter().getCurrency(),
@@ -46,13 +46,13 @@ public class RxRatesManager extends RxFilterCursorManager<List<ExchangeRate>, Ma
     }
 
     @Override
-    protected w<RxStatus> updateCachedData(MapFilterWrapper<RatesFilter> filter, RxCacheController cacheController,
+    protected Single<RxStatus> updateCachedData(MapFilterWrapper<RatesFilter> filter, RxCacheController cacheController,
                                            List<ExchangeRate> response) {
         return cacheController.updateExchangeRates(filter.getWrappedFilter(), response);
     }
 
     @Override
-    protected w<Cursor> queryCachedData(MapFilterWrapper<RatesFilter> filter, RxCacheController cacheController) {
+    protected Single<Cursor> queryCachedData(MapFilterWrapper<RatesFilter> filter, RxCacheController cacheController) {
         return cacheController.query(filter);
     }
 }

@@ -28,7 +28,7 @@ import com.yandex.mobile.ads.AdRequestError;
 import com.yandex.mobile.ads.InterstitialAd;
 import com.yandex.mobile.ads.InterstitialEventListener;
 
-import d.d.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SplashActivity extends MobileAppTrackingActivity {
 	private static final String IS_AD_SHOWN = "isAdShown";
 	private AdRequest mAdRequest;
 
-	private d.d.b.b_2 mDataLoadSubscription;
+	private io.reactivex.disposables.Disposable mDataLoadSubscription;
 
 	InterstitialAd mFullscreenPreloader;
 	private boolean mIsAdShown;
@@ -73,11 +73,11 @@ public class SplashActivity extends MobileAppTrackingActivity {
 		boolean firstResume = !mIsAdShown && (mDataLoadSubscription == null || !mDataLoadSubscription.isDisposed());
 
 		if (firstResume) {
-			mDataLoadSubscription = n
+			mDataLoadSubscription = Observable
 					.zip(createFullscreenObservable(),
-							dataInitializationObservable().observeOn(d.d.a.b.a_2.a()),
+							dataInitializationObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
 							(rxStatus, rxStatus2) -> rxStatus)
-					.observeOn(d.d.a.b.a_2.a())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(rxStatus -> goToApplication(),
 							throwable -> goToApplication());
 		} else {
@@ -126,34 +126,34 @@ public class SplashActivity extends MobileAppTrackingActivity {
 	}
 
 	// Completes once the interstitial has been handled in any way
-	private n<RxStatus> createFullscreenObservable() {
+	private Observable<RxStatus> createFullscreenObservable() {
 		// Every outcome except onInterstitialLoaded finishes with SUCCESS. A failed load and an
 		// opened ad both count as done, just as a close does.
-		return n.create(emitter -> {
+		return Observable.create(emitter -> {
 
 			mFullscreenPreloader.setInterstitialEventListener(new InterstitialEventListener.SimpleInterstitialEventListener() {
 				@Override
 				public void onInterstitialFailedToLoad(AdRequestError error) {
-					emitter.a(RxStatus.SUCCESS);
-					emitter.a();
+					emitter.onNext(RxStatus.SUCCESS);
+					emitter.onComplete();
 				}
 
 				@Override
 				public void onAdOpened() {
-					emitter.a(RxStatus.SUCCESS);
-					emitter.a();
+					emitter.onNext(RxStatus.SUCCESS);
+					emitter.onComplete();
 				}
 
 				@Override
 				public void onAdClosed() {
-					emitter.a(RxStatus.SUCCESS);
-					emitter.a();
+					emitter.onNext(RxStatus.SUCCESS);
+					emitter.onComplete();
 				}
 
 				@Override
 				public void onAdLeftApplication() {
-					emitter.a(RxStatus.SUCCESS);
-					emitter.a();
+					emitter.onNext(RxStatus.SUCCESS);
+					emitter.onComplete();
 				}
 
 				@Override
@@ -165,8 +165,8 @@ public class SplashActivity extends MobileAppTrackingActivity {
 
 				@Override
 				public void onInterstitialDismissed() {
-					emitter.a(RxStatus.SUCCESS);
-					emitter.a();
+					emitter.onNext(RxStatus.SUCCESS);
+					emitter.onComplete();
 				}
 			});
 
@@ -174,56 +174,56 @@ public class SplashActivity extends MobileAppTrackingActivity {
 		});
 	}
 
-	private n<RxStatus> dataInitializationObservable() {
+	private Observable<RxStatus> dataInitializationObservable() {
 		// The 1000 ms delayed value keeps the splash up for at least INITIAL_SPLASH_TIME, even
 		// when the cache is ready sooner.
-		return n.combineLatest(
+		return Observable.combineLatest(
 				cacheDataObservable(),
-				n.just(RxStatus.SUCCESS).delay(INITIAL_SPLASH_TIME, TimeUnit.MILLISECONDS),
+				Observable.just(RxStatus.SUCCESS).delay(INITIAL_SPLASH_TIME, TimeUnit.MILLISECONDS),
 				(rxStatus, rxStatus2) -> rxStatus
 		);
 	}
 
-	private n<RxStatus> cacheDataObservable() {
+	private Observable<RxStatus> cacheDataObservable() {
 		Config config = ((FinanceTutBy) getApplication()).getConfig();
 		ApiService remoteFacade = ((FinanceTutBy) getApplication()).getRemoteFacade();
 		ORMCacheController controller = new ORMCacheController(((FinanceTutBy) getApplication()).getConfig(), ((FinanceTutBy) getApplication()).getDatabaseHelper());
 		// Each update runs on the IO executor and falls back to an empty list or ERROR. One failed
 		// update therefore does not fail the rest, and the combiner reports SUCCESS regardless of
 		// the values.
-		return n.combineLatest(
-				updateLocationObservable(config, remoteFacade, controller).subscribeOn(d.d.j.a_2.a(AppExecutors.ioExecutor)).onErrorResumeNext(n.just(new ArrayList<>())),
-				updateBanksObservable(config, remoteFacade, controller).subscribeOn(d.d.j.a_2.a(AppExecutors.ioExecutor)).onErrorResumeNext(n.just(new ArrayList<>())),
-				updateCurrenciesStatusesObservable().subscribeOn(d.d.j.a_2.a(AppExecutors.ioExecutor)).onErrorResumeNext(n.just(RxStatus.ERROR)),
-				updateServicesObservable(config, remoteFacade, controller).subscribeOn(d.d.j.a_2.a(AppExecutors.ioExecutor)).onErrorResumeNext(n.just(new ArrayList<>())),
+		return Observable.combineLatest(
+				updateLocationObservable(config, remoteFacade, controller).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.ioExecutor)).onErrorResumeNext(Observable.just(new ArrayList<>())),
+				updateBanksObservable(config, remoteFacade, controller).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.ioExecutor)).onErrorResumeNext(Observable.just(new ArrayList<>())),
+				updateCurrenciesStatusesObservable().subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.ioExecutor)).onErrorResumeNext(Observable.just(RxStatus.ERROR)),
+				updateServicesObservable(config, remoteFacade, controller).subscribeOn(io.reactivex.schedulers.Schedulers.from(AppExecutors.ioExecutor)).onErrorResumeNext(Observable.just(new ArrayList<>())),
 				(locations, banks, rxStatus, services) -> RxStatus.SUCCESS
 		);
 	}
 
-	private n<List<LocationItem>> updateLocationObservable(
+	private Observable<List<LocationItem>> updateLocationObservable(
 			Config config, ApiService remoteFacade, final CacheController cacheController) {
-		return n.create(subscriber -> new LocationManager(config, remoteFacade, cacheController, new EmptyReceiver<>(),
-				subscriber::a)
-				.getData(subscriber::a, true));
+		return Observable.create(subscriber -> new LocationManager(config, remoteFacade, cacheController, new EmptyReceiver<>(),
+				subscriber::onError)
+				.getData(subscriber::onNext, true));
 	}
 
-	private n<List<Bank>> updateBanksObservable(
+	private Observable<List<Bank>> updateBanksObservable(
 			Config config, ApiService remoteFacade, final CacheController cacheController) {
-		return n.create(subscriber -> new BanksManager(config, remoteFacade, cacheController,
-				subscriber::a)
-				.getData(subscriber::a, true));
+		return Observable.create(subscriber -> new BanksManager(config, remoteFacade, cacheController,
+				subscriber::onError)
+				.getData(subscriber::onNext, true));
 	}
 
-	private n<RxStatus> updateCurrenciesStatusesObservable() {
-		return n.just(new RxCurrenciesStatusManager(((FinanceTutBy) this.getApplication()).getDatabaseHelper()))
+	private Observable<RxStatus> updateCurrenciesStatusesObservable() {
+		return Observable.just(new RxCurrenciesStatusManager(((FinanceTutBy) this.getApplication()).getDatabaseHelper()))
 				.flatMap(manager -> manager.getData(null));
 	}
 
-	private n<List<Service>> updateServicesObservable(
+	private Observable<List<Service>> updateServicesObservable(
 			Config config, ApiService remoteFacade, final CacheController cacheController) {
-		return n.create(subscriber -> new ServicesManager(PlaceType.BRANCH, config, remoteFacade, cacheController,
-				subscriber::a)
-				.getData(subscriber::a, true));
+		return Observable.create(subscriber -> new ServicesManager(PlaceType.BRANCH, config, remoteFacade, cacheController,
+				subscriber::onError)
+				.getData(subscriber::onNext, true));
 	}
 
 	private void goToApplication() {

@@ -103,7 +103,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
         if(savedInstanceState != null){
             mapState = savedInstanceState.getBundle(BUNDLE_MAP_STATE);
         }
-        mMapView.a(mapState);
+        mMapView.onCreate(mapState);
         // Restore runs after onMapReady, so the saved camera is applied to a map that is already
         // set up.
         mMapView.getMapAsync(map -> {
@@ -141,7 +141,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
     public void onSaveInstanceState(Bundle outState) {
         // MapView state is nested under its own key inside the fragment's bundle.
         Bundle mapState = new Bundle();
-        mMapView.b(mapState);
+        mMapView.onSaveInstanceState(mapState);
         outState.putBundle(BUNDLE_MAP_STATE, mapState);
         super.onSaveInstanceState(outState);
     }
@@ -155,9 +155,9 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
             // precision.
             mapCenter.y -= mCenterOffset;
             LatLng realCenter = getMap().getProjection().fromScreenLocation(mapCenter);
-            editor.putFloat(BUNDLE_LAT, (float) realCenter.a);
-            editor.putFloat(BUNDLE_LON, (float) realCenter.b);
-            editor.putFloat(BUNDLE_ZOOM, mMap.getCameraPosition().b);
+            editor.putFloat(BUNDLE_LAT, (float) realCenter.latitude);
+            editor.putFloat(BUNDLE_LON, (float) realCenter.longitude);
+            editor.putFloat(BUNDLE_ZOOM, mMap.getCameraPosition().zoom);
         }
         super.onSaveInstanceState(editor);
     }
@@ -167,14 +167,14 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
     }
 
     protected boolean onMarkerClicked(Marker marker, int yDelta) {
-        if (marker.e()) {
-            marker.d();
+        if (marker.isInfoWindowShown()) {
+            marker.hideInfoWindow();
         } else {
-            marker.c();
+            marker.showInfoWindow();
             Point markerPoint = getMap().getProjection().toScreenLocation(marker.getPosition());
             // Integer halving: a yDelta of 101 shifts the marker by 50 px.
             markerPoint.y += yDelta / 2;
-            animateCamera(getMap().getProjection().fromScreenLocation(markerPoint), mMap.getCameraPosition().b);
+            animateCamera(getMap().getProjection().fromScreenLocation(markerPoint), mMap.getCameraPosition().zoom);
         }
         return true;
     }
@@ -183,8 +183,8 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
     protected void onRestoreInstanceState(SharedPreferences editor) {
         if (isMapAvailable() && editor != null) {
             // Missing keys fall back to the current camera target and to FOCUS_ZOOM (15).
-            LatLng center = new LatLng(editor.getFloat(BUNDLE_LAT, (float) mMap.getCameraPosition().target.a),
-                    editor.getFloat(BUNDLE_LON, (float) mMap.getCameraPosition().target.b));
+            LatLng center = new LatLng(editor.getFloat(BUNDLE_LAT, (float) mMap.getCameraPosition().target.latitude),
+                    editor.getFloat(BUNDLE_LON, (float) mMap.getCameraPosition().target.longitude));
             moveCamera(center, editor.getFloat(BUNDLE_ZOOM, FOCUS_ZOOM));
         }
     }
@@ -198,7 +198,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.a();
+        mMapView.onResume();
     }
 
     @Override
@@ -208,15 +208,15 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
             MapsInitializer.initialize(getActivity());
             updateMapTypeIcon(mPersistentMapType.get());
             updateControlsState();
-            mMap.getUiSettings().b(false);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
             if (ActivityCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                mMap.a(true);
+                mMap.setMyLocationEnabled(true);
             }
             mMap.setOnMyLocationChangeListener(mOnLocationChangedListener);
             mMap.setOnCameraChangeListener(mOnCameraChangeListener);
-            mMap.getUiSettings().a(false);
-            mMap.getUiSettings().c(false);
+            mMap.getUiSettings().setZoomControlsEnabled(false);
+            mMap.getUiSettings().setMapToolbarEnabled(false);
             // Initial camera: nothing when the state was restored. Otherwise it uses the current
             // location, then the city's location at zoom 11. If neither is known, the camera is
             // left where it is.
@@ -267,7 +267,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
 
     @Override
     public void onPause() {
-        mMapView.b();
+        mMapView.onPause();
         super.onPause();
     }
 
@@ -275,7 +275,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
     public void onDestroy() {
         // mMapView is null if the view was never created.
         if (mMapView != null) {
-            mMapView.c();
+            mMapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -283,7 +283,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.d();
+        mMapView.onLowMemory();
     }
 
     protected GoogleMap getMap() {
@@ -292,7 +292,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
 
     public void moveCamera(LatLng center, float zoom) {
         if (isMapAvailable()) {
-            mMap.a(CameraUpdateFactory.newLatLngZoom(center, zoom));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
         }
     }
 
@@ -304,13 +304,13 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
 
     public void zoomIn() {
         if (isMapAvailable()) {
-            mMap.animateCamera(CameraUpdateFactory.a(), BaseMapFragment.ANIMATION_DURATION, null);
+            mMap.animateCamera(CameraUpdateFactory.zoomIn(), BaseMapFragment.ANIMATION_DURATION, null);
         }
     }
 
     public void zoomOut() {
         if (isMapAvailable()) {
-            mMap.animateCamera(CameraUpdateFactory.b(), BaseMapFragment.ANIMATION_DURATION, null);
+            mMap.animateCamera(CameraUpdateFactory.zoomOut(), BaseMapFragment.ANIMATION_DURATION, null);
         }
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
             LatLng center = getMap().getCameraPosition().target;
             Point mapCenter = getMap().getProjection().toScreenLocation(center);
             mapCenter.y += yOffset;
-            animateCamera(getMap().getProjection().fromScreenLocation(mapCenter), getMap().getCameraPosition().b);
+            animateCamera(getMap().getProjection().fromScreenLocation(mapCenter), getMap().getCameraPosition().zoom);
         }
     }
 
@@ -350,7 +350,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
 
     @Override
     public Maybe<Location> getCurrentLocation() {
-        if (isMapAvailable() && mMap.d()) {
+        if (isMapAvailable() && mMap.isMyLocationEnabled()) {
             return Maybe.ofNullable(mMap.getMyLocation());
         } else {
             return Maybe.empty();

@@ -2,7 +2,7 @@ package by.dalviria.finance.android.ui.utils;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.e.j;
+import android.support.v4.util.Pair;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -159,7 +159,7 @@ public class FormatUtils {
         return String.format(Locale.getDefault(), CURRENCY_DESCRIPTION, currency.getAmount(), currency.getCode());
     }
 
-    public static String formatPeriod(j<Date, Date> period) {
+    public static String formatPeriod(Pair<Date, Date> period) {
         return FinanceTutBy.getInstance().getString(R.string.period_description, formatDate(period.first, DateFormat.LONG), formatDate(period.second, DateFormat.LONG));
     }
 }

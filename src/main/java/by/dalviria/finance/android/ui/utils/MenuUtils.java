@@ -1,7 +1,7 @@
 package by.dalviria.finance.android.ui.utils;
 
 import android.content.Context;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -20,10 +20,10 @@ public class MenuUtils {
     }
 
     public static <Item extends MenuItem> void showPopup(Context context, View anchorView, int gravity, final Item[] items, final Item selected, final Receiver<Item> receiver) {
-        aj menu = new aj(context, anchorView);
-        menu.a(gravity);
+        PopupMenu menu = new PopupMenu(context, anchorView);
+        menu.setGravity(gravity);
         Item selectedItem = null;
-        Menu navigation = menu.a();
+        Menu navigation = menu.getMenu();
         for (Item item : items) {
             // The selected item is found with equals but marked checked by id, so ids should be
             // unique among items.
@@ -32,7 +32,7 @@ public class MenuUtils {
             }
             navigation.add(Menu.NONE, item.id(), Menu.NONE, item.title());
         }
-        menu.a(clicked -> {
+        menu.setOnMenuItemClickListener(clicked -> {
             // Clicks map back to the first item with that id. An unknown id returns false, leaving
             // the click unconsumed.
             Maybe<Item> element = byId(items, clicked.getItemId());
@@ -42,10 +42,10 @@ public class MenuUtils {
             }
             return false;
         });
-        menu.c();
+        menu.show();
         // A null or unmatched selected item leaves nothing checked.
         if (selectedItem != null) {
-            menu.a().findItem(selectedItem.id()).setChecked(true);
+            menu.getMenu().findItem(selectedItem.id()).setChecked(true);
         }
     }
 

@@ -14,8 +14,8 @@ public class VerticalSpaceItemDecorator extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Views for which parent.f returns 0 get no gap. All others get mSpaceHeight above them.
-        if (parent.f(view) != 0)
+        // Views for which parent.getChildAdapterPosition returns 0 get no gap. All others get mSpaceHeight above them.
+        if (parent.getChildAdapterPosition(view) != 0)
             outRect.top = mSpaceHeight;
     }
 }

@@ -13,7 +13,7 @@ import by.dalviria.finance.android.ui.fragments.ratesmap.MenuItem
 import by.dalviria.finance.android.ui.widget.CheckableItem
 import by.dalviria.shared.observable.Receiver
 
-import com.google.a.b.v
+import com.google.common.collect.Lists
 
 class FinancePopup {
 
@@ -63,7 +63,7 @@ class FinancePopup {
       // Selections reach onSelected only through apply. Cancel, back or an outside tap dismiss the
       // dialog without reporting.
       apply.setOnClickListener {
-        onSelected.receive(v.a(adapter.getCheckedList()))
+        onSelected.receive(Lists.newArrayList(adapter.getCheckedList()))
         dialog.dismiss()
       }
       cancel.setOnClickListener { dialog.dismiss() }

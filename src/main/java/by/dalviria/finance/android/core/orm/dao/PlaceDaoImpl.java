@@ -7,8 +7,8 @@ import by.dalviria.finance.android.orm.entities.Place;
 import by.dalviria.finance.android.orm.entities.Schedule;
 import by.dalviria.finance.android.ui.fragments.places.PlaceType;
 
-import com.google.a.a.f_2;
-import com.google.a.b.v;
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -45,7 +45,7 @@ public class PlaceDaoImpl extends CoreDaoImpl<Place, Long> implements PlaceDao {
         for (final Place place : entities) {
             // Each schedule is passed through withPlace(place), so the rows saved point at the
             // place being saved.
-            schedules.addAll(v.a(new LinkedList<>(place.getSchedules()), new f_2<Schedule, Schedule>() {
+            schedules.addAll(Lists.transform(new LinkedList<>(place.getSchedules()), new Function<Schedule, Schedule>() {
                 @Override
                 public Schedule apply(Schedule schedule) {
                     return schedule.withPlace(place);
@@ -53,7 +53,7 @@ public class PlaceDaoImpl extends CoreDaoImpl<Place, Long> implements PlaceDao {
             }));
         }
         // One geo point is taken per place, in the order of entities.
-        final List<GeoPoint> geoPoints = v.a(entities, new f_2<Place, GeoPoint>() {
+        final List<GeoPoint> geoPoints = Lists.transform(entities, new Function<Place, GeoPoint>() {
             @Override
             public GeoPoint apply(Place place) {
             return place.getGeoPoint();

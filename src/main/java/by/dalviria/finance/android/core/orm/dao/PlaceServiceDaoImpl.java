@@ -3,8 +3,8 @@ package by.dalviria.finance.android.core.orm.dao;
 import by.dalviria.finance.android.orm.entities.Place;
 import by.dalviria.finance.android.orm.entities.PlaceService;
 
-import com.google.a.a.f_2;
-import com.google.a.b.v;
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -37,7 +37,7 @@ public class PlaceServiceDaoImpl extends CoreDaoImpl<PlaceService, Long> impleme
         delete(branches);
         List<PlaceService> services = new ArrayList<>();
         for (final Place p : branches) {
-            services.addAll(v.a(new ArrayList<>(p.getServices()), new f_2<PlaceService, PlaceService>() {
+            services.addAll(Lists.transform(new ArrayList<>(p.getServices()), new Function<PlaceService, PlaceService>() {
                 @Override
                 public PlaceService apply(PlaceService placeService) {
                     return placeService.withPlace(p);

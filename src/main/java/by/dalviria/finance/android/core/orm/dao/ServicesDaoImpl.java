@@ -4,8 +4,8 @@ import by.dalviria.finance.android.orm.entities.Place;
 import by.dalviria.finance.android.orm.entities.PlaceService;
 import by.dalviria.finance.android.orm.entities.Service;
 
-import com.google.a.a.f_2;
-import com.google.a.b.e_2;
+import com.google.common.base.Function;
+import com.google.common.collect.Collections2;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -27,7 +27,7 @@ public class ServicesDaoImpl extends CoreDaoImpl<Service, Long> implements Servi
     public List<Service> getFor(Place place) throws SQLException {
         if (place != null) {
             if (place.getServices() != null) {
-                final Iterable<Long> serviceIds = e_2.a(place.getServices(), new f_2<PlaceService, Long>() {
+                final Iterable<Long> serviceIds = Collections2.transform(place.getServices(), new Function<PlaceService, Long>() {
                     @Override
                     public Long apply(PlaceService placeService) {
                         return placeService.getId();

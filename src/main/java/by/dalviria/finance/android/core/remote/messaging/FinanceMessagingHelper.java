@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import by.dalviria.finance.android.R;
 import by.dalviria.finance.android.core.app.Config;
@@ -83,7 +83,7 @@ public class FinanceMessagingHelper extends TopicSubscriberBase {
             "API_KEY_PLACEHOLDER",
             "userIdent",
             mGson.toJson(new UserIdentRequest(token, getSenderId()))
-        ).subscribeOn(d.d.j.a_2.a())
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             this::onResponse,
@@ -181,25 +181,25 @@ public class FinanceMessagingHelper extends TopicSubscriberBase {
     // The message text is the title, with the app name as the fallback.
     String title = Maybe.of(m.getMessage()).orElse(appName);
 
-    t.c_2 builder = new t.c_2(context, CHANNEL_FINANCE_NOTIFICATION)
-        .c(title)
-        .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push_large))
-        .a(R.drawable.ic_push_small)
-        .a(System.currentTimeMillis())
-        .a((CharSequence) appName)
-        .b(m.getMessage())
-        .a(
-            new t.b_2().a(m.getMessage())
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_FINANCE_NOTIFICATION)
+        .setTicker(title)
+        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push_large))
+        .setSmallIcon(R.drawable.ic_push_small)
+        .setWhen(System.currentTimeMillis())
+        .setContentTitle((CharSequence) appName)
+        .setContentText(m.getMessage())
+        .setStyle(
+            new NotificationCompat.BigTextStyle().bigText(m.getMessage())
         )
-        .a(updateMemoDailyPendingIntent)
-        .a(true);
+        .setContentIntent(updateMemoDailyPendingIntent)
+        .setAutoCancel(true);
 
     // Priority applies below Android O; from O the channel importance decides.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      builder.b(Notification.PRIORITY_MAX);
+      builder.setPriority(Notification.PRIORITY_MAX);
     }
 
-    return builder.b();
+    return builder.build();
   }
 
   public String getSenderId() {

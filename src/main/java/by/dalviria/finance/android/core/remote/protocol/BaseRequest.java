@@ -7,8 +7,8 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.d.f_2;
-import org.b.d.g_2;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * Values are keyed by name in a HashMap, so setting a name twice keeps the last value, and neither
@@ -49,10 +49,10 @@ public class BaseRequest {
     /**
      * Uses the same entries and string conversion as toNameValuePairList.
      */
-    public g_2<String, String> getParams() {
-        g_2<String, String> res = new f_2<String, String>();
+    public MultiValueMap<String, String> getParams() {
+        MultiValueMap<String, String> res = new LinkedMultiValueMap<String, String>();
         for (Map.Entry<String, Object> item : mValues.entrySet()) {
-            res.a(item.getKey(), item.getValue().toString());
+            res.add(item.getKey(), item.getValue().toString());
         }
         return res;
     }

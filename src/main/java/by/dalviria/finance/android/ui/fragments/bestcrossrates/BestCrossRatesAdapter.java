@@ -13,7 +13,7 @@ import by.dalviria.finance.android.data.BestCrossRates;
 import by.dalviria.finance.android.ui.utils.FormatUtils;
 import by.dalviria.finance.android.ui.widget.ListAdapter;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -54,10 +54,10 @@ public class BestCrossRatesAdapter extends ArrayAdapter<BestCrossRates> implemen
         viewHolder.mCrossRateTextView.setText(FormatUtils.formatCrossRate(bestCrossRates.getRate()));
         // Flags are requested on every bind, not only on inflate, because rows are recycled
         // between items.
-        t.a(parent.getContext()).a(bestCrossRates.getFromCurrency().getFlagPath())
-                .a(R.drawable.ic_currency_default).a(viewHolder.mFromImageView);
-        t.a(parent.getContext()).a(bestCrossRates.getToCurrency().getFlagPath()).
-                a(R.drawable.ic_currency_default).a(viewHolder.mToImageView);
+        Picasso.with(parent.getContext()).load(bestCrossRates.getFromCurrency().getFlagPath())
+                .placeholder(R.drawable.ic_currency_default).into(viewHolder.mFromImageView);
+        Picasso.with(parent.getContext()).load(bestCrossRates.getToCurrency().getFlagPath()).
+                placeholder(R.drawable.ic_currency_default).into(viewHolder.mToImageView);
         return rowView;
     }
 

@@ -15,7 +15,7 @@ import by.dalviria.rates.compare.RateComparator;
 import by.dalviria.shared.util.DateUtils;
 import by.dalviria.shared.util.PriceFormatter;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -141,10 +141,10 @@ class BestRatesAdapter extends CursorAdapter {
         }
 
         String currencyUrl = cursor.getString(mNbFlagPathIndex);
-        t.a(view.getContext())
-                .a(currencyUrl)
-                .a(R.drawable.ic_currency_default)
-                .a(holder.mCurrencyImageView);
+        Picasso.with(view.getContext())
+                .load(currencyUrl)
+                .placeholder(R.drawable.ic_currency_default)
+                .into(holder.mCurrencyImageView);
     }
 
     private class ViewHolder {

@@ -73,7 +73,7 @@ public class BranchFragment extends BaseFragment implements BranchFragmentInterf
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mSlidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_panel);
-			mSlidingLayout.a(mPanelSlideListener);
+			mSlidingLayout.addPanelSlideListener(mPanelSlideListener);
 			mSlidingLayout.setScrollableView(mBranchDetailsFragment.getScrollableView());
 
 			// Posted so it runs after layout, when child bounds are measured. The baseline starts
@@ -137,9 +137,9 @@ public class BranchFragment extends BaseFragment implements BranchFragmentInterf
 		Fragment details = getChildFragmentManager().findFragmentById(R.id.bottom_fragment);
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.a(map);
-		transaction.a(details);
-		transaction.d();
+		transaction.remove(map);
+		transaction.remove(details);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private final PanelSlideListener mPanelSlideListener = new PanelSlideListener() {

@@ -20,8 +20,8 @@ import by.dalviria.finance.android.data.dto.RatesArchive;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.Transformer;
 
-import d.d.n;
-import d.d.k.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class ChartView extends View {
     private float mLabelBottomPadding;
     private float mLabelHorizontalMargin;
     private float mLabelHorizontalPadding;
-    private b_2<Float> mOnScaleChanged = b_2.a();
+    private PublishSubject<Float> mOnScaleChanged = PublishSubject.create();
     private Pair<Date, Date> mPeriod = new Pair<>(new Date(), new Date());
     private Date mAxisDate = new Date();
     private Transformer<String, String> mColorsProvider;
@@ -188,7 +188,7 @@ public class ChartView extends View {
         mColorsProvider = provider;
     }
 
-    public n<Float> onScaleChanged() {
+    public Observable<Float> onScaleChanged() {
         return mOnScaleChanged;
     }
 

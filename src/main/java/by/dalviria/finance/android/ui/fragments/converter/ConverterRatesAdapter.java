@@ -21,7 +21,7 @@ import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.ObjectUtils;
 import by.dalviria.shared.widget.TutTextView;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -219,10 +219,10 @@ public class ConverterRatesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return false;
             });
 
-            t.a(mParent.getContext())
-                .a(currency.getFlagPath())
-                .a(R.drawable.ic_currency_default)
-                .a(mCurrencyImage);
+            Picasso.with(mParent.getContext())
+                .load(currency.getFlagPath())
+                .placeholder(R.drawable.ic_currency_default)
+                .into(mCurrencyImage);
 
             mCurrencyCode.setText(currency.getCode());
 

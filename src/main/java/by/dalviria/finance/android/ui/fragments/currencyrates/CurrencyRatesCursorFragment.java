@@ -3,8 +3,8 @@ package by.dalviria.finance.android.ui.fragments.currencyrates;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.widget.f_2;
-import android.support.v7.widget.aj;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import by.dalviria.shared.observable.Receiver;
  * Rate list whose sorting is stored per screen and is applied as ORDER BY only when the manager is
  * a FilterCursorManager.
  */
-public abstract class CurrencyRatesCursorFragment<Data, DataAdapter extends f_2> extends BaseCursorFragment<Data, DataAdapter> {
+public abstract class CurrencyRatesCursorFragment<Data, DataAdapter extends CursorAdapter> extends BaseCursorFragment<Data, DataAdapter> {
 
     private static final String KEY_SORTING = "_sorting.key";
     private PersistentSerializable<Maybe<Sorting>> mPersistentSorting;
@@ -132,10 +132,10 @@ public abstract class CurrencyRatesCursorFragment<Data, DataAdapter extends f_2>
     }
 
     private void showPopup(View v) {
-        aj popupMenu = new aj(getActivity(), v);
-        Menu menu = popupMenu.a();
-        popupMenu.b().inflate(sortingMenuId(), menu);
-        popupMenu.a(item -> {
+        PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+        Menu menu = popupMenu.getMenu();
+        popupMenu.getMenuInflater().inflate(sortingMenuId(), menu);
+        popupMenu.setOnMenuItemClickListener(item -> {
             // Items with no matching Sorting return false, so the click is not consumed.
             Maybe<Sorting> sorting = Sorting.byId(item.getItemId());
             if (sorting.isPresent()) {
@@ -145,11 +145,11 @@ public abstract class CurrencyRatesCursorFragment<Data, DataAdapter extends f_2>
                 return false;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
         // The current sorting's id must exist in the sortingMenuId menu; otherwise findItem
         // returns null.
         if (mSorting.isPresent()) {
-            popupMenu.a().findItem(mSorting.get().getId()).setChecked(true);
+            popupMenu.getMenu().findItem(mSorting.get().getId()).setChecked(true);
         }
     }
 

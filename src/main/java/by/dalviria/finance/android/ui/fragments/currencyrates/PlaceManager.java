@@ -14,7 +14,7 @@ import by.dalviria.finance.android.orm.entities.Bank;
 import by.dalviria.finance.android.orm.entities.Place;
 import by.dalviria.shared.observable.Receiver;
 
-import d.d.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -43,8 +43,8 @@ public class PlaceManager extends BaseCursorManager<PlacesResponse> {
 
         // Places of other banks are dropped, and the rest get this Bank object attached before
         // caching.
-        mApiService.getBranches(mBank, timestamp()).c(response -> new PlacesResponse(complete(response.getUpdated()), response.getDeleted(), response.getTimestamp()))
-                   .b(d.d.j.a_2.b()).a(a_2.a()).a(onSuccess::receive, onError::receive);
+        mApiService.getBranches(mBank, timestamp()).map(response -> new PlacesResponse(complete(response.getUpdated()), response.getDeleted(), response.getTimestamp()))
+                   .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess::receive, onError::receive);
     }
 
     @Override

@@ -20,8 +20,8 @@ import by.dalviria.shared.util.Predicate;
 import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.widget.ProgressIndicator;
 
-import d.d.n;
-import d.d.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class BaseCurrenciesListFragment extends BaseFragment implements
      * Saves off the main thread. It then tells the target fragment about the change before
      * leaving, so the target can reload with the new data.
      */
-    private final View.OnClickListener mOnApply = (view) -> unSubscribeOnDestroyView(inBackGround(n.just(getActivity()).cast(OrmLiteBaseFragmentActivity.class)
+    private final View.OnClickListener mOnApply = (view) -> unSubscribeOnDestroyView(inBackGround(Observable.just(getActivity()).cast(OrmLiteBaseFragmentActivity.class)
             .map(OrmLiteBaseFragmentActivity::getHelper)
             .doOnNext(helper -> CurrenciesUtils.updateCurrencies(helper, mEditCurrenciesListAdapter.getCurrencies(), mEditCurrenciesListAdapter.getCheckedCurrencies(),
                     this.mTrackerCategory, this.mVisibilityMask, this.mOrderOffset, true))
@@ -85,9 +85,9 @@ public abstract class BaseCurrenciesListFragment extends BaseFragment implements
         // Filtering and adapter creation run in the background while the progress view is shown.
         // The adapter's change callback reveals the apply and cancel actions.
         unSubscribeOnDestroyView( withProgress(inBackGround(getCurrencies(mOrderOffset)
-                .c(list -> CollectionUtils.filter(list, (Predicate<Currency>) currency -> !ignoreCurrencies.contains(currency.getCode())))
-                .c(list -> new EditCurrenciesListAdapter(list, () -> getBaseFragmentActivity().showActions(mOnApply, mOnCancel), true, mVisibilityMask))), this)
-            .a(adapter -> {
+                .map(list -> CollectionUtils.filter(list, (Predicate<Currency>) currency -> !ignoreCurrencies.contains(currency.getCode())))
+                .map(list -> new EditCurrenciesListAdapter(list, () -> getBaseFragmentActivity().showActions(mOnApply, mOnCancel), true, mVisibilityMask))), this)
+            .subscribe(adapter -> {
                 mEditCurrenciesListAdapter = adapter;
                 view1.setAdapter(mEditCurrenciesListAdapter);
 
@@ -114,7 +114,7 @@ public abstract class BaseCurrenciesListFragment extends BaseFragment implements
         return Maybe.of("EditCurrenciesList_");
     }
 
-    protected abstract w<List<Currency>> getCurrencies(int orderOffset);
+    protected abstract Single<List<Currency>> getCurrencies(int orderOffset);
 
     @Override
     protected int getInflateLayoutResId() {

@@ -20,7 +20,7 @@ import by.dalviria.shared.util.Predicate;
 
 import com.squareup.picasso.Picasso;
 
-import d.d.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -304,13 +304,13 @@ class EditAllCurrenciesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * case-insensitively on name or id among unchecked currencies only, and reports EMPTY when
      * nothing matches.
      */
-    n<StateContent> filtering(CharSequence constraint){
+    Observable<StateContent> filtering(CharSequence constraint){
         if(TextUtils.isEmpty(constraint)){
             clearFilter();
-            return n.just(StateContent.FILLED);
+            return Observable.just(StateContent.FILLED);
         } else {
             final String text = constraint.toString().toLowerCase();
-            return n.<List<Currency>>create(subscriber -> {
+            return Observable.<List<Currency>>create(subscriber -> {
                 try {
                     final List<Currency> buffer = new ArrayList<>();
                     for(final Integer key : mContent.keySet()){
@@ -318,9 +318,9 @@ class EditAllCurrenciesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             buffer.addAll(mContent.get(key));
                         }
                     }
-                    subscriber.a(buffer);
+                    subscriber.onNext(buffer);
                 } catch (final Throwable e){
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             })
             .map(list -> CollectionUtils.filter(list, (Predicate<Currency>) currency -> currency.getName().toLowerCase().contains(text) ||

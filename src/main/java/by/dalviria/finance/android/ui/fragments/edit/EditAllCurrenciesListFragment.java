@@ -28,7 +28,7 @@ import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.widget.ProgressIndicator;
 
-import com.d.a.b.b.a.c_2;
+import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -75,10 +75,10 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
                                             mTrackerCategory, mVisibilityMask, mOrderOffset, mItemsMovable
                             ))
                             .map((helper) -> getFragmentManager())
-                    ).subscribe(FragmentManager::c, new LogException())
+                    ).subscribe(FragmentManager::popBackStack, new LogException())
             );
 
-    private final View.OnClickListener mOnCancel = (v) -> getFragmentManager().c();
+    private final View.OnClickListener mOnCancel = (v) -> getFragmentManager().popBackStack();
 
     @Override
     public String getTitle() {
@@ -182,7 +182,7 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
 
         mEditCurrenciesListAdapter = adapter;
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                getActivity(), ((LinearLayoutManager) recyclerView.getLayoutManager()).g()
+                getActivity(), ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation()
         ) {
 
             @Override
@@ -190,14 +190,14 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
                 // The cast holds because the adapter set below is an EditAllCurrenciesListAdapter.
                 // Items that adapter flags get no divider offset.
                 if (!((EditAllCurrenciesListAdapter) parent.getAdapter())
-                        .isHidedItemDivider(parent.f(view))) {
+                        .isHidedItemDivider(parent.getChildAdapterPosition(view))) {
                     super.getItemOffsets(outRect, view, parent, state);
                 }
             }
 
         };
         itemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fin_list_divider));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(mEditCurrenciesListAdapter);
 
         // Drag support is attached only when the movable_items argument is true.
@@ -218,7 +218,7 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
         // any view is touched.
         unSubscribeOnDestroyView(
                 withProgress(
-                        c_2.a(mSearchView)
+                        RxSearchView.queryTextChanges(mSearchView)
                                 .observeOn(Schedulers.from(AppExecutors.IO))
                                 .flatMap(mEditCurrenciesListAdapter::filtering)
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,7 +7,7 @@ import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.finance.android.utils.ExtensionsKt;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class EditBestRatesCurrenciesListFragment extends BaseCurrenciesListFragm
      * ignore_currencies argument.
      */
     @Override
-    protected w<List<Currency>> getCurrencies(int orderOffset) {
+    protected Single<List<Currency>> getCurrencies(int orderOffset) {
         FinanceTutBy application = (FinanceTutBy) FinanceTutBy.getInstance();
         return ExtensionsKt.getBestRatesCurrencies(
                 new RxApiServiceImpl(application.getConfig()),

@@ -49,16 +49,16 @@ class EditCurrenciesManager implements RxObservableManager<List<Currency>, EditC
         // example, a 7-day period last synced 8 days ago triggers a refresh.
         if (updater.get() + filter.getRelevancePeriod() < System.currentTimeMillis()) {
             return mApiService.getCurrenciesObservable(filter.isAllCurrencies())
-                    .b((currencies) -> Observable.create((emitter) -> {
+                    .flatMapObservable((currencies) -> Observable.create((emitter) -> {
                         try {
                             // The list is emitted only after this write, so the sync time below is
                             // recorded only when the write succeeds. A failed write is retried on
                             // the next load.
                             mDatabaseHelper.updateCurrencies(currencies, true);
                             emitter.onNext(currencies);
-                            emitter.a();
+                            emitter.onComplete();
                         } catch (SQLException e) {
-                            emitter.a(e);
+                            emitter.onError(e);
                         }
                     })).doOnNext((c) -> updater.update(System.currentTimeMillis()))
                     .flatMap((list) -> {
@@ -102,9 +102,9 @@ class EditCurrenciesManager implements RxObservableManager<List<Currency>, EditC
                 // Rows whose _id is in the ignore list are left out.
                 queryBuilder.where().notIn("_id", filter.getIgnoreCurrencies());
                 emitter.onNext(queryBuilder.query());
-                emitter.a();
+                emitter.onComplete();
             } catch (SQLException e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }

@@ -9,7 +9,7 @@ import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.shared.util.CollectionUtils;
 
-import d.d.w;
+import io.reactivex.Single;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public class EditNbCurrenciesListFragment extends BaseCurrenciesListFragment {
 
     @Override
-    protected w<List<Currency>> getCurrencies(int orderOffset) {
+    protected Single<List<Currency>> getCurrencies(int orderOffset) {
         FinanceTutBy application = (FinanceTutBy) FinanceTutBy.getInstance();
         CurrenciesManager currenciesManager = new CurrenciesManager(
                 application.getConfig(),
@@ -35,15 +35,15 @@ public class EditNbCurrenciesListFragment extends BaseCurrenciesListFragment {
         );
         // Sorted by the 8-bit order slot at orderOffset; for example, offset 16 masks order with
         // 0xFF0000. BYN and BYR are dropped after sorting.
-        return w.<List<Currency>>a((emitter) -> currenciesManager.getData(emitter::a, false))
-                .c((currencies) -> CollectionUtils.sorted(
+        return Single.<List<Currency>>create((emitter) -> currenciesManager.getData(emitter::onSuccess, false))
+                .map((currencies) -> CollectionUtils.sorted(
                         currencies,
                         (currency1, currency2) -> {
                             long value1 = currency1.getOrder() & (255L << orderOffset);
                             long value2 = currency2.getOrder() & (255L << orderOffset);
                             return (int) (value1 - value2);
                         })
-                ).c((currencies) -> CollectionUtils.filter(
+                ).map((currencies) -> CollectionUtils.filter(
                         currencies, (currency) -> !Arrays.asList("BYN", "BYR").contains(currency.getCode())
                 ));
     }

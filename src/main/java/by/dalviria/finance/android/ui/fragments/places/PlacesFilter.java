@@ -25,7 +25,7 @@ import by.dalviria.finance.android.ui.utils.SqlUtils;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.CollectionUtils;
 
-import com.google.a.b.v;
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -387,7 +387,7 @@ public class PlacesFilter implements Sqlable, Cachable, Serializable {
 
         StringBuilder builder = new StringBuilder();
 
-        String banks = CollectionUtils.isEmpty(mSelectedBanks) ? "Все банки" : v.a(mSelectedBanks, Bank::name).toString();
+        String banks = CollectionUtils.isEmpty(mSelectedBanks) ? "Все банки" : Lists.transform(mSelectedBanks, Bank::name).toString();
 
         builder.append("БАНКИ: ").append(banks).append(";");
         if (isWorking()) {
@@ -404,7 +404,7 @@ public class PlacesFilter implements Sqlable, Cachable, Serializable {
         if (CollectionUtils.isEmpty(mSelectedServices.get(mPlaceTypeFilter))) {
             services = "не имеет значения";
         } else {
-            List<String> names = new ArrayList<>(v.a(mSelectedServices.get(mPlaceTypeFilter), Service::getName));
+            List<String> names = new ArrayList<>(Lists.transform(mSelectedServices.get(mPlaceTypeFilter), Service::getName));
             // A service without a name stands for cash withdrawal
             for (int i = 0; i < names.size(); i++) {
                 if (TextUtils.isEmpty(names.get(i))) {

@@ -296,7 +296,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
         // callers that use it must tolerate that.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mSlidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_panel);
-            mSlidingLayout.a(mPanelSlideListener);
+            mSlidingLayout.addPanelSlideListener(mPanelSlideListener);
             // Posted so that it runs after layout, when the map bottom and the panel state hold
             // real values.
             mSlidingLayout.post(onVisible(new Runnable() {
@@ -322,7 +322,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
             }));
             // A non-zero result locks the panel expanded with dragging off, leaving only the list
             // usable.
-            if (com.google.android.gms.common.c_2.a().a(getActivity()) != 0) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) != 0) {
                 mSlidingLayout.setPanelState(PanelState.EXPANDED);
                 mSlidingLayout.setEnabled(false);
             }
@@ -336,7 +336,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
                 }
             }));
             // The same non-zero result hides the map here instead.
-            if (com.google.android.gms.common.c_2.a().a(getActivity()) != 0) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) != 0) {
                 mPlacesMapFragment.setVisibility(View.GONE);
             }
         }
@@ -386,9 +386,9 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
         // Queried off the main thread and delivered on it, since views are touched. Errors are
         // only logged, and the progress view stays shown.
         mCurrentGetData = mPlacesManager.getData(mPlacesFilter)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a( data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe( data -> {
                     mOnPlaces.receive(data);
                     // Published under the type of the filter that is current at delivery.
                     onPlacesUpdated(mPlacesFilter.typeFilter()).set(data);
@@ -425,8 +425,8 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
         }
         final Fragment mapFragment = getChildFragmentManager().findFragmentById(R.id.top_fragment);
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.a(mapFragment);
-        transaction.d();
+        transaction.remove(mapFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -3,7 +3,7 @@ package by.dalviria.finance.android.ui.fragments.places;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
 import by.dalviria.finance.android.functional.TabFragmentFactory;
@@ -22,7 +22,7 @@ public class TabFragmentsHelper<Filter> {
     }
 
     public PagerAdapter createPagerAdapter(FragmentManager manager) {
-        return new l(manager) {
+        return new FragmentStatePagerAdapter(manager) {
 
             @Override
             public Fragment getItem(int position) {

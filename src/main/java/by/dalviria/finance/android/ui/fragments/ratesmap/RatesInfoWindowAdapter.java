@@ -42,7 +42,7 @@ public class RatesInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			((TextView) contentView.findViewById(R.id.schedule)).setText(PlaceUtils.currentScheduleString(exchangeRate.getPlace()));
 			((TextView) contentView.findViewById(R.id.update_time)).setText(FormatUtils.formatActualTime(mContext, exchangeRate.getUpdateTime(), SyncUtils.isActual(exchangeRate.getUpdateTime().getTime())));
 		} else
-			HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("cant find ExchangeRate for " + pMarker.b()));
+			HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("cant find ExchangeRate for " + pMarker.getTitle()));
 		return contentView;
 	}
 

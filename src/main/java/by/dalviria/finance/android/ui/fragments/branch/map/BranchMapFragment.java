@@ -81,8 +81,8 @@ public class BranchMapFragment extends BaseMapFragment implements MapDataProvide
         if (isMapAvailable()) {
             getMap().setOnMarkerClickListener(marker -> onMarkerClicked(marker));
             getMap().setInfoWindowAdapter(new BranchInfoWindowAdapter(getActivity(), this));
-            getMap().getUiSettings().b(false);
-            getMap().getUiSettings().a(false);
+            getMap().getUiSettings().setMyLocationButtonEnabled(false);
+            getMap().getUiSettings().setZoomControlsEnabled(false);
 
             // A place without coordinates gets no marker and no initial focus. focusOn() skips it
             // the same way.

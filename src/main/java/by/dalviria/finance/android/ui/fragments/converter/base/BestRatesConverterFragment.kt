@@ -34,7 +34,7 @@ import by.dalviria.shared.log.Logger
 import by.dalviria.shared.storage.SerializedPreference
 import by.dalviria.shared.util.CollectionUtils
 import by.dalviria.shared.util.HelperLocator
-import com.d.a.c.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -158,11 +158,11 @@ class BestRatesConverterFragment : BaseConverterFragment() {
                 .flatMap { currencies ->
                     Observables.getBestRatesBanks(apiService, cacheController, currencies.map { it.id })
                 }
-                .subscribeOn(d.d.j.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 // Nothing saved yet: all banks count as selected
                 .doOnSuccess { if (selectedBanks.isEmpty()) selectedBanks = it }
-                .flatMapObservable { b -> a_2.a(view.findViewById(R.id.rates_institute)).map { b } }
+                .flatMapObservable { b -> RxView.clicks(view.findViewById(R.id.rates_institute)).map { b } }
                 .subscribe({ allBanks ->
                     FinancePopup.show(context!!, ALL_BANKS,
                             PlacesFilterFragment.OnHeaderChecked { adapter, checked ->
@@ -189,7 +189,7 @@ class BestRatesConverterFragment : BaseConverterFragment() {
         view.findViewById<TextView>(R.id.rates_type)
                 .setText(if (rateType == SELL_RATE) R.string.sellRateTitle
                 else R.string.buyRateTitle)
-        unSubscribeOnDestroyView(a_2.a(view.findViewById(R.id.rates_type))
+        unSubscribeOnDestroyView(RxView.clicks(view.findViewById(R.id.rates_type))
                 .subscribe({
                     // The popup offers only BUY_RATE. A checked item means buy and an empty
                     // selection means sell. The header is inverted: checking it clears the list,

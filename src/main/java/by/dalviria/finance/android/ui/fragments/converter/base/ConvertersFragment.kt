@@ -87,7 +87,7 @@ class ConvertersFragment : BaseFragment(){
         // Opens the stored tab without animation; the saving listener is attached only afterwards.
         viewPager.setCurrentItem(selectedPage.get(), false)
         // Stores every newly selected tab so the next created view reopens it.
-        viewPager.a(object : ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 selectedPage.set(position)
             }

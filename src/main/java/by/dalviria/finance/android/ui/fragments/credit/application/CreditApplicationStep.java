@@ -9,9 +9,9 @@ import by.dalviria.shared.observable.InstanceProvider;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
 
-import d.d.e.f_2;
-import d.d.j.a_2;
-import d.d.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,12 +41,12 @@ abstract class CreditApplicationStep implements Stepper<SchemeParameterRequest, 
      * including an empty one, goes to onStep as is.
      */
     @Override
-    public n<SchemeParameterRequest> step(SchemeParameterRequest pRequest, List<ParameterAdapterEntity> pAdapterEntities) {
-        return n.just(pRequest)
-                .observeOn(a_2.a(AppExecutors.ioExecutor))
+    public Observable<SchemeParameterRequest> step(SchemeParameterRequest pRequest, List<ParameterAdapterEntity> pAdapterEntities) {
+        return Observable.just(pRequest)
+                .observeOn(Schedulers.from(AppExecutors.ioExecutor))
                 .flatMap(schemeParameterRequest -> getRemoteData(pAdapterEntities, schemeParameterRequest))
                 .flatMap(adapterEntities -> onStep(pRequest, adapterEntities))
-                .observeOn(a_2.a(AppExecutors.ioExecutor));
+                .observeOn(Schedulers.from(AppExecutors.ioExecutor));
     }
 
     /**
@@ -55,22 +55,22 @@ abstract class CreditApplicationStep implements Stepper<SchemeParameterRequest, 
      * is passed on unchanged.
      */
     @Override
-    public n<SchemeParameterRequest> stumble(Throwable err, final SchemeParameterRequest pRequest,
+    public Observable<SchemeParameterRequest> stumble(Throwable err, final SchemeParameterRequest pRequest,
                                              final List<ParameterAdapterEntity> pAdapterEntities) {
-        return n.just(err)
-                .flatMap(throwable -> n.create(emitter -> {
+        return Observable.just(err)
+                .flatMap(throwable -> Observable.create(emitter -> {
                     if (throwable instanceof SchemeParameterRequestException) {
                         showNotificationDialog((SchemeParameterRequestException) throwable)
-                                .observeOn(a_2.a(AppExecutors.ioExecutor))
+                                .observeOn(Schedulers.from(AppExecutors.ioExecutor))
                                 .map(schemeParameterRequestException -> updateHoldParameter(schemeParameterRequestException,
                                         mLastVisibleParameters.getInstance()))
                                 .flatMap(parameterAdapterEntities -> onStep(pRequest, mLastVisibleParameters.getInstance()))
-                                .subscribe(emitter::a, emitter::a);
+                                .subscribe(emitter::onNext, emitter::onError);
                     } else {
-                        emitter.a(throwable);
+                        emitter.onError(throwable);
                     }
                 }))
-                .observeOn(a_2.a(AppExecutors.ioExecutor));
+                .observeOn(Schedulers.from(AppExecutors.ioExecutor));
     }
 
     /**
@@ -79,17 +79,17 @@ abstract class CreditApplicationStep implements Stepper<SchemeParameterRequest, 
      * @param pRequest current state of {@link SchemeParameterRequest}.
      */
 
-    abstract n<SchemeParameterRequest> onStep(SchemeParameterRequest pRequest, List<ParameterAdapterEntity> pAdapterEntities);
+    abstract Observable<SchemeParameterRequest> onStep(SchemeParameterRequest pRequest, List<ParameterAdapterEntity> pAdapterEntities);
 
     /**
      * Retrieve the parameters displayed on screen, loading them from the remote server
      * when no current parameters are given.
      */
-    private n<List<ParameterAdapterEntity>> getRemoteData(List<ParameterAdapterEntity> pCurrentScreenParameters,
+    private Observable<List<ParameterAdapterEntity>> getRemoteData(List<ParameterAdapterEntity> pCurrentScreenParameters,
                                                           SchemeParameterRequest pRequest) {
         if (pCurrentScreenParameters == null) {
-            return mFinanceApi.getCreditApplicationParameters("YOUR_API_KEY", mAction, new com.google.c.f_2().b(pRequest))
-                    .flatMap(schemeParameterResponse -> n.create(emitter -> {
+            return mFinanceApi.getCreditApplicationParameters("YOUR_API_KEY", mAction, new com.google.gson.Gson().toJson(pRequest))
+                    .flatMap(schemeParameterResponse -> Observable.create(emitter -> {
                         // A non-null not-valid-fields map always wins, even when the response also
                         // carries parameters.
                         if (schemeParameterResponse.getNotValidFieldsMap() == null) {
@@ -97,19 +97,19 @@ abstract class CreditApplicationStep implements Stepper<SchemeParameterRequest, 
                                 // An empty parameter list is raised with an empty field map.
                                 // stumble then clears every error hint and keeps the entered
                                 // values.
-                                emitter.a(new SchemeParameterRequestException(new HashMap<>()));
+                                emitter.onError(new SchemeParameterRequestException(new HashMap<>()));
                             } else {
-                                n.fromIterable(schemeParameterResponse.getParameters())
+                                Observable.fromIterable(schemeParameterResponse.getParameters())
                                         .map(mEntityTransformer::transform)
                                         .toList()
-                                        .a((f_2<List<ParameterAdapterEntity>>) emitter::a, emitter::a);
+                                        .subscribe((Consumer<List<ParameterAdapterEntity>>) emitter::onNext, emitter::onError);
                             }
                         } else {
-                            emitter.a(new SchemeParameterRequestException(schemeParameterResponse.getNotValidFieldsMap()));
+                            emitter.onError(new SchemeParameterRequestException(schemeParameterResponse.getNotValidFieldsMap()));
                         }
                     }));
         }
-        return n.just(pCurrentScreenParameters);
+        return Observable.just(pCurrentScreenParameters);
     }
 
     /**
@@ -139,9 +139,9 @@ abstract class CreditApplicationStep implements Stepper<SchemeParameterRequest, 
     /**
      * Notify about the error; by default the exception is just passed on.
      */
-    n<SchemeParameterRequestException> showNotificationDialog(final SchemeParameterRequestException pException) {
+    Observable<SchemeParameterRequestException> showNotificationDialog(final SchemeParameterRequestException pException) {
         // Subclasses may override this to notify the user. The exception passed on is what
         // updateHoldParameter reads.
-        return n.just(pException);
+        return Observable.just(pException);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import by.dalviria.finance.android.ui.fragments.credit.application.data.SchemeParameter;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 
 /**
  * Pairs a SchemeParameter with the value entered for it and a prefix value. Parcelable so a list
@@ -85,10 +85,10 @@ class ParameterAdapterEntity implements Parcelable {
 
     @Override
     public String toString() {
-        return h.a(this)
-                .a("mReturnValue", mReturnValue)
-                .a("mReturnValuePrefix", mReturnValuePrefix)
-                .a("mSchemeParameter", mSchemeParameter)
+        return MoreObjects.toStringHelper(this)
+                .add("mReturnValue", mReturnValue)
+                .add("mReturnValuePrefix", mReturnValuePrefix)
+                .add("mSchemeParameter", mSchemeParameter)
                 .toString();
     }
 

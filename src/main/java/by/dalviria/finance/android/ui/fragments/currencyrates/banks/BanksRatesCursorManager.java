@@ -12,9 +12,9 @@ import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.finance.android.ui.fragments.currencyrates.BanksRates;
 import by.dalviria.shared.observable.Receiver;
 
-import com.google.a.b.v;
+import com.google.common.collect.Lists;
 
-import d.d.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,9 +41,9 @@ class BanksRatesCursorManager extends FilterCursorManager<List<BanksRates>, Sqla
         // The apiService parameter is not used. The RxApiService given at construction requests
         // only this currency, for the configured city.
         mApiService.getBanksRates(config().getCity(), Collections.singletonList(mCurrency.getId()), false)
-                .b(d.d.j.a_2.b())
-                .a(a_2.a())
-                .a(onSuccess::receive, onError::receive);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess::receive, onError::receive);
     }
 
     @Override
@@ -59,7 +59,7 @@ class BanksRatesCursorManager extends FilterCursorManager<List<BanksRates>, Sqla
                                     Runnable onCompleted, Receiver<Throwable> onError) {
         // Each bank is tagged with the configured city before the refresh. refreshBanks gets no
         // completion callback; onCompleted is passed only to updateBanksRates.
-        cacheController.refreshBanks(v.a(data, item -> item.getBank().withCity(config().getCity())),
+        cacheController.refreshBanks(Lists.transform(data, item -> item.getBank().withCity(config().getCity())),
                 onError);
         cacheController.updateBanksRates(mCurrency, data, onCompleted, onError);
     }

@@ -28,7 +28,7 @@ import by.dalviria.shared.observable.InstanceProvider;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.CollectionUtils;
 
-import com.google.a.b.v;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -52,13 +52,13 @@ public class PlacesFilterFragment extends BaseFragment {
             if (getTargetFragment() instanceof PlacesFragment) {
                 ((PlacesFragment) getTargetFragment()).updateFilter(mFilter);
             }
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
 
         }
     };
 
 
-    private final View.OnClickListener mOnCancel = (v) -> getFragmentManager().c();
+    private final View.OnClickListener mOnCancel = (v) -> getFragmentManager().popBackStack();
 
 
     @Override
@@ -135,7 +135,7 @@ public class PlacesFilterFragment extends BaseFragment {
         if (mFilter.typeFilter().placeType() == PlaceType.ATM) {
             configureCheckableList((ViewGroup) view.findViewById(R.id.services_list), services,
                     mFilter.selectedServices(),
-                    (filter, list) -> filter.withSelectedServices(v.a(list)));
+                    (filter, list) -> filter.withSelectedServices(Lists.newArrayList(list)));
         } else {
             configureSpinner(view.findViewById(R.id.services_filter_spinner),
                     Maybe.<Service>empty(),
@@ -197,7 +197,7 @@ public class PlacesFilterFragment extends BaseFragment {
         textView.setText(getTitle(constText, title, origin, checked.getInstance()));
         spinner.setOnClickListener(v -> {
             FinancePopup.show(getActivity(), title, onHeaderChecked, onCheckedChanged, dialogTitle, origin, checked.getInstance(), (list) -> {
-                textView.setText(getTitle(constText, title, origin, com.google.a.b.v.a(list)));
+                textView.setText(getTitle(constText, title, origin, com.google.common.collect.Lists.newArrayList(list)));
                 updateFilter(updater.update(mFilter, list));
             });
         });

@@ -45,7 +45,7 @@ public class PlacesListAdapter extends CursorAdapter implements ListAdapter <Obj
 
         // The distance is set to an empty string when this check fails, so a recycled item view
         // never keeps a previous row's distance.
-        if (mFilter.location().c()) {
+        if (mFilter.location().isPresent()) {
             // scale the distance column by the Earth's radius (6371 km) expressed in meters
             ((TextView) view.findViewById(R.id.distance)).setText(
                     FormatUtils.formatDistance(Math.sqrt(cursor.getDouble(mDistanceIndex)) * 6371.0 * 1000.0));

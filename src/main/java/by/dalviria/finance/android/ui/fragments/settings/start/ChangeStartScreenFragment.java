@@ -52,12 +52,12 @@ public class ChangeStartScreenFragment extends BaseFragment {
         });
         list.setAdapter(adapter);
         list.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), linearLayoutManager.g()) {
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), linearLayoutManager.getOrientation()) {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // No divider below the last item
-                int offset = parent.f(view);
+                int offset = parent.getChildAdapterPosition(view);
                 // Only values below itemCount - 1 get the divider offset from super; otherwise
                 // outRect is left as passed in.
                 if (offset < adapter.getItemCount() - 1) {
@@ -66,7 +66,7 @@ public class ChangeStartScreenFragment extends BaseFragment {
             }
         };
         divider.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fin_list_divider));
-        list.a(divider);
+        list.addItemDecoration(divider);
 
     }
 

@@ -15,7 +15,7 @@ import by.dalviria.finance.android.ui.utils.FormatUtils;
 import by.dalviria.finance.android.ui.widget.ListAdapter;
 import by.dalviria.shared.util.PriceFormatter;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ class BranchRatesAdapter extends ArrayAdapter<ExchangeRate> implements ListAdapt
         viewHolder.mBuyRateTextView.setText(PriceFormatter.format(item.getBuyValue(), item.getNationalCurrency().getCode()));
         viewHolder.mSellRateTextView.setText(PriceFormatter.format(item.getSellValue(), item.getNationalCurrency().getCode()));
 
-        t.a(parent.getContext()).a(foreignCurrency.getFlagPath()).a(R.drawable.ic_currency_default).a(viewHolder.mCurrencyImageView);
+        Picasso.with(parent.getContext()).load(foreignCurrency.getFlagPath()).placeholder(R.drawable.ic_currency_default).into(viewHolder.mCurrencyImageView);
         return convertView;
     }
 

@@ -1,6 +1,6 @@
 package by.dalviria.finance.android.ui.fragments.credit.application.data;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 
 import java.util.List;
 import java.util.Map;
@@ -37,10 +37,10 @@ public class CreditApplicationResponse {
 
     @Override
     public String toString() {
-        return h.a(this)
-                .a("mList", mList)
-                .a("mStatus", mStatus)
-                .a("mNotValidFieldsMap", mNotValidFieldsMap)
+        return MoreObjects.toStringHelper(this)
+                .add("mList", mList)
+                .add("mStatus", mStatus)
+                .add("mNotValidFieldsMap", mNotValidFieldsMap)
                 .toString();
     }
 

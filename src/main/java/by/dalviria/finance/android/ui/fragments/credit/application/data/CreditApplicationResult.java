@@ -3,7 +3,7 @@ package by.dalviria.finance.android.ui.fragments.credit.application.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 
 /**
  * One bank's outcome of a credit application. The Parcel constructor must read fields in exactly
@@ -60,10 +60,10 @@ public class CreditApplicationResult implements Parcelable {
 
     @Override
     public String toString() {
-        return h.a(this)
-                .a("mBank", mBank)
-                .a("mDescription", mDescription)
-                .a("mIsSuccess", mIsSuccess)
+        return MoreObjects.toStringHelper(this)
+                .add("mBank", mBank)
+                .add("mDescription", mDescription)
+                .add("mIsSuccess", mIsSuccess)
                 .toString();
     }
 

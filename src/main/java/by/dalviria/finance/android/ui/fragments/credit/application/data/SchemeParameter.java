@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import by.dalviria.shared.util.CollectionUtils;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -268,18 +268,18 @@ public class SchemeParameter implements Parcelable {
 
     @Override
     public String toString() {
-        return h.a(this)
-                .a("mKey", mKey)
-                .a("mAdditionalKey", mAdditionalKey)
-                .a("mTitle", mTitle)
-                .a("mIsRequired", mIsRequired)
-                .a("mType", mType)
-                .a("mHint", mHint)
-                .a("mErrorHint", mErrorHint)
-                .a("mDetail", mDetail)
-                .a("mValues", Arrays.toString(mValues))
-                .a("mChildValues", mChildValues)
-                .a("mParentKey", mParentKey)
+        return MoreObjects.toStringHelper(this)
+                .add("mKey", mKey)
+                .add("mAdditionalKey", mAdditionalKey)
+                .add("mTitle", mTitle)
+                .add("mIsRequired", mIsRequired)
+                .add("mType", mType)
+                .add("mHint", mHint)
+                .add("mErrorHint", mErrorHint)
+                .add("mDetail", mDetail)
+                .add("mValues", Arrays.toString(mValues))
+                .add("mChildValues", mChildValues)
+                .add("mParentKey", mParentKey)
                 .toString();
     }
 

@@ -3,7 +3,7 @@ package by.dalviria.finance.android.ui.fragments.credit.application.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -35,9 +35,9 @@ public class SchemeParameterRequest implements Parcelable {
 
     @Override
     public String toString() {
-        return h.a(this)
-                .a("mBanks", mBanks)
-                .a("mSchemes", mSchemes)
+        return MoreObjects.toStringHelper(this)
+                .add("mBanks", mBanks)
+                .add("mSchemes", mSchemes)
                 .toString();
     }
 

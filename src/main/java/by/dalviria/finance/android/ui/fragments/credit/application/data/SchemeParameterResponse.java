@@ -1,6 +1,6 @@
 package by.dalviria.finance.android.ui.fragments.credit.application.data;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 
 import java.util.List;
 import java.util.Map;
@@ -29,9 +29,9 @@ public class SchemeParameterResponse {
 
     @Override
     public String toString() {
-        return h.a(this)
-                .a("mParameters", mParameters)
-                .a("mNotValidFieldsMap", mNotValidFieldsMap)
+        return MoreObjects.toStringHelper(this)
+                .add("mParameters", mParameters)
+                .add("mNotValidFieldsMap", mNotValidFieldsMap)
                 .toString();
     }
 

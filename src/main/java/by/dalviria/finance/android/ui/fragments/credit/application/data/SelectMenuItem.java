@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import by.dalviria.finance.android.ui.fragments.ratesmap.MenuItem;
 
-import com.google.a.a.h;
+import com.google.common.base.MoreObjects;
 
 /**
  * Equality and hashCode use only mCode, so items with the same code but different id or titles are
@@ -81,7 +81,7 @@ public class SelectMenuItem implements Parcelable, MenuItem {
 
     @Override
     public String toString() {
-        return h.a(this).a("mCode", mCode).a("mId", mId).a("mTitle", mTitle).toString();
+        return MoreObjects.toStringHelper(this).add("mCode", mCode).add("mId", mId).add("mTitle", mTitle).toString();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package by.dalviria.finance.android.ui.fragments.credit.application.step;
 
-import d.d.n;
+import io.reactivex.Observable;
 
 /**
  * Final stage, run after every Stepper in the list has completed; turns the collected data into
@@ -8,6 +8,6 @@ import d.d.n;
  */
 public interface LastStepper<Storageable, Result> {
 
-    n<Result> come(Storageable data);
+    Observable<Result> come(Storageable data);
 
 }

@@ -2,7 +2,7 @@ package by.dalviria.finance.android.ui.fragments.credit.application.step;
 
 import android.os.Bundle;
 
-import d.d.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,7 +39,7 @@ public class StepController<Storageable, State, Result> {
         this(stepperList, lastStepper, null, null);
     }
 
-    public n<Result> walk(Storageable data) {
+    public Observable<Result> walk(Storageable data) {
 
         // Only the first step walked gets the initial state; it is cleared here, so every later
         // walk passes null.

@@ -10,7 +10,7 @@ import by.dalviria.finance.android.managers.FilterCursorManager;
 import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.shared.observable.Receiver;
 
-import com.google.a.b.t;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class BanksCrossRatesCursorManager extends FilterCursorManager<List<BankC
         apiService.getBanksCrossRates(mFromCurrency, mToCurrency, bankCrossRates -> {
             // The received rates lack currencies and a real city. The lambda sets them from this
             // pair and from the city in config at response time.
-            List<BankCrossRates> bankCrossRatesWithCurrenciesAndPlace = Lists.newLinkedList(t.a(bankCrossRates, bankCrossRates1 -> bankCrossRates1.withCurrenciesAndCity(mFromCurrency, mToCurrency, config().getCity())));
+            List<BankCrossRates> bankCrossRatesWithCurrenciesAndPlace = Lists.newLinkedList(Iterables.transform(bankCrossRates, bankCrossRates1 -> bankCrossRates1.withCurrenciesAndCity(mFromCurrency, mToCurrency, config().getCity())));
             successListener.receive(bankCrossRatesWithCurrenciesAndPlace);
         }, errorListener
         );
