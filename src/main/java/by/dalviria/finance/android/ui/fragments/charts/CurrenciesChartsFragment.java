@@ -344,7 +344,7 @@ public class CurrenciesChartsFragment extends BaseFragment implements DatesRange
         return mCacheController.getMissedArchiveRates(currencies, period)
                 .flatMap(missedMap -> {
                     boolean hasMisses = false;
-                    for (List<Date> misses : missedMap.values()) {
+                    for (List<Pair<Date, Date>> misses : missedMap.values()) {
                         if (!misses.isEmpty()) {
                             hasMisses = true;
                             break;

@@ -49,7 +49,7 @@ class EditCurrenciesManager implements RxObservableManager<List<Currency>, EditC
         // example, a 7-day period last synced 8 days ago triggers a refresh.
         if (updater.get() + filter.getRelevancePeriod() < System.currentTimeMillis()) {
             return mApiService.getCurrenciesObservable(filter.isAllCurrencies())
-                    .flatMapObservable((currencies) -> Observable.create((emitter) -> {
+                    .flatMapObservable((currencies) -> Observable.<List<Currency>>create((emitter) -> {
                         try {
                             // The list is emitted only after this write, so the sync time below is
                             // recorded only when the write succeeds. A failed write is retried on

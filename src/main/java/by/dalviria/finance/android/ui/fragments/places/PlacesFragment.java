@@ -391,7 +391,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
                 .subscribe( data -> {
                     mOnPlaces.receive(data);
                     // Published under the type of the filter that is current at delivery.
-                    onPlacesUpdated(mPlacesFilter.typeFilter()).set(data);
+                    onPlacesUpdated(mPlacesFilter.typeFilter()).setValue(data);
                 },
                         error -> HelperLocator.getHelper(Logger2.class).logException(error)
                 );

@@ -150,7 +150,7 @@ public class BranchDetailsFragment extends BaseFragment {
 		// Kept in a field so onDestroyView unsubscribes the same instance. The distance stays
 		// hidden until the first location arrives.
 		mOnLocationChanged = new Receiver<Location>() {
-			@Override public void onReceive(Location location) {
+			@Override public void receive(Location location) {
 				distance.setVisibility(View.VISIBLE);
 				distance.setText(
 						FormatUtils.formatDistance(MathUtils.distanceFast(location, mPlace.getGeoPoint())));

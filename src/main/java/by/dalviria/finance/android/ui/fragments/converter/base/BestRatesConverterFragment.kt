@@ -80,7 +80,7 @@ class BestRatesConverterFragment : BaseConverterFragment() {
      * Each best rate becomes a one-currency archive stamped with the current time. The timestamp
      * in the pair is passed through unchanged from getBestBanksRates.
      */
-    override fun getRates(currencies: List<Currency>, date: Date, refresh: Boolean): Single<Pair<MutableList<RatesArchive>, Long>> {
+    override fun getRates(currencies: List<Currency>, date: Date, refresh: Boolean): Single<Pair<List<RatesArchive>, Long>> {
         return Observables.getBestBanksRates(apiService, cacheController,
                 selectedBanks.map { it.id() }, currencies.map { it.id }, refresh)
                 .flatMap { par ->
@@ -130,7 +130,7 @@ class BestRatesConverterFragment : BaseConverterFragment() {
     override fun showEditCurrenciesFragment(trackLabel: String) {
         trackEvent(TrackingEvent("сonverter", "edit", trackLabel))
         navigationController.showBestRatesCurrenciesScreen(parentFragment, emptyList(),
-                visibilityMask, orderOffset, "сonverter")
+                getVisibilityMask(), getOrderOffset(), "сonverter")
     }
 
     override fun onAttach(context: Context) {
@@ -214,7 +214,7 @@ class BestRatesConverterFragment : BaseConverterFragment() {
                         persistentRateType.set(rateType.id())
                         updateRates(false)
                         HelperLocator.getHelper(Tracker::class.java).trackEvent(Maybe.empty(),
-                                TrackingEvent("сonverter_best_rates", "pop-up_course", rateType.name())
+                                TrackingEvent("сonverter_best_rates", "pop-up_course", rateType.name)
                         )
                     })
                 }, { HelperLocator.getHelper(Logger2::class.java).logException(it) })

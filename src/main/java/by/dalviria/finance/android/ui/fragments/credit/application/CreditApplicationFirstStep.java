@@ -27,7 +27,7 @@ class CreditApplicationFirstStep extends CreditApplicationStep {
 
     @Override
     Observable<SchemeParameterRequest> onStep(SchemeParameterRequest request, List<ParameterAdapterEntity> adapterEntityList) {
-        return Observable.create(s ->
+        return Observable.<SchemeParameterRequest>create(s ->
                 fragment.showStep(request, adapterEntityList, s, 1, in -> {
                             // mAdapter is the adapter installed by showStep for this list. An
                             // empty list shows no button, so this code is not reached.

@@ -363,7 +363,7 @@ public class CreditApplicationFragment extends BaseFragment implements ProgressI
         if (isFinish) {
             dialog.setCancelable(true);
             dialog.setOnCancelListener(dialogInterface -> {
-                final Maybe<?> itemIt = CollectionUtils
+                final Maybe<ItemInfo> itemIt = CollectionUtils
                         .findFirst(NavigationUtils.getMenuItems(getActivity()),
                                 inner -> (inner instanceof SimpleMenuItem)
                                         && ObjectUtils.areEqual(HelperLocator.getHelper(Config.class).getStartScreen(),

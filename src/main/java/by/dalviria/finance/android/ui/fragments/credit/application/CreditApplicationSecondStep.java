@@ -33,7 +33,7 @@ class CreditApplicationSecondStep extends CreditApplicationStep {
     Observable<SchemeParameterRequest> onStep(SchemeParameterRequest request, List<ParameterAdapterEntity> adapterEntityList) {
         // Each shown parameter's key is passed to the adapter as an argument, along with the bank
         // selection description.
-        return Observable.create(s ->
+        return Observable.<SchemeParameterRequest>create(s ->
                 fragment.showStep(request, adapterEntityList, s, 2, in -> {
                             // These selections come from the adapter that showStep installed for
                             // this step.

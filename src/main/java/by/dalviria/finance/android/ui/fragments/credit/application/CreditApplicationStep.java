@@ -58,7 +58,7 @@ abstract class CreditApplicationStep implements Stepper<SchemeParameterRequest, 
     public Observable<SchemeParameterRequest> stumble(Throwable err, final SchemeParameterRequest pRequest,
                                              final List<ParameterAdapterEntity> pAdapterEntities) {
         return Observable.just(err)
-                .flatMap(throwable -> Observable.create(emitter -> {
+                .flatMap(throwable -> Observable.<SchemeParameterRequest>create(emitter -> {
                     if (throwable instanceof SchemeParameterRequestException) {
                         showNotificationDialog((SchemeParameterRequestException) throwable)
                                 .observeOn(Schedulers.from(AppExecutors.ioExecutor))

@@ -27,7 +27,7 @@ class CreditApplicationThirdStep extends CreditApplicationStep {
 
     @Override
     Observable<SchemeParameterRequest> onStep(SchemeParameterRequest request, List<ParameterAdapterEntity> adapterEntityList) {
-        return Observable.create(s ->
+        return Observable.<SchemeParameterRequest>create(s ->
                 fragment.showStep(request, adapterEntityList, s, 3, in -> {
                             // The selections are taken from the adapter showStep installed for
                             // this step's list.

@@ -95,7 +95,7 @@ public class PlacesListFragment extends BaseCursorFragment <Place, PlacesListAda
     }
 
     @Override
-    protected CursorManager <?> createDataManager(Activity activity) {
+    protected CursorManager createDataManager(Activity activity) {
         return null;
     }
 

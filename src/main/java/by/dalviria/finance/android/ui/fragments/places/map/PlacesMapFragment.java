@@ -232,7 +232,7 @@ public class PlacesMapFragment extends BaseMapFragment {
             // Queries only the current visible region at the current cell size.
             mPlacesManager.getData(new MapFilterWrapper<>(
                             mParent.getFilter().ignoreLocation(), getProjection().getVisibleRegion().latLngBounds, mClusterSize),
-                    mOnPlaces, new IgnoreErrors<>(), false);
+                    mOnPlaces, new IgnoreErrors(), false);
         }
     }
 

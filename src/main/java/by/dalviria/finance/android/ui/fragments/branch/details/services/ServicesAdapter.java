@@ -27,7 +27,6 @@ public class ServicesAdapter extends ArrayAdapter<Service> implements ListAdapte
         super(context, R.layout.list_item_service, R.id.title, new ArrayList<>());
     }
 
-    @Override
     public View createView(Service service) {
         // Inflated with no parent, so the layout params come from the row layout alone and not
         // from any list container.

@@ -50,7 +50,7 @@ public class StepController<Storageable, State, Result> {
         if (mCurrentStep.get() >= mStepperList.size()) {
             // When the last stepper fails, the index moves back to the final list stepper, whose
             // stumble result walks forward into the last stepper again.
-            return mLastStepper.come(data).onErrorResumeNext(e -> getStepper(mCurrentStep.decrementAndGet()).stumble(e, data, state).map(this::incrementStep).flatMap(this::walk));
+            return mLastStepper.come(data).onErrorResumeNext((Throwable e) -> getStepper(mCurrentStep.decrementAndGet()).stumble(e, data, state).map(this::incrementStep).flatMap(this::walk));
         }
 
         // An error from step i calls stumble on stepper i - 1, and its result counts as finishing
@@ -58,7 +58,7 @@ public class StepController<Storageable, State, Result> {
         // moves on to step 1.
         return getStepper(mCurrentStep.get())
                 .step(data, state)
-                .onErrorResumeNext(e -> getStepper(mCurrentStep.decrementAndGet()).stumble(e, data, state))
+                .onErrorResumeNext((Throwable e) -> getStepper(mCurrentStep.decrementAndGet()).stumble(e, data, state))
                 .map(this::incrementStep)
                 .flatMap(this::walk);
 
