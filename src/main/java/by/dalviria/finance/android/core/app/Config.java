@@ -34,6 +34,12 @@ public class Config implements WidgetBackground {
 
     private static final String SERVER_URL = "https://rates-portal.example/export/info_for_pda.php";
 
+    /**
+     * The one server setting: when this system property holds an address (e.g.
+     * http://127.0.0.1:8080), both clients send their requests there instead of the given hosts.
+     */
+    public static final String SERVER_PROPERTY = "rates.server";
+
     public static final List<Currency> NATIONAL_CURRENCIES = Arrays.asList(Currency.BYN, Currency.BYR);
 
     private static final String AUTO_REFRESH = "auto_refresh";
@@ -369,6 +375,11 @@ public class Config implements WidgetBackground {
     }
 
     public String getRequestsUrl() {
-        return SERVER_URL;
+        final String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? SERVER_URL : server + "/export/info_for_pda.php";
+    }
+
+    public static String getServerAddress(String defaultAddress) {
+        return System.getProperty(SERVER_PROPERTY, defaultAddress);
     }
 }

@@ -190,7 +190,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
         // Every FinanceApi request carries JSON Content-Type and Accept headers and "Connection:
         // Close". Bodies go through the default parser.
         registry.register(FinanceApi.class, ApiFactory.createApi(
-                "https://rates.portal.example",
+                Config.getServerAddress("https://rates.portal.example"),
                 FinanceApi.class,
                 Collections.singletonList(GsonConverterFactory.create(Parsers.createDefaultParser())),
                 Collections.singletonList(new HeaderInterceptor(
