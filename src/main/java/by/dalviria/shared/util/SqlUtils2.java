@@ -46,13 +46,14 @@ public class SqlUtils2 {
             try {
                 for (Data item : data) {
                     ContentValues values = extractValues.transform(item);
-                    // With CONFLICT_IGNORE, -1 means a constraint blocked the insert, so the row
-                    // is updated instead. The where clause takes no arguments, so it must embed
+                    // The rows the where clause matches are updated; only when none matches is
+                    // the item inserted. The where clause takes no arguments, so it must embed
                     // its own values, for example via quote(). "updated" counts affected rows,
                     // which can exceed the item count.
-                    if (-1L == database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE)) {
-                        updated += database.update(table, values, whereClause.transform(item), null);
-                    } else {
+                    int affected = database.update(table, values, whereClause.transform(item), null);
+                    if (affected > 0) {
+                        updated += affected;
+                    } else if (-1L != database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE)) {
                         ++inserted;
                     }
                 }

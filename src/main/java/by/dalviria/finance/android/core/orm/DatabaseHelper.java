@@ -580,7 +580,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		for (Currency currency : data) {
 			String sql = "SELECT count(*) FROM rates_archive WHERE date = " + date + " AND currency = ?";
 			Log.d("FinanceTutByDB.sqlite", sql);
-			Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(currency.getId()) });
+			Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { currency.getCode() });
 			if (cursor != null) {
 				// count(*) always yields one row, so moveToFirst is not checked.
 				cursor.moveToFirst();
