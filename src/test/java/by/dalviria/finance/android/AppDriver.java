@@ -107,4 +107,39 @@ public final class AppDriver {
             }
         }
     }
+
+    /**
+     * Calls the app with a result receiver and an error receiver and waits, running the main
+     * looper, for the result; an error fails the wait.
+     */
+    public static <T> T receive(String what,
+            java.util.function.BiConsumer<by.dalviria.shared.observable.Receiver<T>, by.dalviria.shared.observable.Receiver<Throwable>> call) {
+        final java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<>();
+        call.accept(result::set, e -> result.set(new AssertionError(what + " failed", e)));
+        waitFor(what, () -> result.get() != null, 20000);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        @SuppressWarnings("unchecked")
+        final T value = (T) result.get();
+        return value;
+    }
+
+    /**
+     * Empties every table of the app's database (its helper outlives the application of one test,
+     * so a test starts from what earlier tests stored); the digits table stays.
+     */
+    public static void emptyDatabase(android.database.sqlite.SQLiteOpenHelper helper) {
+        final android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        final List<String> tables = new ArrayList<>();
+        try (android.database.Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT IN ('integers', 'android_metadata', 'sqlite_sequence')", null)) {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        }
+        for (String table : tables) {
+            db.delete(table, null, null);
+        }
+    }
 }
