@@ -223,16 +223,10 @@ public class RxApiServiceImpl implements RxApiService {
   @Override
   public InputStream getResource(String resourcePath) throws IOException {
     // execute() blocks the calling thread until the response arrives; a missing body makes this
-    // method return null.
+    // method return null. The caller reads the stream and closes it, which closes the body.
     ResponseBody body = mApi.getResource(resourcePath).execute().body();
-    try {
-      if (body != null) {
-        return body.byteStream();
-      }
-    } finally {
-      if (body != null) {
-        body.close();
-      }
+    if (body != null) {
+      return body.byteStream();
     }
     return null;
   }
