@@ -126,10 +126,11 @@ public class SQLiteCacheController implements CacheController {
         Workers.CACHE_WORKER.submit(
                 () -> {
                     try {
-                        // Branches are written first, then the discarded ids are removed. Service
-                        // rows follow the same order. If a step throws, the steps before it are
-                        // not undone here, onError gets the exception, and onSuccess does not run.
-                        mHelper.getPlaceDao().updateBranches(mConfig.getCity(), banks, places);
+                        // The places changed since the last sync are written first, then the
+                        // discarded ids are removed; the other cached places stay. Service rows
+                        // follow the same order. If a step throws, the steps before it are not
+                        // undone here, onError gets the exception, and onSuccess does not run.
+                        mHelper.getPlaceDao().createOrUpdateAll(places);
                         mHelper.getPlaceDao().delete(junkPlacesIds);
 
                         mHelper.getPlaceServicesDao().update(places);

@@ -43,7 +43,7 @@ public class PlaceManager extends BaseCursorManager<PlacesResponse> {
 
         // Places of other banks are dropped, and the rest get this Bank object attached before
         // caching.
-        mApiService.getBranches(mBank, timestamp()).map(response -> new PlacesResponse(complete(response.getUpdated()), response.getDeleted(), response.getTimestamp()))
+        mApiService.getBranches(mBank, TimeUnit.MILLISECONDS.toSeconds(timestamp())).map(response -> new PlacesResponse(complete(response.getUpdated()), response.getDeleted(), response.getTimestamp()))
                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess::receive, onError::receive);
     }
 
