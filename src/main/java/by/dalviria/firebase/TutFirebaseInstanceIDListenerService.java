@@ -1,7 +1,5 @@
 package by.dalviria.firebase;
 
-import android.content.Intent;
-
 import by.dalviria.shared.log.Logger2;
 import by.dalviria.shared.util.HelperLocator;
 
@@ -14,7 +12,7 @@ public class TutFirebaseInstanceIDListenerService extends FirebaseInstanceIdServ
         super.onTokenRefresh();
         try {
             // Any failure is logged rather than thrown, so onTokenRefresh always returns normally.
-            startService(new Intent(this, TutFirebaseSubscriber.class));
+            TutFirebaseSubscriber.schedule(this, true);
         } catch (Throwable e) {
             HelperLocator.getHelper(Logger2.class).logException(e);
         }
