@@ -15,7 +15,7 @@ import by.dalviria.finance.android.core.app.Config;
 import by.dalviria.finance.android.core.app.FinanceTutBy;
 import by.dalviria.finance.android.core.json.Parsers;
 import by.dalviria.finance.android.core.service.FinanceApi;
-import by.dalviria.finance.android.ui.fragments.bestrates.BestRatesFragment;
+import by.dalviria.finance.android.data.BestRates;
 import by.dalviria.firebase.NotificationHandler;
 import by.dalviria.firebase.TopicSubscriberBase;
 import by.dalviria.shared.analytics.TrackingEvent;
@@ -163,7 +163,7 @@ public class FinanceMessagingHelper extends TopicSubscriberBase {
     broadcastServiceIntent.putExtra(NotificationsActionsBroadcast.KEY_EXTRA_ACTION, NotificationAction.LAUNCH_APP);
     // The start screen goes on the launch intent itself, which then travels nested inside the
     // broadcast intent.
-    intent.putExtra(NotificationsActionsBroadcast.KEY_EXTRA_START_SCREEN, BestRatesFragment.class.getSimpleName());
+    intent.putExtra(NotificationsActionsBroadcast.KEY_EXTRA_START_SCREEN, BestRates.class.getSimpleName());
     broadcastServiceIntent.putExtra(NotificationsActionsBroadcast.KEY_EXTRA_ACTIVITY_INTENT, intent);
     broadcastServiceIntent.putExtra(NotificationsActionsBroadcast.KEY_EXTRA_TRACKER_EVENT, new TrackingEvent("push", "view"));
     broadcastServiceIntent.putExtra(NotificationsActionsBroadcast.KEY_EXTRA_NOTIFICATION_ID, NOTIFICATION_ID);
@@ -179,7 +179,7 @@ public class FinanceMessagingHelper extends TopicSubscriberBase {
 
     String appName = context.getString(R.string.app_name);
     // The message text is the title, with the app name as the fallback.
-    String title = Maybe.of(m.getMessage()).orElse(appName);
+    String title = Maybe.ofNullable(m.getMessage()).orElse(appName);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_FINANCE_NOTIFICATION)
         .setTicker(title)
