@@ -49,7 +49,8 @@ public class FirebaseJobDispatcher {
     private static void schedule(final Context context, final Job job, long delayMs, boolean replace) {
         synchronized (sPending) {
             Runnable waiting = sPending.get(job.getTag());
-            if (waiting != null) {
+            // A job the handler no longer holds (its looper was cleared) is not waiting any more.
+            if (waiting != null && sMainHandler.hasCallbacks(waiting)) {
                 if (!replace) {
                     return;
                 }

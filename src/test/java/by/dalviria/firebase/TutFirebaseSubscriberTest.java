@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
@@ -19,9 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.core.app.Config;
@@ -36,14 +33,8 @@ public class TutFirebaseSubscriberTest {
     private static RatesServer mServer;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServer() {
         mServer = AppDriver.server();
-        // The stand-in dispatcher keeps its waiting jobs in static state, which outlives the
-        // applications of earlier tests (whose main looper Robolectric has since cleared); a job
-        // left waiting under the same tag would make this application's start drop its own.
-        final Field pending = FirebaseJobDispatcher.class.getDeclaredField("sPending");
-        pending.setAccessible(true);
-        ((Map<?, ?>) pending.get(null)).clear();
     }
 
     @Test
