@@ -8,6 +8,7 @@ import by.dalviria.finance.android.ui.fragments.bestcrossrates.BestCrossRatesFra
 import by.dalviria.finance.android.ui.fragments.bestrates.BestRatesFragment;
 import by.dalviria.finance.android.ui.fragments.charts.CurrenciesChartsFragment;
 import by.dalviria.finance.android.ui.fragments.converter.base.ConvertersFragment;
+import by.dalviria.finance.android.ui.fragments.credit.application.CreditApplicationFragment;
 import by.dalviria.finance.android.ui.fragments.credit.online.OnlineCreditFragment;
 import by.dalviria.finance.android.ui.fragments.location.LocationFragment;
 import by.dalviria.finance.android.ui.fragments.places.PlacesFragment;
@@ -49,6 +50,8 @@ public class NavigationUtils {
 						PlacesFragment.class, Keys.PLACES),
 				new SimpleMenuItem(R.drawable.ic_menu_online_credit, context.getString(R.string.menu_online_credit),
 						OnlineCreditFragment.class, "online-credit"),
+				new SimpleMenuItem(R.drawable.ic_menu_online_credit, context.getString(R.string.menu_credit_application),
+						CreditApplicationFragment.class, "credit-application"),
 				new SimpleMenuItem(R.drawable.ic_menu_transfers, context.getString(R.string.menu_transfers),
 						TransfersFragment.class, "transfers"),
 
