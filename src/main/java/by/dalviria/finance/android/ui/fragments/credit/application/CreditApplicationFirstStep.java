@@ -53,7 +53,7 @@ class CreditApplicationFirstStep extends CreditApplicationStep {
                                 R.string.get_scheme_parameter_failed_message,
                                 null, s, error, false);
                     } else {
-                        s.onError(error);
+                        s.onNext(error);
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread());

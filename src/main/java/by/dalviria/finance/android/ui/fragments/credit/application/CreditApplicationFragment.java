@@ -386,7 +386,7 @@ public class CreditApplicationFragment extends BaseFragment implements ProgressI
             viewGroup.postDelayed(() -> {
                 if (!s.isDisposed()) {
                     dialog.cancel();
-                    s.onError(error);
+                    s.onNext(error);
                 }
             }, 2000);
         }

@@ -54,7 +54,7 @@ class CreditApplicationThirdStep extends CreditApplicationStep {
                                 R.string.on_third_step_failed_message,
                                 null, s, error, false);
                     } else {
-                        s.onError(error);
+                        s.onNext(error);
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread());
