@@ -34,10 +34,10 @@ class ParameterAdapterEntityTransformer implements Transformer<SchemeParameter, 
         String returnValue = "";
         String returnValuePrefix = "";
         if (schemeParameter.getType() == SchemeParameterType.CHECKBOX) {
-            returnValue = schemeParameter.getValue();
-            // A checkbox takes its value from the parameter, and its prefix is mDefaultValue or
-            // "false" when that is null.
+            // The prefix is mDefaultValue or "false" when that is null. A ticked checkbox takes
+            // its value from the parameter and an unticked one "", as the checkbox row sets them.
             returnValuePrefix = Maybe.ofNullable(mDefaultValue).orElse(Boolean.toString(false));
+            returnValue = Boolean.parseBoolean(returnValuePrefix) ? schemeParameter.getValue() : "";
         } else if ((schemeParameter.getType() == SchemeParameterType.SELECT) || (schemeParameter.getType() == SchemeParameterType.INPUT_AND_SELECT)) {
             returnValuePrefix = getReturnValuesPrefix(schemeParameter);
         }
