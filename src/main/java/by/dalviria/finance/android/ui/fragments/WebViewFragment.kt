@@ -79,6 +79,10 @@ abstract class WebViewFragment : BaseFragment() {
                 return false
             }
 
+            override fun onPageFinished(view: WebView, url: String) {
+                progressParentView.visibility = View.GONE
+            }
+
         }
         val webSettings: WebSettings = webView.settings
         webSettings.javaScriptEnabled = true
