@@ -107,4 +107,23 @@ public final class AppDriver {
             }
         }
     }
+
+    /**
+     * Opens the side menu's item with this title as a user would: clicks its row in the menu's
+     * list (MenuFragment in NavigationActivity's drawer).
+     */
+    public static void openMenuItem(Activity activity, String title) {
+        // the <fragment> tag gives the menu's list its own id
+        final android.widget.ListView list = (android.widget.ListView) ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.menuFragment).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            final View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(title)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
 }
