@@ -42,6 +42,7 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
     private LocationManager mLocationManager;
     private LocationAdapter mAdapter;
     private LocationDetector mLocationDetector;
+    private List<City> mCities;
 
     @Override
     public String getTitle() {
@@ -61,7 +62,8 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
                     @Override
                     public void receive(List<City> cities) {
                         // The detector is null until location permission exists. Cities that
-                        // arrive before then are not passed on.
+                        // arrive before then are kept and passed on when it is made.
+                        mCities = cities;
                         if (mLocationDetector != null) {
                             mLocationDetector.updateCities(cities);
                         }
@@ -137,6 +139,9 @@ public class LocationFragment extends BaseFragment implements AdapterView.OnItem
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     mLocationDetector = new LocationDetector(((FinanceTutBy) TutApplication.getInstance()).getConfig());
+                    if (mCities != null) {
+                        mLocationDetector.updateCities(mCities);
+                    }
                     return;
                 }
             }
