@@ -107,4 +107,27 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Clicks the side menu's row with the title, as a user would; the caller waits for the screen. */
+    public static void openMenuItem(Activity activity, String title) {
+        final android.support.v4.app.Fragment menu = ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.menuFragment);
+        // The menu's own view is its list; the fragment tag gives it the tag's id.
+        final android.widget.ListView list = (android.widget.ListView) menu.getView();
+        for (int i = 0; i < list.getCount(); i++) {
+            final View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(title)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The fragment shown in NavigationActivity's screen container. */
+    public static android.support.v4.app.Fragment shownScreen(Activity activity) {
+        return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.primaryFragment);
+    }
 }
