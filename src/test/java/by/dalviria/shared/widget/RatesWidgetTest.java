@@ -10,6 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -72,9 +85,16 @@ public class RatesWidgetTest {
         assertEquals(1, rows.getChildCount());
         final List<String> texts = AppDriver.texts(rows);
         assertEquals(Arrays.asList("1 USD", "1 EUR", "100 RUB"), Arrays.asList(texts.get(0), texts.get(3), texts.get(6)));
-        assertTrue(texts.get(1), texts.get(1).matches("\\d+[.,]\\d+"));
-        assertTrue(texts.get(2), texts.get(2).matches("[+-]\\d+[.,]\\d+"));
-        assertTrue(((android.widget.ImageView) rows.findViewById(R.id.currency_arrow)).getDrawable() != null);
+        // Each shows the National Bank rate and its change as the server gives them, with the arrow.
+        final JsonArray best = bestRates();
+        for (int i = 0; i < 3; i++) {
+            final JsonObject rate = best.get(i).getAsJsonObject();
+            assertEquals(rate.get("nb").getAsDouble(), number(texts.get(i * 3 + 1)), 0.00005);
+            assertEquals(rate.get("nb_diff").getAsDouble(), number(texts.get(i * 3 + 2)), 0.00005);
+            final ImageView arrow = (ImageView) ((ViewGroup) rows.getChildAt(0)).getChildAt(i).findViewById(R.id.currency_arrow);
+            assertTrue(arrow.getDrawable() != null);
+        }
+        assertTrue(((TextView) widget().findViewById(R.id.updated)).getText().toString().matches("\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
 
         mServer.clearRequests();
         widget().findViewById(R.id.refresh_parent).performClick();
@@ -120,6 +140,28 @@ public class RatesWidgetTest {
         AppDriver.waitFor("the widget's rates", () -> widget() != null
                 && widget().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
                 && ((ViewGroup) widget().findViewById(R.id.rates)).getChildCount() > 0, 20000);
+    }
+
+    /** The server's best rates (USD, EUR, RUB first), asked for directly. */
+    private static JsonArray bestRates() {
+        try {
+            final HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getUrl() + "/export/info_for_pda.php").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("auth_key=test&action=get_best_rates&params=" + URLEncoder.encode("{\"city_id\":0}", "UTF-8"))
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("exchangeRates");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static double number(String text) {
+        return Double.parseDouble(text.replace(',', '.').replace("+", ""));
     }
 
     private List<String> requests() {
