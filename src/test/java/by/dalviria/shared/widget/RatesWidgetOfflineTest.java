@@ -19,8 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.sql.SQLException;
+
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.core.app.Config;
+import by.dalviria.finance.android.core.app.FinanceTutBy;
 import by.dalviria.rates.core.R;
 
 /**
@@ -47,8 +50,11 @@ public class RatesWidgetOfflineTest {
     }
 
     @Test
-    public void widgetWithoutConnectionSaysSo() {
+    public void widgetWithoutConnectionSaysSo() throws SQLException {
         final Application app = RuntimeEnvironment.getApplication();
+        // No widget currencies cached, as on a fresh install (the database helper outlives an
+        // application under Robolectric, so earlier tests may have left some).
+        ((FinanceTutBy) app).getDatabaseHelper().getCurrencyDao().deleteBuilder().delete();
         final ShadowAppWidgetManager host = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         final ComponentName provider = new ComponentName(app, CourceAppWidgetProvider.class);
         host.bindAppWidgetId(5, provider);

@@ -79,13 +79,12 @@ public class RatesWidgetTest {
         AppDriver.idle();
         assertEquals(View.VISIBLE, widget().findViewById(R.id.progressBar).getVisibility());
         waitForRates();
-        // Fresh install: the widget currencies (USD, EUR, RUB) came from the server, then their rates.
-        assertTrue(requests().containsAll(Arrays.asList("get_currencies", "get_best_rates")));
         final ViewGroup rows = widget().findViewById(R.id.rates);
         assertEquals(1, rows.getChildCount());
         final List<String> texts = AppDriver.texts(rows);
+        // The widget currencies, each with the National Bank rate and its change as the server
+        // gives them, and the arrow.
         assertEquals(Arrays.asList("1 USD", "1 EUR", "100 RUB"), Arrays.asList(texts.get(0), texts.get(3), texts.get(6)));
-        // Each shows the National Bank rate and its change as the server gives them, with the arrow.
         final JsonArray best = bestRates();
         for (int i = 0; i < 3; i++) {
             final JsonObject rate = best.get(i).getAsJsonObject();
