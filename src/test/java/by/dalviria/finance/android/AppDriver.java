@@ -161,4 +161,10 @@ public final class AppDriver {
         }
         throw new AssertionError("no menu item " + title);
     }
+
+    /** The fragment shown in NavigationActivity's screen container. */
+    public static android.support.v4.app.Fragment shownScreen(Activity activity) {
+        return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.primaryFragment);
+    }
 }

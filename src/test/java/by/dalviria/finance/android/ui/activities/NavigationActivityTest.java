@@ -26,6 +26,7 @@ import by.dalviria.finance.android.ui.fragments.bestcrossrates.BestCrossRatesFra
 import by.dalviria.finance.android.ui.fragments.bestrates.BestRatesFragment;
 import by.dalviria.finance.android.ui.fragments.charts.CurrenciesChartsFragment;
 import by.dalviria.finance.android.ui.fragments.converter.base.ConvertersFragment;
+import by.dalviria.finance.android.ui.fragments.credit.application.CreditApplicationFragment;
 import by.dalviria.finance.android.ui.fragments.credit.online.OnlineCreditFragment;
 import by.dalviria.finance.android.ui.fragments.location.LocationFragment;
 import by.dalviria.finance.android.ui.fragments.location.LocationItem;
@@ -54,7 +55,8 @@ public class NavigationActivityTest {
 
         final List<Class<?>> screens = Arrays.asList(BestRatesFragment.class, CurrenciesChartsFragment.class,
                 RatesMapFragment.class, ConvertersFragment.class, BestCrossRatesFragment.class, PlacesFragment.class,
-                OnlineCreditFragment.class, TransfersFragment.class, LocationFragment.class, SettingsFragment.class);
+                OnlineCreditFragment.class, CreditApplicationFragment.class, TransfersFragment.class, LocationFragment.class,
+                SettingsFragment.class);
         final List<ItemInfo> items = activity.getMenuItems();
         final List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
