@@ -7,8 +7,6 @@ import by.dalviria.finance.android.core.db.CacheController;
 import by.dalviria.finance.android.core.remote.RxApiServiceImpl;
 import by.dalviria.finance.android.core.service.ApiService;
 import by.dalviria.finance.android.db.Sqlable;
-import by.dalviria.finance.android.db.extractors.Extractor;
-import by.dalviria.finance.android.db.extractors.IdsExtractor;
 import by.dalviria.finance.android.managers.FilterCursorManager;
 import by.dalviria.finance.android.orm.entities.Bank;
 import by.dalviria.finance.android.orm.entities.Currency;
@@ -28,7 +26,6 @@ class BranchesRatesCursorManager extends FilterCursorManager<List<ExchangeRate>,
 
     private final PlaceManager mPlaceManager;
     private final Currency mCurrency;
-    private final Extractor<Long> mPlacesIdsExtractor;
 
     BranchesRatesCursorManager(Currency currency, Bank bank,
                                Config config, ApiService apiService, CacheController cacheController) {
@@ -38,14 +35,13 @@ class BranchesRatesCursorManager extends FilterCursorManager<List<ExchangeRate>,
         // Places come through their own RxApiServiceImpl built from config, not through the
         // apiService passed in.
         mPlaceManager = new PlaceManager(bank, config, new RxApiServiceImpl(config), cacheController);
-        mPlacesIdsExtractor = new IdsExtractor();
         mCurrency = currency;
     }
 
     @Override
     protected void getRemoteData(Sqlable query, final ApiService apiService, final Receiver<List<ExchangeRate>> successListener, final Receiver<Throwable> errorListener) {
-        // The place request runs first, and its cursor supplies the ids for the rates request. A
-        // failure at either step goes to the same errorListener.
+        // The place request runs first, and the ids it read supply the rates request. A failure
+        // at either step goes to the same errorListener.
         mPlaceManager.getData(cursor -> getExchangeRates(apiService, mCurrency, cursor, successListener, errorListener), errorListener, false);
     }
 
@@ -62,9 +58,9 @@ class BranchesRatesCursorManager extends FilterCursorManager<List<ExchangeRate>,
     }
 
     private void getExchangeRates(ApiService apiService, Currency currency, final Cursor placesCursor, Receiver<List<ExchangeRate>> successListener, Receiver<Throwable> errorListener) {
-        // Only the ids of the places in the cursor are sent, so the rates are limited to this
-        // bank's places.
-        apiService.getExchangeRates(currency, mPlacesIdsExtractor.extractAll(placesCursor), successListener, errorListener);
+        // The place manager has already read the cursor into its id list and closed it. Only those
+        // ids are sent, so the rates are limited to this bank's places.
+        apiService.getExchangeRates(currency, mPlaceManager.getPlaceIdList(), successListener, errorListener);
     }
 
     // Keeps only the rates whose place is one of the given places, each bound to a fresh Place with that id.
