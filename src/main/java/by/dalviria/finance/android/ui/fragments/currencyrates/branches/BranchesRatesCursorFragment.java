@@ -112,13 +112,13 @@ public class BranchesRatesCursorFragment extends CurrencyRatesCursorFragment<Pla
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_LOCATION) {
-            // One granted permission is enough to create the detector and retry distance order.
-            // The boolean from switchOrder is ignored, and a missing location fix still shows the
-            // error.
+            // One granted permission is enough to create the detector and retry distance order
+            // the way a header tap does, so the sorting is set, kept and applied. A missing
+            // location fix still shows the error.
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     mLocationDetector = new LocationDetector(((FinanceTutBy) TutApplication.getInstance()).getConfig());
-                    switchOrder(Sorting.DISTANCE);
+                    updateOrder(Sorting.DISTANCE);
 
                     return;
                 }

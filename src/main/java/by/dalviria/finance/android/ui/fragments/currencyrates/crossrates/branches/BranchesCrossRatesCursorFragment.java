@@ -94,15 +94,15 @@ public class BranchesCrossRatesCursorFragment extends CurrencyRatesCursorFragmen
     @SuppressLint("MissingPermission")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // One granted entry is enough. The detector is created and the distance sort tried again,
-        // since the first attempt returned false while waiting for this result. Other request
-        // codes and denials go to the base class.
+        // One granted entry is enough. The detector is created and the distance sort tried again
+        // the way a header tap does, since the first attempt returned false while waiting for
+        // this result. Other request codes and denials go to the base class.
         if (requestCode == REQUEST_CODE_LOCATION) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     FinanceTutBy application = (FinanceTutBy) TutApplication.getInstance();
                     mLocationDetector = new LocationDetector(application.getConfig());
-                    switchOrder(Sorting.DISTANCE);
+                    updateOrder(Sorting.DISTANCE);
                     return;
                 }
             }
