@@ -81,8 +81,8 @@ public class BranchesCrossRatesCursorFragment extends CurrencyRatesCursorFragmen
         }
 
         mFilter = new PlacesFilter(currentLocation,
-                Maybe.of(mToCurrency),
                 Maybe.of(mFromCurrency),
+                Maybe.of(mToCurrency),
                 getBaseFragmentActivity().getBaseApplication().getConfig().getCity(),
                 new PlaceTypeFilter(PlaceType.BRANCH),
                 Collections.singletonList(mBank),
