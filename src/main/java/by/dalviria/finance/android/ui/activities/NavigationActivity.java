@@ -107,7 +107,7 @@ public class NavigationActivity extends OrmLiteBaseFragmentActivity {
 
 	@Override
 	public void switchTo(ItemInfo menuItem) {
-		mMenuFragment.selectItem(menuItem);
+		mMenuFragment.showItem(menuItem);
 	}
 
 	// Position of the menu item matching the configured start screen
