@@ -107,4 +107,64 @@ public final class AppDriver {
             }
         }
     }
+
+    /** The screen shown in NavigationActivity's content area. */
+    public static android.support.v4.app.Fragment screen(Activity activity) {
+        return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.primaryFragment);
+    }
+
+    /** Opens the side menu's item with this title as a tap on its row would. */
+    public static void openMenuItem(Activity activity, String title) {
+        final android.widget.ListView menu = (android.widget.ListView) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.menuFragment).getView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            final View row = menu.getAdapter().getView(i, null, menu);
+            if (texts(row).contains(title)) {
+                menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The texts of each row of the list (header and ad rows too), as it shows them when scrolled to. */
+    public static List<List<String>> rows(android.widget.ListView list) {
+        final List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** Taps the list's row at this position (headers counted). */
+    public static void tapRow(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * Sets the clock to noon (GMT+3, the stand-in server's zone) of the latest weekday up to today,
+     * when the data's places are open. The stand-in server reads this clock only in a test class
+     * run with @Config(instrumentedPackages = "ratesserver"); call it before server() and in @Before.
+     */
+    public static void serverClockAtNoon() {
+        final java.time.ZoneOffset zone = java.time.ZoneOffset.ofHours(3);
+        java.time.LocalDate day = java.time.LocalDate.now(zone);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.minusDays(1);
+        }
+        android.os.SystemClock.setCurrentTimeMillis(day.atTime(12, 0).toInstant(zone).toEpochMilli());
+    }
+
+    /** The stand-in server's answer to an action, asked directly (params as JSON text). */
+    public static com.google.gson.JsonObject ask(String action, String params) {
+        try {
+            final java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server().getUrl() + "/export/info_for_pda.php").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("auth_key=test&action=" + action + "&params=" + java.net.URLEncoder.encode(params, "UTF-8")).getBytes("UTF-8"));
+            try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                return new com.google.gson.JsonParser().parse(reader).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
