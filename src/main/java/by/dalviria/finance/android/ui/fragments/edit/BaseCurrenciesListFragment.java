@@ -81,7 +81,7 @@ public abstract class BaseCurrenciesListFragment extends BaseFragment implements
                 ((LinearLayoutManager) layoutManager).getOrientation()));
 
         // Without an ignore list nothing is excluded.
-        final List<String> ignoreCurrencies = Maybe.<List<String>>of(getArguments().getStringArrayList("ignore_currencies")).orElse(Collections.<String>emptyList());
+        final List<String> ignoreCurrencies = Maybe.<List<String>>ofNullable(getArguments().getStringArrayList("ignore_currencies")).orElse(Collections.<String>emptyList());
         // Filtering and adapter creation run in the background while the progress view is shown.
         // The adapter's change callback reveals the apply and cancel actions.
         unSubscribeOnDestroyView( withProgress(inBackGround(getCurrencies(mOrderOffset)

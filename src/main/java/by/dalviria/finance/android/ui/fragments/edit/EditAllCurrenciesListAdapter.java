@@ -252,13 +252,16 @@ class EditAllCurrenciesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     });
 
             mCurrencyTitle.setText(currency.getName());
-            // Checking appends the currency to the end of the checked group. Unchecking puts it at
-            // the top of its status group, creating that group if needed. Either way the filter is
-            // dropped and the whole list is redrawn.
+            // Checking appends the currency to the end of the checked group, dropping its status
+            // group once empty. Unchecking puts it at the top of its status group, creating that
+            // group if needed. Either way the filter is dropped and the whole list is redrawn.
             ViewCustomizer.makeCheckable(mParent, mCheckBox, mContent.get(CHECKED_POSITION_IN_CONTENT).contains(currency), checked -> {
                 if(checked){
                     mContent.get(CHECKED_POSITION_IN_CONTENT).add(currency);
                     mContent.get(currency.getStatus()).remove(currency);
+                    if(mContent.get(currency.getStatus()).isEmpty()){
+                        mContent.remove(currency.getStatus());
+                    }
                 } else {
                     mContent.get(CHECKED_POSITION_IN_CONTENT).remove(currency);
                     List<Currency> currenciesByStatus = mContent.get(currency.getStatus());

@@ -53,9 +53,9 @@ class NbRatesConverterFragment : BaseConverterFragment(){
         return cacheController.getSync("best_rates_update_time", "")
     }
 
-    // Loads the archive rates missing from the cache, stores the non-empty ones and emits the actual rates
-    override fun getRates(currencies: List<Currency>, date: Date, onlyfromCache: Boolean): Single<Pair<List<RatesArchive>, Long>> {
-        return cacheController.getMissedArchiveRates(currencies, date.time)
+    // Loads the archive rates missing from the cache (all of them when forced), stores the non-empty ones and emits the actual rates
+    override fun getRates(currencies: List<Currency>, date: Date, forced: Boolean): Single<Pair<List<RatesArchive>, Long>> {
+        return (if (forced) Observable.just(currencies.map { it.code }) else cacheController.getMissedArchiveRates(currencies, date.time))
                 .flatMap({ missRatesCurrencies ->
                     apiService.getRatesArchive(CollectionUtils.mapAll(missRatesCurrencies,
                             object : Transformer<String, GetRatesArchiveRequest> {
