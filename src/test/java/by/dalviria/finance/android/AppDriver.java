@@ -107,4 +107,36 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Asks the stand-in server an action directly, as the app's clients do, and returns its JSON answer. */
+    public static com.google.gson.JsonObject ask(String action, String params) {
+        try {
+            final java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    new java.net.URL(server().getUrl() + "/export/info_for_pda.php").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(("auth_key=test&action=" + action + "&params="
+                    + java.net.URLEncoder.encode(params, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                return new com.google.gson.JsonParser().parse(reader).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the side menu's row whose text is the title, as a user opening that screen. */
+    public static void openMenuItem(Activity activity, String title) {
+        final android.widget.ListView list = (android.widget.ListView) ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.menuFragment).getView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                final int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title + " in " + texts(list));
+    }
 }
