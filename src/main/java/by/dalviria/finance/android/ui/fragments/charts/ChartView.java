@@ -229,7 +229,7 @@ public class ChartView extends View {
             // mDateAxisCount.
             final int step = width / mDateAxisCount;
             for (int i = 0; i < width; i += step) {
-                mAxisDate.setTime(mPeriod.first.getTime() + (long) ((float) (i + leftPadding) / baseDelta));
+                mAxisDate.setTime(mPeriod.first.getTime() + (long) ((float) i / baseDelta));
                 canvas.drawText(mDateFormat.format(mAxisDate), i + leftPadding, getHeight(), mAxisTextPaint);
             }
         }

@@ -369,8 +369,8 @@ public class CurrenciesChartsFragment extends BaseFragment implements DatesRange
                         if (!mCurrenciesColors.containsKey(r.getCurrency())) {
                             mCurrenciesColors.put(
                                     r.getCurrency(),
-                                    Maybe.of(r.getColor())
-                                            .orElse("#" + Integer.toHexString(color.nextInt(WHITEST_RANDOM_COLOR))));
+                                    Maybe.ofNullable(r.getColor())
+                                            .orElse(String.format("#%06x", color.nextInt(WHITEST_RANDOM_COLOR))));
                         }
                     }
                 });
