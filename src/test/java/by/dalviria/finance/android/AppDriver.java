@@ -139,4 +139,19 @@ public final class AppDriver {
         }
         throw new AssertionError("no menu row " + title + " in " + texts(list));
     }
+
+    /**
+     * Empties the cached currencies (with the lists' visibility and order) and NB archive, so the
+     * next start loads them afresh: the database helper outlives a test (ORMLite keeps it in a static).
+     */
+    public static void forgetCurrencies() {
+        final by.dalviria.finance.android.core.orm.DatabaseHelper helper =
+                ((by.dalviria.finance.android.core.app.FinanceTutBy) org.robolectric.RuntimeEnvironment.getApplication()).getDatabaseHelper();
+        try {
+            com.j256.ormlite.table.TableUtils.clearTable(helper.getConnectionSource(), by.dalviria.finance.android.orm.entities.Currency.class);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+        helper.getWritableDatabase().delete("rates_archive", null, null);
+    }
 }

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,13 @@ public class EditCurrenciesListsTest {
     @BeforeClass
     public static void startServer() {
         AppDriver.server();
+    }
+
+    /** Each test starts from, and leaves, the currencies and rates the server gives. */
+    @Before
+    @After
+    public void forgetCurrencies() {
+        AppDriver.forgetCurrencies();
     }
 
     @Test

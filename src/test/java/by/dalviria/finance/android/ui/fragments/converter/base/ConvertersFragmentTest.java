@@ -16,6 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,13 @@ public class ConvertersFragmentTest {
     @BeforeClass
     public static void startServer() {
         mServer = AppDriver.server();
+    }
+
+    /** Each test starts from, and leaves, the currencies and rates the server gives. */
+    @Before
+    @After
+    public void forgetCurrencies() {
+        AppDriver.forgetCurrencies();
     }
 
     @Test
