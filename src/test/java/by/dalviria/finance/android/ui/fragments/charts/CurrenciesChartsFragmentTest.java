@@ -163,7 +163,7 @@ public class CurrenciesChartsFragmentTest {
         app.getDatabaseHelper().updateCurrencies(Collections.singletonList(cny), false);
         final long today = startOfToday();
         final RatesArchive.Builder cached = new RatesArchive.Builder().setCurrency("CNY");
-        final Map<Long, String> seeded = new TreeMap<>();
+        final TreeMap<Long, String> seeded = new TreeMap<>();
         for (int back = 0; back <= 7; back++) {
             final float rate = 4 + back / 100f;
             cached.addRate(R.id.filter_nb_rate, new ArchiveRate(new Date(today - back * DAY), rate));
@@ -181,7 +181,7 @@ public class CurrenciesChartsFragmentTest {
         chip.findViewById(R.id.color).draw(canvas);
         assertNotEquals(Color.WHITE, ((ShadowLegacyCanvas) Shadows.shadowOf(canvas)).getDrawnCircle(0).paint.getColor());
 
-        // a custom period of cached days, chosen in the dates dialog, asks the server for USD alone
+        // a custom period within the week, chosen in the dates dialog, needs nothing from the server
         mServer.clearRequests();
         clickText(activity.findViewById(R.id.periods), activity.getString(R.string.label_custom_period));
         AppDriver.waitFor("the dates dialog", () -> dialog(activity) != null, 20000);
@@ -194,7 +194,7 @@ public class CurrenciesChartsFragmentTest {
         dialog(activity).findViewById(R.id.apply).performClick();
         final String period = DateFormat.getDateInstance(DateFormat.LONG).format(from.getTime());
         AppDriver.waitFor("the custom period", () -> text(activity, R.id.periodDescription).contains(period) && lines(chart).size() == 4, 30000);
-        assertEquals(new TreeMap<>(seeded).subMap(today - 5 * DAY, true, today - 2 * DAY, true), only(lines(chart), "CNY"));
+        assertEquals(seeded.subMap(today - 5 * DAY, true, today - 2 * DAY, true), only(lines(chart), "CNY"));
         assertTrue(archiveRequests().isEmpty());
     }
 

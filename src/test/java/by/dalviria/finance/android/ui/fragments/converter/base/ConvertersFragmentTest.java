@@ -83,10 +83,12 @@ public class ConvertersFragmentTest {
                 && archiveCurrencies(r.getParams()).equals(new HashSet<>(Arrays.asList("BYN", "USD", "EUR", "RUB")))), 30000);
         AppDriver.waitFor("the reload", () -> !refreshing(activity, 0), 30000);
 
-        // best rates tab: the best buy rate of the open banks, as the server gives them
+        // best rates tab, reloaded: the best buy rate of the open banks, as the server gives them
         clickText(activity.findViewById(R.id.sliding_tabs), activity.getString(R.string.title_converter_best_rate));
         AppDriver.waitFor("best rates tab", () -> ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem() == 1
                 && rate(activity, 1, "RUB") != null && !refreshing(activity, 1), 30000);
+        page(activity, 1).findViewById(R.id.footer_parent).performClick();
+        AppDriver.waitFor("the best rates reload", () -> !refreshing(activity, 1), 30000);
         type(activity, 1, R.id.buttonOne, R.id.buttonZero, R.id.buttonZero);
         final Map<String, Double> buy = bestBuyRates("USD", "EUR", "RUB");
         assertAmount(100 / buy.get("USD"), rate(activity, 1, "USD"));
