@@ -37,8 +37,9 @@ public final class AppDriver {
     public static synchronized RatesServer server() {
         if (sServer == null) {
             sServer = RatesServer.start(0);
-            System.setProperty(Config.SERVER_PROPERTY, sServer.getUrl());
         }
+        // Each Robolectric sandbox has its own server: the setting follows the one in use.
+        System.setProperty(Config.SERVER_PROPERTY, sServer.getUrl());
         return sServer;
     }
 
@@ -208,5 +209,20 @@ public final class AppDriver {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Empties the cached currencies (with the lists' visibility and order) and NB archive, so the
+     * next start loads them afresh: the database helper outlives a test (ORMLite keeps it in a static).
+     */
+    public static void forgetCurrencies() {
+        final by.dalviria.finance.android.core.orm.DatabaseHelper helper =
+                ((by.dalviria.finance.android.core.app.FinanceTutBy) org.robolectric.RuntimeEnvironment.getApplication()).getDatabaseHelper();
+        try {
+            com.j256.ormlite.table.TableUtils.clearTable(helper.getConnectionSource(), by.dalviria.finance.android.orm.entities.Currency.class);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+        helper.getWritableDatabase().delete("rates_archive", null, null);
     }
 }
