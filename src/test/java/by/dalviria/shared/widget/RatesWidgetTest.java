@@ -81,15 +81,15 @@ public class RatesWidgetTest {
         waitForRates();
         final ViewGroup rows = widget().findViewById(R.id.rates);
         assertEquals(1, rows.getChildCount());
-        final List<String> texts = AppDriver.texts(rows);
         // The widget currencies, each with the National Bank rate and its change as the server
-        // gives them, and the arrow.
-        assertEquals(Arrays.asList("1 USD", "1 EUR", "100 RUB"), Arrays.asList(texts.get(0), texts.get(3), texts.get(6)));
+        // gives them (no change shows no text), and the arrow.
         final JsonArray best = bestRates();
         for (int i = 0; i < 3; i++) {
             final JsonObject rate = best.get(i).getAsJsonObject();
-            assertEquals(rate.get("nb").getAsDouble(), number(texts.get(i * 3 + 1)), 0.00005);
-            assertEquals(rate.get("nb_diff").getAsDouble(), number(texts.get(i * 3 + 2)), 0.00005);
+            final List<String> texts = AppDriver.texts(((ViewGroup) rows.getChildAt(0)).getChildAt(i));
+            assertEquals(Arrays.asList("1 USD", "1 EUR", "100 RUB").get(i), texts.get(0));
+            assertEquals(rate.get("nb").getAsDouble(), number(texts.get(1)), 0.00005);
+            assertEquals(rate.get("nb_diff").getAsDouble(), texts.size() > 2 ? number(texts.get(2)) : 0, 0.00005);
             final ImageView arrow = (ImageView) ((ViewGroup) rows.getChildAt(0)).getChildAt(i).findViewById(R.id.currency_arrow);
             assertTrue(arrow.getDrawable() != null);
         }
