@@ -82,7 +82,7 @@ public class RatesWidgetTest {
         final ViewGroup rows = widget().findViewById(R.id.rates);
         assertEquals(1, rows.getChildCount());
         // The widget currencies, each with the National Bank rate and its change as the server
-        // gives them (no change shows no text), and the arrow.
+        // gives them, and the arrow (no change shows neither).
         final JsonArray best = bestRates();
         for (int i = 0; i < 3; i++) {
             final JsonObject rate = best.get(i).getAsJsonObject();
@@ -91,7 +91,7 @@ public class RatesWidgetTest {
             assertEquals(rate.get("nb").getAsDouble(), number(texts.get(1)), 0.00005);
             assertEquals(rate.get("nb_diff").getAsDouble(), texts.size() > 2 ? number(texts.get(2)) : 0, 0.00005);
             final ImageView arrow = (ImageView) ((ViewGroup) rows.getChildAt(0)).getChildAt(i).findViewById(R.id.currency_arrow);
-            assertTrue(arrow.getDrawable() != null);
+            assertEquals(rate.get("nb_diff").getAsDouble() != 0, arrow.getDrawable() != null);
         }
         assertTrue(((TextView) widget().findViewById(R.id.updated)).getText().toString().matches("\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
 
