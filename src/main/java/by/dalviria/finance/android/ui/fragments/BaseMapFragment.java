@@ -338,7 +338,7 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
             Maybe<Location> location = getCurrentLocation();
             Maybe<Location> gpsLocation = mLocationDetector != null ? mLocationDetector.getCurrentLocation() : Maybe.empty();
             if (location.isPresent() || gpsLocation.isPresent()) {
-                focusOn(new LatLng(location.orElse(gpsLocation.get()).getLatitude(), location.orElse(gpsLocation.get()).getLongitude()), withAnimate);
+                focusOn(new LatLng(location.orElse(gpsLocation.orElse(null)).getLatitude(), location.orElse(gpsLocation.orElse(null)).getLongitude()), withAnimate);
                 return true;
             } else {
                 return false;

@@ -144,7 +144,7 @@ public class PlacesFilterFragment extends BaseFragment {
                     (data) -> CollectionUtils.isEmpty(data),
                     R.string.title_filter_services,
                     services,
-                    mFilter::selectedServices,
+                    () -> mFilter.selectedServices(),
                     PlacesFilter::withSelectedServices);
         }
     }
@@ -177,7 +177,7 @@ public class PlacesFilterFragment extends BaseFragment {
                 (checkedBanks) -> CollectionUtils.sameElements(checkedBanks, banks),
                 R.string.title_filter_banks,
                 banks,
-                () -> Maybe.of(mFilter.selectedBanks()).orElse(banks),
+                () -> Maybe.ofList(mFilter.selectedBanks()).orElse(banks),
                 PlacesFilter::withSelectedBanks);
     }
 

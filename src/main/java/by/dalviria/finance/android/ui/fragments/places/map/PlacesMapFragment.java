@@ -158,7 +158,7 @@ public class PlacesMapFragment extends BaseMapFragment {
 
     @Override
     public void onDestroyView() {
-        onCameraChangedSubscription().subscribe(mCameraChangedListener);
+        onCameraChangedSubscription().unSubscribe(mCameraChangedListener);
         super.onDestroyView();
     }
 
