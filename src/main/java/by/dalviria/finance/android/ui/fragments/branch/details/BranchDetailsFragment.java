@@ -36,6 +36,7 @@ import by.dalviria.finance.android.ui.fragments.BaseFragment;
 import by.dalviria.finance.android.ui.fragments.branch.BranchFragmentInterface;
 import by.dalviria.finance.android.ui.fragments.branch.details.rates.BranchRatesManager;
 import by.dalviria.finance.android.ui.fragments.branch.details.services.ServicesAdapter;
+import by.dalviria.finance.android.ui.fragments.branch.details.services.ServicesFragment;
 import by.dalviria.finance.android.ui.fragments.branch.details.services.ServicesManager;
 import by.dalviria.finance.android.ui.utils.FormatUtils;
 import by.dalviria.finance.android.ui.utils.PhoneUtils;
@@ -180,6 +181,7 @@ public class BranchDetailsFragment extends BaseFragment {
 		}
 
 		view.findViewById(R.id.rates_parent).setOnClickListener(v -> getNavigationController().showBranchRatesScreen(mPlace));
+		view.findViewById(R.id.services_parent).setOnClickListener(v -> getBaseFragmentActivity().show(Maybe.empty(), ServicesFragment.class, new Bundle(getParentFragment().getArguments())));
 
 		// The services and rates sections stay hidden unless their data arrives non-empty.
 		mServicesManager.getData(services -> showServices((LinearLayout) view.findViewById(R.id.services_parent), services), false);

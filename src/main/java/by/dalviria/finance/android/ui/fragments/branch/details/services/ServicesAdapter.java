@@ -3,6 +3,7 @@ package by.dalviria.finance.android.ui.fragments.branch.details.services;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -25,6 +26,11 @@ public class ServicesAdapter extends ArrayAdapter<Service> implements ListAdapte
 
     public ServicesAdapter(Context context) {
         super(context, R.layout.list_item_service, R.id.title, new ArrayList<>());
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return createView(getItem(position));
     }
 
     public View createView(Service service) {

@@ -103,4 +103,9 @@ public class ServicesFragment extends BaseListFragment<Service, ServicesAdapter>
     protected int indicatorContainer() {
         return R.id.main_content;
     }
+
+    @Override
+    protected int getSwipeRefreshLayoutId() {
+        return R.id.swipe;
+    }
 }
