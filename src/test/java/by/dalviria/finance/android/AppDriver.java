@@ -107,4 +107,32 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Opens the side menu's item with the given title, as a tap on its row does. */
+    public static void openMenuItem(Activity activity, String title) {
+        final android.widget.ListView menu = (android.widget.ListView) ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.menuFragment).getView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            final View row = menu.getAdapter().getView(i, null, menu);
+            if (texts(row).contains(title)) {
+                menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The views of the given type under the view, in layout order. */
+    public static <T extends View> List<T> findViews(View view, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findViews(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
 }
