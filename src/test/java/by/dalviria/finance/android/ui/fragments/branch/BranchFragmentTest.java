@@ -44,8 +44,13 @@ public class BranchFragmentTest {
         final Activity activity = PlacesFragmentTest.openPlaces();
         AppDriver.waitFor("Отделение №1", () -> PlacesFragmentTest.rows(activity).size() > 2
                 && PlacesFragmentTest.rows(activity).get(2)[1].equals("ул. Немига, 5"), 30000);
-        final ListView list = AppDriver.findViews(activity.findViewById(R.id.pager), ListView.class).get(0);
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        for (ListView list : AppDriver.findViews(activity.findViewById(R.id.pager), ListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppDriver.texts(list.getChildAt(i)).contains("ул. Немига, 5")) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                }
+            }
+        }
 
         AppDriver.waitFor("the branch's services and rates", () -> isShown(activity, R.id.services_parent)
                 && isShown(activity, R.id.rates_parent) && isShown(activity, R.id.distance), 30000);

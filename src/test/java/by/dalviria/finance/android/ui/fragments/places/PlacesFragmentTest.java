@@ -11,8 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,9 @@ import java.util.List;
 
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.R;
+import by.dalviria.finance.android.ui.fragments.places.list.AtmsListFragment;
+import by.dalviria.finance.android.ui.fragments.places.list.BranchesListFragment;
+import by.dalviria.finance.android.ui.fragments.places.list.PlacesListFragment;
 import by.dalviria.finance.android.ui.widget.CheckableItem;
 
 /**
@@ -46,7 +50,7 @@ public class PlacesFragmentTest {
     }
 
     @Test
-    public void listShowsTheCitysBranchesNearestFirst() {
+    public void listsShowTheCitysBranchesAndAtmsNearestFirst() {
         locateAt(53.887, 27.548);
         final Activity activity = openPlaces();
         AppDriver.waitFor("the distances", () -> rows(activity).size() > 2 && !rows(activity).get(1)[2].isEmpty(), 30000);
@@ -55,6 +59,12 @@ public class PlacesFragmentTest {
         assertEquals(Arrays.asList("Сож-Инвест Банк", "ул. Московская, 22", ""), Arrays.asList(rows.get(0)));
         assertEquals(Arrays.asList("Банк Полесье", "ул. Бобруйская, 6, здание вокзала", "463 м"), Arrays.asList(rows.get(1)));
         assertEquals(Arrays.asList("Банк Полесье", "ул. Немига, 5", "2.03 км"), Arrays.asList(rows.get(2)));
+
+        AppDriver.findViews(activity.findViewById(R.id.sliding_tabs), View.class).stream()
+                .filter(tab -> tab.hasOnClickListeners() && AppDriver.texts(tab).contains("Банкоматы")).findFirst().get().performClick();
+        AppDriver.waitFor("the ATMs", () -> rows(activity, AtmsListFragment.class).size() == 3, 30000);
+        assertEquals(Arrays.asList("Неман-Банк", "пр-т Победителей, 9, торговый центр", "2.42 км"),
+                Arrays.asList(rows(activity, AtmsListFragment.class).get(0)));
     }
 
     @Test
@@ -155,15 +165,23 @@ public class PlacesFragmentTest {
 
     /** The shown rows of the branches list: name, address and distance. */
     public static List<String[]> rows(Activity activity) {
+        return rows(activity, BranchesListFragment.class);
+    }
+
+    private static List<String[]> rows(Activity activity, Class<? extends PlacesListFragment> tab) {
         final List<String[]> rows = new ArrayList<>();
-        final View pager = activity.findViewById(R.id.pager);
-        if (pager == null || ((ViewGroup) pager).getChildCount() == 0) {
+        final Fragment places = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.primaryFragment);
+        if (!(places instanceof PlacesFragment) || places.getView() == null) {
             return rows;
         }
-        final ListView list = ((ViewGroup) pager).getChildAt(0).findViewById(R.id.listView);
-        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
-            final View row = list.getChildAt(i);
-            rows.add(new String[] {text(row, R.id.title), text(row, R.id.address), text(row, R.id.distance)});
+        for (Fragment list : places.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(list) && list.getView() != null && list.getView().findViewById(R.id.listView).isShown()) {
+                final ListView view = list.getView().findViewById(R.id.listView);
+                for (int i = 0; i < view.getChildCount(); i++) {
+                    final View row = view.getChildAt(i);
+                    rows.add(new String[] {text(row, R.id.title), text(row, R.id.address), text(row, R.id.distance)});
+                }
+            }
         }
         return rows;
     }
