@@ -225,4 +225,18 @@ public final class AppDriver {
         }
         helper.getWritableDatabase().delete("rates_archive", null, null);
     }
+
+    /** The views of the given type under the view, in layout order. */
+    public static <T extends View> List<T> findViews(View view, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findViews(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
 }
