@@ -60,10 +60,9 @@ public class WidgetSettingsTest {
         // The preview shows the first three cached best rates, on the dark background at first.
         AppDriver.waitFor("the preview's rates", () -> AppDriver.texts(dark).contains("RUB"), 20000);
         final List<String> rates = AppDriver.texts(dark.findViewById(R.id.rates));
-        assertEquals("USD", rates.get(0));
-        assertEquals("EUR", rates.get(3));
-        assertEquals("RUB", rates.get(6));
-        assertEquals(9, rates.size());
+        // (a currency whose rate did not change shows no change text)
+        assertEquals(java.util.Arrays.asList("USD", "EUR", "RUB"), rates.stream()
+                .filter(text -> text.matches("[A-Z]{3}")).collect(java.util.stream.Collectors.toList()));
         assertEquals(View.VISIBLE, dark.getVisibility());
 
         Shadows.shadowOf(activity.getApplication()).clearBroadcastIntents();
