@@ -155,12 +155,12 @@ class Answers {
         return single("cities", out);
     }
 
-    /** All currencies with source "all", otherwise the popular ones (status 1). */
+    /** All currencies with source "all", otherwise the popular ones (status 1) and those a place trades. */
     private JsonObject currencies(JsonObject p) {
         boolean all = "all".equals(str(p, "source"));
         JsonArray out = new JsonArray();
         for (RatesData.Currency c : mData.currencies) {
-            if (!all && c.status != 1) {
+            if (!all && c.status != 1 && !traded(c.id)) {
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -176,6 +176,15 @@ class Answers {
             out.add(o);
         }
         return single("currencies", out);
+    }
+
+    private boolean traded(String code) {
+        for (RatesData.Place place : mData.places) {
+            if (place.rates != null && place.rates.containsKey(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject statuses() {

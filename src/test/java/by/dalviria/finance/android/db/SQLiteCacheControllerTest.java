@@ -79,10 +79,10 @@ public class SQLiteCacheControllerTest {
         AppDriver.receive("best rates stored", (done, error) -> mCache.updateBestRates(bestRates, () -> done.receive(true), error));
 
         // every stored currency has its best rates, the visible ones in the order the user set
-        final List<Currency> all = currencies("EUR", "RUB", "USD", "PLN", "UAH");
+        final List<Currency> all = currencies("EUR", "RUB", "USD", "PLN", "UAH", "CNY");
         mHelper.updateCurrencies(all, currencies("USD", "EUR"), Currency.VisibilityMasks.BEST_RATES, Currency.OrderOffset.BEST_RATES, true);
         try (Cursor cursor = AppDriver.receive("best rates", mCache::getBestRates)) {
-            assertEquals(new TreeSet<>(Arrays.asList("EUR", "PLN", "RUB", "UAH", "USD")), new TreeSet<>(column(cursor, "from_currency")));
+            assertEquals(new TreeSet<>(Arrays.asList("CNY", "EUR", "PLN", "RUB", "UAH", "USD")), new TreeSet<>(column(cursor, "from_currency")));
         }
         try (Cursor visible = AppDriver.receive("visible best rates", mCache::getVisibleBestRates)) {
             assertEquals(Arrays.asList("EUR", "USD"), column(visible, "from_currency"));

@@ -68,7 +68,7 @@ public class RemoteFacadeTest {
 
         final List<Currency> popular = AppDriver.receive("currencies", (ok, error) -> mRemote.getCurrencies(false, ok, error));
         final List<Currency> all = AppDriver.receive("all currencies", (ok, error) -> mRemote.getCurrencies(true, ok, error));
-        assertEquals("[BYN, USD, EUR, RUB, PLN, UAH]", codes(popular).toString());
+        assertEquals("[BYN, USD, EUR, RUB, PLN, UAH, CNY]", codes(popular).toString());
         assertTrue(codes(all).containsAll(Arrays.asList("CNY", "XDR")));
         final Currency rub = popular.get(3);
         assertEquals(100, rub.getAmount());

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.util.List;
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.R;
 import by.dalviria.finance.android.ui.fragments.places.PlacesFragmentTest;
+import by.dalviria.shared.util.PriceFormatter;
 import ratesserver.RatesServer;
 
 /**
@@ -44,13 +47,7 @@ public class BranchFragmentTest {
         final Activity activity = PlacesFragmentTest.openPlaces();
         AppDriver.waitFor("Отделение №1", () -> PlacesFragmentTest.rows(activity).size() > 2
                 && PlacesFragmentTest.rows(activity).get(2)[1].equals("ул. Немига, 5"), 30000);
-        for (ListView list : AppDriver.findViews(activity.findViewById(R.id.pager), ListView.class)) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (AppDriver.texts(list.getChildAt(i)).contains("ул. Немига, 5")) {
-                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                }
-            }
-        }
+        tapPlace(activity, "ул. Немига, 5");
 
         AppDriver.waitFor("the branch's services and rates", () -> isShown(activity, R.id.services_parent)
                 && isShown(activity, R.id.rates_parent) && isShown(activity, R.id.distance), 30000);
@@ -87,6 +84,41 @@ public class BranchFragmentTest {
         final Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+375172001011", call.getDataString());
+    }
+
+    @Test
+    public void ratesListEveryCurrencyTheBranchTrades() {
+        PlacesFragmentTest.locateAt(53.887, 27.548);
+        final Activity activity = PlacesFragmentTest.openPlaces();
+        tapPlace(activity, "ул. Кальварийская, 17");
+        AppDriver.waitFor("the branch", () -> isShown(activity, R.id.rates_parent), 30000);
+        activity.findViewById(R.id.rates_parent).performClick();
+        AppDriver.waitFor("the CNY row", () -> activity.findViewById(R.id.ratesListView) != null
+                && AppDriver.texts(activity.findViewById(R.id.ratesListView)).contains("CNY"), 30000);
+
+        String buy = null;
+        for (JsonElement rate : AppDriver.ask("get_currency_rates", "{\"places\":[200]}").getAsJsonArray("places")
+                .get(0).getAsJsonObject().getAsJsonArray("exchangeRates")) {
+            if (rate.getAsJsonObject().get("foreignCurrencyId").getAsString().equals("CNY")) {
+                buy = PriceFormatter.format(rate.getAsJsonObject().get("buyRate").getAsDouble(), "BYN");
+            }
+        }
+        final List<List<String>> rows = AppDriver.rows(activity.findViewById(R.id.ratesListView));
+        final List<String> cny = rows.stream().filter(row -> row.contains("CNY")).findFirst().get();
+        assertTrue(cny + " has " + buy, cny.contains(buy));
+    }
+
+    /** Taps the row of the places list with this address. */
+    private static void tapPlace(Activity activity, String address) {
+        for (ListView list : AppDriver.findViews(activity.findViewById(R.id.pager), ListView.class)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(address)) {
+                    AppDriver.tapRow(list, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no place at " + address);
     }
 
     private static boolean isShown(Activity activity, int id) {

@@ -158,25 +158,25 @@ public class CurrenciesChartsFragmentTest {
     public void aLineWithoutAColourFromTheServerIsDrawnAndACustomPeriodShowsCachedDays() throws Exception {
         // a chart currency whose cached rates came without a colour, as a server may send them
         final FinanceTutBy app = (FinanceTutBy) org.robolectric.RuntimeEnvironment.getApplication();
-        final Currency cny = new Currency("CNY", "CNY", "Китайский юань", "юаней", "юаней", "cn", 10, 2, 4);
-        cny.setVisibility(Currency.VisibilityMasks.CHARTS);
-        app.getDatabaseHelper().updateCurrencies(Collections.singletonList(cny), false);
+        final Currency gbp = new Currency("GBP", "GBP", "Фунт стерлингов", "фунт стерлингов", "фунт", "gb", 1, 2, 4);
+        gbp.setVisibility(Currency.VisibilityMasks.CHARTS);
+        app.getDatabaseHelper().updateCurrencies(Collections.singletonList(gbp), false);
         final long today = startOfToday();
-        final RatesArchive.Builder cached = new RatesArchive.Builder().setCurrency("CNY");
+        final RatesArchive.Builder cached = new RatesArchive.Builder().setCurrency("GBP");
         final TreeMap<Long, String> seeded = new TreeMap<>();
         for (int back = 0; back <= 7; back++) {
             final float rate = 4 + back / 100f;
             cached.addRate(R.id.filter_nb_rate, new ArchiveRate(new Date(today - back * DAY), rate));
-            seeded.put(today - back * DAY, String.format(Locale.getDefault(), "CNY %.4f", rate));
+            seeded.put(today - back * DAY, String.format(Locale.getDefault(), "GBP %.4f", rate));
         }
         app.getDatabaseHelper().createOrUpdateArchiveRates(Collections.singletonList(cached.build()));
 
         final Activity activity = openCharts();
         final ChartView chart = activity.findViewById(R.id.chart);
-        AppDriver.waitFor("the CNY line", () -> labels(chart, "CNY") > 0, 30000);
-        assertEquals(seeded, only(lines(chart), "CNY"));
+        AppDriver.waitFor("the GBP line", () -> labels(chart, "GBP") > 0, 30000);
+        assertEquals(seeded, only(lines(chart), "GBP"));
         // its chip has a colour of its own
-        final View chip = row(activity.findViewById(R.id.currencies), "10 CNY");
+        final View chip = row(activity.findViewById(R.id.currencies), "1 GBP");
         final Canvas canvas = new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
         chip.findViewById(R.id.color).draw(canvas);
         assertNotEquals(Color.WHITE, ((ShadowLegacyCanvas) Shadows.shadowOf(canvas)).getDrawnCircle(0).paint.getColor());
@@ -194,7 +194,7 @@ public class CurrenciesChartsFragmentTest {
         dialog(activity).findViewById(R.id.apply).performClick();
         final String period = DateFormat.getDateInstance(DateFormat.LONG).format(from.getTime());
         AppDriver.waitFor("the custom period", () -> text(activity, R.id.periodDescription).contains(period) && lines(chart).size() == 4, 30000);
-        assertEquals(seeded.subMap(today - 5 * DAY, true, today - 2 * DAY, true), only(lines(chart), "CNY"));
+        assertEquals(seeded.subMap(today - 5 * DAY, true, today - 2 * DAY, true), only(lines(chart), "GBP"));
         assertTrue(archiveRequests().isEmpty());
     }
 
