@@ -68,11 +68,12 @@ public abstract class BaseMenuFragmentActivity extends BaseFragmentActivity impl
 	}
 
 	/**
-	 * Shows a screen of the menu. The screens opened on top of the previous one are dropped, so
-	 * back leaves the new screen instead of returning to them.
+	 * Shows a screen of the menu. The screens opened on top of the previous one are dropped at
+	 * once, before the new screen sets the toolbar, so back leaves the new screen instead of
+	 * returning to them.
 	 */
 	protected void show(Class<? extends BaseFragment> fragmentClass, Bundle args) {
-		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		showFragment((BaseFragment) Fragment.instantiate(this, fragmentClass.getName()), false, args);
 	}
 

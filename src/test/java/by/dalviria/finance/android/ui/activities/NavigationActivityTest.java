@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,6 +108,13 @@ public class NavigationActivityTest {
         waitForScreen(activity, WidgetSettingsFragment.class);
         activity.findViewById(R.id.navigation_button).performClick();
         waitForScreen(activity, SettingsFragment.class);
+
+        // A menu item opened from a stacked screen shows its own title
+        activity.findViewById(R.id.widget_settings).performClick();
+        waitForScreen(activity, WidgetSettingsFragment.class);
+        AppDriver.openMenuItem(activity, activity.getString(R.string.menu_best_rates));
+        waitForScreen(activity, BestRatesFragment.class);
+        assertEquals(activity.getString(R.string.menu_best_rates), ((TextView) activity.findViewById(R.id.toolbar).findViewById(R.id.title)).getText().toString());
     }
 
     /** Opens the side menu with the toolbar's menu button and clicks the item at the position. */
