@@ -268,6 +268,15 @@ public class RxSQLiteCacheController implements RxCacheController {
     }
 
     @Override
+    public Single<RxStatus> updateBestRates(City city, List<BestRates> bestRates) {
+        return Single.fromCallable(() -> {
+            // Stored for the given city, as SQLiteCacheController stores them for the configured one.
+            mHelper.getBestRatesDao().update(city, Lists.transform(bestRates, bestRate -> bestRate.withCity(city)));
+            return RxStatus.SUCCESS;
+        });
+    }
+
+    @Override
     public Single<List<Currency>> getBestRatesCurrencies(City city, List<String> currencies, int type) {
         return query(() -> SqliteQueriesKt.getBestRatesCurrencies(city, type, currencies))
                 .map(cursor -> {

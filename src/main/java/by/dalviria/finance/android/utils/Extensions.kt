@@ -1,6 +1,7 @@
 package by.dalviria.finance.android.utils
 
 import by.dalviria.finance.android.core.db.RxCacheController
+import by.dalviria.finance.android.core.db.status.RxStatus
 import by.dalviria.finance.android.core.service.RxApiService
 import by.dalviria.finance.android.data.City
 import by.dalviria.finance.android.orm.entities.Currency
@@ -15,11 +16,11 @@ fun getBestRatesCurrencies(apiService: RxApiService, cacheController: RxCacheCon
   return cacheController.getBestRates(city, emptyList())
       .flatMap { list ->
         if (list.isEmpty())
-          apiService.getBestRates(city)
-        else Single.just(list)
+          apiService.getBestRates(city).flatMap { cacheController.updateBestRates(city, it) }
+        else Single.just(RxStatus.SUCCESS)
       }
       .flatMap {
-        // The previous step's list is ignored; currencies are always read from the cache with the
+        // Fetched best rates are stored first; currencies are always read from the cache with the
         // ignore list and offset.
         cacheController.getBestRatesCurrencies(city, ignoreCurrencies, orderOffset)
       }

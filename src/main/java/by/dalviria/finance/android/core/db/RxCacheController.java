@@ -59,6 +59,8 @@ public interface RxCacheController {
 
     Single<RxStatus> updateBanksRates(City city, List<String> currencyCodes, List<BanksRates> bankBaseRates);
 
+    Single<RxStatus> updateBestRates(City city, List<BestRates> bestRates);
+
     Single<RxStatus> updateBanks(List<Bank> banks);
 
     /**

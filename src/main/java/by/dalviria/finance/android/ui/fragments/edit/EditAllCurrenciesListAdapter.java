@@ -221,35 +221,40 @@ class EditAllCurrenciesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private final TextView mCurrencyTitle;
         protected final View mParent;
         private final View mCheckBox;
+        private Currency mCurrency;
+        // One target per holder: a new load into it replaces the row's earlier one, and its
+        // result is for the holder's current currency.
+        private final SimpleTarget mFlagTarget = new SimpleTarget(){
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                mCurrencyImage.setVisibility(View.GONE);
+                mCurrencyCode.setVisibility(View.VISIBLE);
+                mCurrencyCode.setText(mCurrency.getCode());
+            }
+
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                if(bitmap.getWidth() == 1 && bitmap.getHeight() == 1){
+                    mCurrencyImage.setVisibility(View.GONE);
+                    mCurrencyCode.setVisibility(View.VISIBLE);
+                    mCurrencyCode.setText(mCurrency.getCode());
+                } else {
+                    mCurrencyImage.setVisibility(View.VISIBLE);
+                    mCurrencyImage.setImageBitmap(bitmap);
+                    mCurrencyCode.setVisibility(View.GONE);
+                }
+            }
+        };
 
         void bind(final Currency currency){
             // Visibility is reset because holders are reused. The code text replaces the flag when
             // loading fails or returns a 1x1 bitmap.
+            mCurrency = currency;
             mCurrencyImage.setVisibility(View.VISIBLE);
             mCurrencyCode.setVisibility(View.GONE);
             Picasso.with(mParent.getContext())
                     .load(currency.getFlagPath())
-                    .into(new SimpleTarget(){
-                        @Override
-                        public void onBitmapFailed(Drawable errorDrawable) {
-                            mCurrencyImage.setVisibility(View.GONE);
-                            mCurrencyCode.setVisibility(View.VISIBLE);
-                            mCurrencyCode.setText(currency.getCode());
-                        }
-
-                        @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            if(bitmap.getWidth() == 1 && bitmap.getHeight() == 1){
-                                mCurrencyImage.setVisibility(View.GONE);
-                                mCurrencyCode.setVisibility(View.VISIBLE);
-                                mCurrencyCode.setText(currency.getCode());
-                            } else {
-                                mCurrencyImage.setVisibility(View.VISIBLE);
-                                mCurrencyImage.setImageBitmap(bitmap);
-                                mCurrencyCode.setVisibility(View.GONE);
-                            }
-                        }
-                    });
+                    .into(mFlagTarget);
 
             mCurrencyTitle.setText(currency.getName());
             // Checking appends the currency to the end of the checked group, dropping its status

@@ -9,6 +9,10 @@ import android.appwidget.AppWidgetManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,19 +20,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.R;
 import by.dalviria.finance.android.core.app.FinanceTutBy;
 import by.dalviria.finance.android.db.RxSQLiteCacheController;
 import by.dalviria.finance.android.orm.entities.Currency;
+import by.dalviria.finance.android.ui.fragments.location.LocationTest;
 import ratesserver.RatesServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,45 @@ public class EditCurrenciesListsTest {
     }
 
     @Test
+    public void allCurrenciesEditorRowsShowTheirOwnCodes() throws Exception {
+        // Picasso's singleton outlives a test with the host it was made on: this test's app makes its own
+        final Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        final Map<String, String> codes = new HashMap<>();
+        for (JsonElement currency : AppDriver.ask("get_currencies", "{\"source\":\"all\"}").getAsJsonArray("currencies")) {
+            codes.put(currency.getAsJsonObject().get("name").getAsString(), currency.getAsJsonObject().get("code").getAsString());
+        }
+        final Activity activity = openConverter(false);
+        clickRow(list(activity), activity.getString(R.string.label_edit_currencies));
+        waitForEditor(activity, "СДР");
+        // the flags' host is not served here: each row shows a code in place of its flag
+        final RecyclerView rows = (RecyclerView) list(activity);
+        AppDriver.waitFor("every row's code", () -> AppDriver.findViews(rows, View.class).stream()
+                .filter(view -> view.getId() == R.id.currencyCodeView).allMatch(View::isShown), 30000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            final View title = rows.getChildAt(i).findViewById(R.id.currencyTitleTextView);
+            if (title != null) {
+                final String name = ((TextView) title).getText().toString();
+                assertEquals(name, codes.get(name), ((TextView) rows.getChildAt(i).findViewById(R.id.currencyCodeView)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void bestRatesEditorListsTheCitysCurrenciesAfterACityChange() {
+        final FinanceTutBy app = (FinanceTutBy) RuntimeEnvironment.getApplication();
+        app.getDatabaseHelper().getWritableDatabase().delete("best_rates", null, null);
+        final Activity activity = AppDriver.launch();
+        AppDriver.waitFor("best rates", () -> AppDriver.texts(activity.getWindow().getDecorView()).contains("USD"), 20000);
+        LocationTest.chooseCity(activity, "Гомель");
+        openConverter(activity, true);
+        clickRow(list(activity), activity.getString(R.string.label_edit_currencies));
+        // Гомель's places trade CNY beside the currencies that the converter shows
+        waitForEditor(activity, "Китайский юань");
+    }
+
+    @Test
     public void nbEditorOpensFromWidgetSettingsAndAppliesToTheWidget() {
         final Activity activity = AppDriver.launch();
         AppDriver.waitFor("best rates", () -> AppDriver.texts(activity.getWindow().getDecorView()).contains("USD"), 20000);
@@ -130,6 +178,10 @@ public class EditCurrenciesListsTest {
     private static Activity openConverter(boolean bestRates) {
         final Activity activity = AppDriver.launch();
         AppDriver.waitFor("best rates", () -> AppDriver.texts(activity.getWindow().getDecorView()).contains("USD"), 20000);
+        return openConverter(activity, bestRates);
+    }
+
+    private static Activity openConverter(Activity activity, boolean bestRates) {
         AppDriver.openMenuItem(activity, activity.getString(R.string.menu_converter));
         AppDriver.waitFor("the converter", () -> codes(activity).contains("RUB"), 30000);
         if (bestRates) {

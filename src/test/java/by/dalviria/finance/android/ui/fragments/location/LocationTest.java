@@ -100,6 +100,14 @@ public class LocationTest {
         AppDriver.waitFor("Gomel detected", () -> menuHas(activity, "Гомель"), 20000);
     }
 
+    /** Opens the city list from the side menu, switches auto-detect off and chooses the city. */
+    public static void chooseCity(Activity activity, String name) {
+        openLocation(activity);
+        AppDriver.shownScreen(activity).getView().findViewById(R.id.auto_detect).performClick();
+        clickCity(AppDriver.shownScreen(activity).getView().findViewById(R.id.list_view), name);
+        AppDriver.waitFor("the menu item renamed", () -> menuHas(activity, name), 20000);
+    }
+
     private static StickyListHeadersListView openLocation(Activity activity) {
         AppDriver.openMenuItem(activity, "Минск");
         AppDriver.waitFor("the cities", () -> AppDriver.shownScreen(activity) instanceof LocationFragment
