@@ -179,8 +179,8 @@ class Answers {
     }
 
     private boolean traded(String code) {
-        for (RatesData.Place place : mData.places) {
-            if (place.rates != null && place.rates.containsKey(code)) {
+        for (RatesData.Place place : mData.ratePlaces(null)) {
+            if (place.rates.containsKey(code)) {
                 return true;
             }
         }

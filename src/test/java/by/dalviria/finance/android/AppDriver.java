@@ -226,6 +226,28 @@ public final class AppDriver {
         helper.getWritableDatabase().delete("rates_archive", null, null);
     }
 
+    /** Puts the device at this place, as the network location provider reports it. */
+    public static void simulateLocation(Activity activity, double latitude, double longitude) {
+        final android.location.LocationManager locationManager = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        final android.location.Location location = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        Shadows.shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** Waits for the activity to ask for permissions and grants them, as the user would; returns them. */
+    public static List<String> grantRequestedPermissions(Activity activity) {
+        waitFor("the permission request", () -> Shadows.shadowOf(activity).getLastRequestedPermission() != null, 30000);
+        final org.robolectric.shadows.ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        final int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        return java.util.Arrays.asList(request.requestedPermissions);
+    }
+
     /** The views of the given type under the view, in layout order. */
     public static <T extends View> List<T> findViews(View view, Class<T> type) {
         final List<T> found = new ArrayList<>();

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -16,10 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.Arrays;
 
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.R;
@@ -82,20 +74,11 @@ public class LocationTest {
     public void autoDetectPicksTheCityNearTheDevice() {
         final Activity activity = AppDriver.launch();
         AppDriver.waitFor("best rates", () -> AppDriver.texts(activity.getWindow().getDecorView()).contains("USD"), 20000);
-        final Location gomel = new Location(LocationManager.NETWORK_PROVIDER);
-        gomel.setLatitude(52.44);
-        gomel.setLongitude(30.98);
-        gomel.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gomel);
+        AppDriver.simulateLocation(activity, 52.44, 30.98);
 
         openLocation(activity);
         // Auto-detect is on: the screen asks for the location permission, and the user grants it.
-        final ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        final int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(AppDriver.grantRequestedPermissions(activity).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
 
         AppDriver.waitFor("Gomel detected", () -> menuHas(activity, "Гомель"), 20000);
     }

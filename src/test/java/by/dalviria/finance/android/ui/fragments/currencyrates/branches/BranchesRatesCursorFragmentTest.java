@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -16,12 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import by.dalviria.finance.android.AppDriver;
@@ -60,23 +53,11 @@ public class BranchesRatesCursorFragmentTest {
         AppDriver.waitFor("the branches", () -> AppDriver.shownScreen(activity) instanceof BranchesRatesCursorFragment
                 && AppDriver.shownScreen(activity).getView() != null && branchRows(activity).size() == 3, 30000);
 
-        final LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        final Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(53.916);
-        location.setLongitude(27.528);
-        location.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Shadows.shadowOf(locationManager).simulateLocation(location);
+        AppDriver.simulateLocation(activity, 53.916, 27.528);
 
         // Distance order asks for the permission; the user grants it.
         AppDriver.shownScreen(activity).getView().findViewById(R.id.branchNameHeader).performClick();
-        AppDriver.waitFor("the permission request", () -> Shadows.shadowOf(activity).getLastRequestedPermission() != null, 30000);
-        final ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        final int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(AppDriver.grantRequestedPermissions(activity).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
 
         AppDriver.waitFor("the branches nearest first", () -> {
             final List<Double> distances = distances(branchRows(activity));

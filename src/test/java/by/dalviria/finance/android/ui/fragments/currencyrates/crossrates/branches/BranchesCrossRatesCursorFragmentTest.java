@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,7 +41,7 @@ public class BranchesCrossRatesCursorFragmentTest {
     }
 
     @Test
-    public void aBanksBranchesShowThePairsRateBestFirstOrNearestFirst() {
+    public void aPairsBanksAndABanksBranchesShowThePairsRateBestFirstOrNearestFirst() {
         final Activity activity = AppDriver.launch();
         AppDriver.waitFor("best rates", () -> AppDriver.shownScreen(activity) instanceof BestRatesFragment, 30000);
         AppDriver.openMenuItem(activity, activity.getString(R.string.menu_conversion_rates));
@@ -56,6 +50,23 @@ public class BranchesCrossRatesCursorFragmentTest {
         AppDriver.tapRow(AppDriver.shownScreen(activity).getView().findViewById(R.id.ratesListView), row(activity, "USD", "EUR"));
         AppDriver.waitFor("the banks", () -> AppDriver.shownScreen(activity) instanceof BanksCrossRatesCursorFragment
                 && AppDriver.shownScreen(activity).getView() != null && row(activity, "Двина Банк", null) >= 0, 30000);
+
+        // The pair's banks, best first as the server sends them, rates to four digits.
+        final List<String> expected = new ArrayList<>();
+        for (JsonElement bank : AppDriver.ask("get_banks_cross_rates", "{\"city_id\":15800,\"fromCurrency\":\"USD\",\"toCurrency\":\"EUR\"}").getAsJsonArray("exchangeRates")) {
+            final JsonObject rate = bank.getAsJsonObject();
+            expected.add(rate.getAsJsonObject("bank").get("name").getAsString() + " " + rate.get("rate").getAsDouble());
+        }
+        final List<String> banks = new ArrayList<>();
+        for (List<String> row : rows(activity, 3)) {
+            banks.add(row.get(0) + " " + Double.parseDouble(row.get(2)));
+        }
+        assertTrue(banks.size() > 2);
+        assertEquals(expected, banks);
+        for (int i = 1; i < banks.size(); i++) {
+            assertTrue(Double.parseDouble(rows(activity, 3).get(i).get(2)) <= Double.parseDouble(rows(activity, 3).get(i - 1).get(2)));
+        }
+
         AppDriver.tapRow(AppDriver.shownScreen(activity).getView().findViewById(R.id.ratesListView), row(activity, "Двина Банк", null));
         AppDriver.waitFor("the branches", () -> AppDriver.shownScreen(activity) instanceof BranchesCrossRatesCursorFragment
                 && AppDriver.shownScreen(activity).getView() != null && branchRows(activity).size() == 2, 30000);
@@ -74,20 +85,9 @@ public class BranchesCrossRatesCursorFragmentTest {
         assertEquals("Обменный пункт №2", branchRows(activity).get(0).get(0));
 
         // By distance: the head office is the nearer one to the user.
-        final LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        final Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(53.925);
-        location.setLongitude(27.59);
-        location.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Shadows.shadowOf(locationManager).simulateLocation(location);
+        AppDriver.simulateLocation(activity, 53.925, 27.59);
         AppDriver.shownScreen(activity).getView().findViewById(R.id.branchNameHeader).performClick();
-        AppDriver.waitFor("the permission request", () -> Shadows.shadowOf(activity).getLastRequestedPermission() != null, 30000);
-        final ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        final int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        AppDriver.grantRequestedPermissions(activity);
         AppDriver.waitFor("the branches nearest first", () -> branchRows(activity).size() == 2
                 && branchRows(activity).get(0).get(0).equals("Двина Банк"), 30000);
         assertTrue(branchRows(activity).get(0).get(1).contains(" • "));
@@ -106,12 +106,17 @@ public class BranchesCrossRatesCursorFragmentTest {
 
     /** The branch rows: name, distance and address, update time, rate. */
     private static List<List<String>> branchRows(Activity activity) {
-        final List<List<String>> branches = new ArrayList<>();
+        return rows(activity, 4);
+    }
+
+    /** The rows of the shown list with this many texts: a bank's are name, update time, rate. */
+    private static List<List<String>> rows(Activity activity, int texts) {
+        final List<List<String>> rows = new ArrayList<>();
         for (List<String> row : AppDriver.rows(AppDriver.shownScreen(activity).getView().findViewById(R.id.ratesListView))) {
-            if (row.size() == 4) {
-                branches.add(row);
+            if (row.size() == texts) {
+                rows.add(row);
             }
         }
-        return branches;
+        return rows;
     }
 }
