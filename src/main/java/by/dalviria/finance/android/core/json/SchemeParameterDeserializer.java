@@ -7,6 +7,7 @@ import by.dalviria.shared.parser.GsonParser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
@@ -37,7 +38,7 @@ class SchemeParameterDeserializer extends GsonParser<SchemeParameter> {
         // Linked map, so nested lists keep the order their keys have in the JSON.
         Map<String, SelectMenuItem[]> mapValues = new LinkedHashMap<String, SelectMenuItem[]>();
 
-        JsonElement elementValues = obj.get("values");
+        JsonElement elementValues = obj.has("values") ? obj.get("values") : JsonNull.INSTANCE;
         if (elementValues.isJsonObject()) {
             JsonObject objectValues = elementValues.getAsJsonObject();
             Set<Map.Entry<String, JsonElement>> list = objectValues.entrySet();
@@ -132,10 +133,10 @@ class SchemeParameterDeserializer extends GsonParser<SchemeParameter> {
     }
 
     /**
-     * Returns null when hints are not an object; non-primitive hint values are dropped.
+     * Returns null when hints are missing or not an object; non-primitive hint values are dropped.
      */
     private Map<String, String> parseHints(JsonElement jsonElementHints) {
-        if (jsonElementHints.isJsonObject()) {
+        if (jsonElementHints != null && jsonElementHints.isJsonObject()) {
             Set<Map.Entry<String, JsonElement>> hintsSet = jsonElementHints.getAsJsonObject().entrySet();
             Map<String, String> hints = new HashMap<String, String>(hintsSet.size());
             for (Map.Entry<String, JsonElement> hintElement : hintsSet) {
