@@ -395,21 +395,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return mCrossRatesDao;
 	}
 
-	public CoreDao<Bank, Integer> getBanksDao() throws SQLException {
+	public synchronized CoreDao<Bank, Integer> getBanksDao() throws SQLException {
 		if (mBanksDao == null) {
 			mBanksDao = new CoreDaoImpl<>(getConnectionSource(), Bank.class);
 		}
 		return mBanksDao;
 	}
 
-	public CoreDao<Partnership, Long> getPartnershipsDao() throws SQLException {
+	public synchronized CoreDao<Partnership, Long> getPartnershipsDao() throws SQLException {
 		if (mPartnershipsDao == null) {
 			mPartnershipsDao = new CoreDaoImpl<>(getConnectionSource(), Partnership.class);
 		}
 		return mPartnershipsDao;
 	}
 
-	public PlaceServiceDao getPlaceServicesDao() throws SQLException {
+	public synchronized PlaceServiceDao getPlaceServicesDao() throws SQLException {
 		if (mPlaceServiceDao == null) {
 			mPlaceServiceDao = new PlaceServiceDaoImpl(getConnectionSource());
 		}
