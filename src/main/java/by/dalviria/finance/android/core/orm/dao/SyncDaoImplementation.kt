@@ -17,7 +17,7 @@ class SyncDaoImplementation @Throws(SQLException::class) constructor(connectionS
         syncBuilder.and()
         syncBuilder.eq("main_key", mainKey)
         syncBuilder.and()
-        syncBuilder.eq("additional_key", additionalKey)
+        if (additionalKey == null) syncBuilder.isNull("additional_key") else syncBuilder.eq("additional_key", additionalKey)
         val sync = builder.queryForFirst()
         // A missing row reads as 0, meaning never synced.
         return if (sync != null) sync.timestamp else 0
