@@ -125,9 +125,10 @@ public class Observables {
                 .flatMapObservable((Function<List<BestRates>, ObservableSource<BestRates>>) Observable::fromIterable)
                 .map(BestRates::getFromCurrency)
                 .map(Currency::getCode)
+                .distinct()
                 .toList()
                 .flatMap(rateCurrencies -> {
-                    // rateCurrencies holds one code per best rate, so a code repeats when several
+                    // rateCurrencies holds each source currency code once, even when several
                     // rates share a source currency.
                     return getCachedBestBanksRates(sqliteCache, city, banksIds, rateCurrencies)
                             .onErrorResumeNext(getRemoteBestBanksRates(api, sqliteCache, city, banksIds, rateCurrencies))
