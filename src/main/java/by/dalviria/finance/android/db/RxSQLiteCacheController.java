@@ -173,7 +173,7 @@ public class RxSQLiteCacheController implements RxCacheController {
                 emitter.onError(e);
             }
         }).map(currencies -> CollectionUtils.sorted(currencies,
-                (currency, currency2) -> (int) ((currency.getOrder() & 0xff000000L) - (currency2.getOrder() & 0xff000000L))));
+                (currency, currency2) -> Long.compare(currency.getOrder() & 0xff000000L, currency2.getOrder() & 0xff000000L)));
     }
 
     private RxStatus upPlaces(PlaceType type, List<Place> places, List<Long> deleted) {
@@ -220,19 +220,23 @@ public class RxSQLiteCacheController implements RxCacheController {
                     // moveToFirst() is false on an empty cursor, giving an empty list. Column
                     // names must match the aliases in SQLiteQueries.getBestBanksRates. update_time
                     // is read as epoch millis, and the bank is left blank.
-                    if (cursor.moveToFirst()) {
-                        do {
-                            list.add(new BanksRates(
-                                    new Currency(cursor.getString(cursor.getColumnIndex("from_currency"))),
-                                    new Currency(cursor.getString(cursor.getColumnIndex("to_currency"))),
-                                    new Bank(),
-                                    cursor.getDouble(cursor.getColumnIndex("buyRate")),
-                                    cursor.getDouble(cursor.getColumnIndex("sellRate")),
-                                    new Date(cursor.getLong(cursor.getColumnIndex("update_time"))),
-                                    cursor.getInt(cursor.getColumnIndex("is_opened")),
-                                    city
-                            ));
-                        } while (cursor.moveToNext());
+                    try {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                list.add(new BanksRates(
+                                        new Currency(cursor.getString(cursor.getColumnIndex("from_currency"))),
+                                        new Currency(cursor.getString(cursor.getColumnIndex("to_currency"))),
+                                        new Bank(),
+                                        cursor.getDouble(cursor.getColumnIndex("buyRate")),
+                                        cursor.getDouble(cursor.getColumnIndex("sellRate")),
+                                        new Date(cursor.getLong(cursor.getColumnIndex("update_time"))),
+                                        cursor.getInt(cursor.getColumnIndex("is_opened")),
+                                        city
+                                ));
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        cursor.close();
                     }
                     return list;
                 });
@@ -244,13 +248,17 @@ public class RxSQLiteCacheController implements RxCacheController {
                 .map(cursor -> {
                     List<Bank> list = new ArrayList<>();
                     // An empty cursor gives an empty list; each row needs _id and name columns.
-                    if (cursor.moveToFirst()) {
-                        do {
-                            list.add(new Bank(
-                                    cursor.getInt(cursor.getColumnIndex("_id")),
-                                    cursor.getString(cursor.getColumnIndex("name"))
-                            ));
-                        } while (cursor.moveToNext());
+                    try {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                list.add(new Bank(
+                                        cursor.getInt(cursor.getColumnIndex("_id")),
+                                        cursor.getString(cursor.getColumnIndex("name"))
+                                ));
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        cursor.close();
                     }
                     return list;
                 });
@@ -283,15 +291,19 @@ public class RxSQLiteCacheController implements RxCacheController {
                     List<Currency> list = new ArrayList<>();
                     // An empty cursor gives an empty list; the query must return _id, mName, mFlag
                     // and visibility.
-                    if (cursor.moveToFirst()) {
-                        do {
-                            list.add(new Currency(
-                                    cursor.getString(cursor.getColumnIndex("_id")),
-                                    cursor.getString(cursor.getColumnIndex("mName")),
-                                    cursor.getString(cursor.getColumnIndex("mFlag")),
-                                    cursor.getInt(cursor.getColumnIndex("visibility"))
-                            ));
-                        } while (cursor.moveToNext());
+                    try {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                list.add(new Currency(
+                                        cursor.getString(cursor.getColumnIndex("_id")),
+                                        cursor.getString(cursor.getColumnIndex("mName")),
+                                        cursor.getString(cursor.getColumnIndex("mFlag")),
+                                        cursor.getInt(cursor.getColumnIndex("visibility"))
+                                ));
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        cursor.close();
                     }
                     return list;
                 });
