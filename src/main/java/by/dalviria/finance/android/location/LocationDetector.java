@@ -102,7 +102,7 @@ public class LocationDetector implements LocationListener {
           .setFastestInterval((long) RETRY_INTERVAL)
           .setNumUpdates(1)
           .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, request, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, request, this::onLocationChanged);
     }
 
     public Maybe<Location> getCurrentLocation() {
