@@ -66,19 +66,19 @@ public abstract class BaseCursorManager<Data> implements ActualityChecker, Curso
     @Override
     public void getData(Receiver<Cursor> resultReceiver,
                         Receiver<Throwable> errorsHandler, boolean forceRefresh) {
-        // The remote path fetches, records the sync time, writes the cache, then reads the cursor.
+        // The remote path fetches, writes the cache, records the sync time, then reads the cursor.
         // The cursor is read only after the write finishes.
         if (forceRefresh || !hasActualData()) {
             final long start = System.currentTimeMillis();
             getRemoteData(mApiService, new Receiver<Data>() {
                 @Override
                 public void receive(Data data) {
-                    // The sync time is recorded before the cache write completes, so a write that
-                    // fails still counts as a sync.
-                    mSyncUpdater.update(getTimestamp(data));
+                    // The sync time is recorded once the cache write has succeeded, so a write
+                    // that fails does not count as a sync.
                     updateCachedData(mCacheController, data, new Runnable() {
                         @Override
                         public void run() {
+                            mSyncUpdater.update(getTimestamp(data));
                             Log.d("CursorManager", "success finish getRemoteData "
                                     + mSyncUpdater + ". Took " + (System.currentTimeMillis() - start));
                             getCachedData(mCacheController, resultReceiver, errorsHandler);
@@ -93,7 +93,7 @@ public abstract class BaseCursorManager<Data> implements ActualityChecker, Curso
                     // it only when an UnknownHostException is in the cause chain, and the cache is
                     // served either way.
                     if (mInternetExceptionHandler.isPresent() && hasUnknownHostExceptionCause(throwable)) {
-                        mInternetExceptionHandler.get().receive((Exception) throwable.getCause());
+                        mInternetExceptionHandler.get().receive(findUnknownHostException(throwable));
                     }
                     // fall back to whatever is cached
                     getCachedData(mCacheController, resultReceiver, errorsHandler);
@@ -152,6 +152,14 @@ public abstract class BaseCursorManager<Data> implements ActualityChecker, Curso
             throwable = throwable.getCause();
         } while (!result && throwable != null);
         return result;
+    }
+
+    // returns the first UnknownHostException in the cause chain, or null if there is none
+    private UnknownHostException findUnknownHostException(Throwable throwable) {
+        while (throwable != null && !(throwable instanceof UnknownHostException)) {
+            throwable = throwable.getCause();
+        }
+        return (UnknownHostException) throwable;
     }
 
     public void setInternetExceptionHandler(Receiver<Exception> internetExceptionHandler) {
