@@ -92,7 +92,7 @@ public abstract class BaseDataManager<Data> implements DataManager<Data> {
                     // internet handler hears only of an UnknownHostException found in the cause
                     // chain.
                     if (mInternetExceptionHandler.isPresent() && hasUnknownHostExceptionCause(throwable)) {
-                        UnknownHostException e = (UnknownHostException) throwable.getCause();
+                        UnknownHostException e = findUnknownHostException(throwable);
                         mInternetExceptionHandler.get().receive(e);
                     }
                     // fall back to whatever is cached
@@ -113,6 +113,14 @@ public abstract class BaseDataManager<Data> implements DataManager<Data> {
             throwable = throwable.getCause();
         } while (!result && throwable != null);
         return result;
+    }
+
+    // returns the first UnknownHostException in the cause chain; call only when one is present
+    private UnknownHostException findUnknownHostException(Throwable throwable) {
+        while (!(throwable instanceof UnknownHostException)) {
+            throwable = throwable.getCause();
+        }
+        return (UnknownHostException) throwable;
     }
 
     protected long getTimestamp(Data data) {
