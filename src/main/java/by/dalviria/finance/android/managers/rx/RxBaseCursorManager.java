@@ -11,7 +11,9 @@ import by.dalviria.finance.android.core.service.RxApiService;
 import by.dalviria.finance.android.ui.utils.SyncUtils;
 
 import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,24 +45,39 @@ public abstract class RxBaseCursorManager<Data> implements RxCursorManager {
         }
         // Fetch remote data, store it, then read from the cache; on failure fall back to the cache.
         return Single.create((SingleOnSubscribe<Cursor>) emitter -> {
-            getRemoteData(mApiService)
+            CompositeDisposable disposables = new CompositeDisposable();
+            emitter.setDisposable(disposables);
+            disposables.add(getRemoteData(mApiService)
                 .flatMap(data -> {
                     // The stored time comes from getTimestamp, which subclasses may replace with a
                     // server value.
-                    mSyncUpdater.update(getTimestamp(data));
-                    return updateCachedData(mCacheController, data);
+                    long time = getTimestamp(data);
+                    return updateCachedData(mCacheController, data)
+                        .doOnSuccess(status -> {
+                            if (status == RxStatus.SUCCESS) {
+                                mSyncUpdater.update(time);
+                            }
+                        });
                 })
                 .flatMap(status -> {
                     return queryCachedData(mCacheController);
                 })
                 .subscribe(
-                    emitter::onSuccess,
+                    cursor -> deliver(emitter, cursor),
                     e -> {
-                        queryCachedData(mCacheController)
-                            .subscribe(emitter::onSuccess, emitter::onError);
+                        disposables.add(queryCachedData(mCacheController)
+                            .subscribe(cursor -> deliver(emitter, cursor), emitter::onError));
                     }
-                );
+                ));
         });
+    }
+
+    private static void deliver(SingleEmitter<Cursor> emitter, Cursor cursor) {
+        if (emitter.isDisposed()) {
+            cursor.close();
+        } else {
+            emitter.onSuccess(cursor);
+        }
     }
 
     protected long getTimestamp(Data data) {
