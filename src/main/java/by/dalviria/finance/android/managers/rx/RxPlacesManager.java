@@ -31,6 +31,7 @@ public class RxPlacesManager extends RxFilterCursorManager<PlacesResponse, Place
         // that step.
         return mBanksManager.getData()
             .flatMap(cursor -> {
+                cursor.close();
                 if (filter.typeFilter().placeType() == PlaceType.BRANCH) {
                     // The stored update time goes to the server in seconds; the response lists
                     // updated and deleted places, which are applied per place type.
