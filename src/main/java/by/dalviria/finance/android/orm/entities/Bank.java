@@ -73,7 +73,7 @@ public class Bank implements JsonParsable<Bank>, MenuItem, Serializable, Compara
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return mId;
     }
 
     @Override
