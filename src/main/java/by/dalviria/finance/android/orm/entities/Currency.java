@@ -261,7 +261,7 @@ public class Currency implements Parcelable, JsonParsable<Currency>, MenuItem, S
     //Object
     @Override
     public int hashCode() {
-        return mId.hashCode();
+        return mCode != null ? mCode.hashCode() : mId.hashCode();
     }
 
     @Override
@@ -277,8 +277,7 @@ public class Currency implements Parcelable, JsonParsable<Currency>, MenuItem, S
 
     //Parcelable
     protected Currency(Parcel in) {
-        // Fields are read in the order writeToParcel writes them. mStatus and mScale are not in
-        // the parcel and stay 0.
+        // Fields are read in the order writeToParcel writes them.
         this();
         mId = in.readString();
         mName = in.readString();
@@ -292,6 +291,8 @@ public class Currency implements Parcelable, JsonParsable<Currency>, MenuItem, S
         mUniqueId = in.readInt();
         mOrder = in.readLong();
         mVisibility = in.readInt();
+        mStatus = in.readInt();
+        mScale = in.readInt();
     }
 
     public static final Creator<Currency> CREATOR = new Creator<Currency>() {
@@ -324,12 +325,14 @@ public class Currency implements Parcelable, JsonParsable<Currency>, MenuItem, S
         dest.writeInt(mUniqueId);
         dest.writeLong(mOrder);
         dest.writeInt(mVisibility);
+        dest.writeInt(mStatus);
+        dest.writeInt(mScale);
     }
 
     //Sort order
     @Override
     public int compareTo(Currency currency) {
         // Ascending by mOrder.
-        return (int) (mOrder - currency.mOrder);
+        return mOrder < currency.mOrder ? -1 : (mOrder == currency.mOrder ? 0 : 1);
     }
 }
