@@ -160,7 +160,9 @@ public class SplashActivity extends MobileAppTrackingActivity {
 				public void onInterstitialLoaded() {
 					// Only shows the ad. The sequence finishes later, on open, close, dismiss or
 					// leaving the app.
-					mFullscreenPreloader.show();
+					if (!emitter.isDisposed()) {
+						mFullscreenPreloader.show();
+					}
 				}
 
 				@Override
