@@ -127,6 +127,9 @@ public abstract class BaseMapFragment extends BaseFragment implements LocationPr
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     mLocationDetector = new LocationDetector(((FinanceTutBy) TutApplication.getInstance()).getConfig());
+                    if (isMapAvailable()) {
+                        mMap.setMyLocationEnabled(true);
+                    }
                     if (!focusOnCurrentLocation(true)) {
                         getNotificationsController().showError(new LocationNotification(getActivity(), R.string.focus_error_location_disabled));
                     }
