@@ -162,10 +162,10 @@ public abstract class BaseContentFragment<Adapter extends ListAdapter> extends C
                     mOffset = 0;
                 }
                 if (areItemsEnabled()) {
-                    // The click position counts header rows. It goes through the ad mixer's
-                    // toWrappedPosition, then the header count is subtracted.
+                    // The click position counts header rows. The header count is subtracted, then
+                    // it goes through the ad mixer's toWrappedPosition.
                     mListView.setOnItemClickListener((adapterView, v, position, id) ->
-                            onItemClick(listAdapter.toWrappedPosition(position) - mListView.getHeaderViewsCount()));
+                            onItemClick(listAdapter.toWrappedPosition(position - mListView.getHeaderViewsCount())));
                 } else {
                     mListView.setOnItemClickListener(null);
                 }
