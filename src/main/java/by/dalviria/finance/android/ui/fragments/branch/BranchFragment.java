@@ -35,6 +35,7 @@ public class BranchFragment extends BaseFragment implements BranchFragmentInterf
 	private BranchMapFragment mBranchMapFragment;
 	private BranchDetailsFragment mBranchDetailsFragment;
 	private int mPreviousMapBottom;
+	private String mPendingMapSource;
 
 	private StickyValue<Location> mOnCurrentLocationChanged = new StickyValue<>();
 
@@ -167,7 +168,13 @@ public class BranchFragment extends BaseFragment implements BranchFragmentInterf
 			mBranchDetailsFragment.disable();
 			layoutMap();
 
-			trackMapOpened("direct");
+			if (mPendingMapSource != null) {
+				trackMapOpened(mPendingMapSource);
+				mBranchMapFragment.focusOn();
+				mPendingMapSource = null;
+			} else {
+				trackMapOpened("direct");
+			}
 		}
 
 		void onPanelExpanded() {
@@ -178,9 +185,9 @@ public class BranchFragment extends BaseFragment implements BranchFragmentInterf
 
 	@Override public void showOnMap(String from) {
 		// If the panel is not collapsed, collapsing it fires onPanelCollapsed, which tracks
-		// "direct" instead of from and does not focus the map. Focus happens only when the map is
-		// already visible.
+		// from and focuses the map once the map is visible.
 		if (mSlidingLayout != null && mSlidingLayout.getPanelState() != PanelState.COLLAPSED) {
+			mPendingMapSource = from;
 			mSlidingLayout.setPanelState(PanelState.COLLAPSED);
 		} else {
 			trackMapOpened(from);
