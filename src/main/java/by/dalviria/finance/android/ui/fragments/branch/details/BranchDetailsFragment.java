@@ -137,6 +137,9 @@ public class BranchDetailsFragment extends BaseFragment {
 
 	@Override public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (savedInstanceState != null) {
+			mPendingCallInfo = savedInstanceState.getString("pending_call_info");
+		}
 		mRootLayout = view;
 		mScrollView = view.findViewById(R.id.scroll_view);
 
@@ -212,6 +215,11 @@ public class BranchDetailsFragment extends BaseFragment {
 	@Override public void onDestroyView() {
 		mParent.onCurrentLocation().unSubscribe(mOnLocationChanged);
 		super.onDestroyView();
+	}
+
+	@Override public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pending_call_info", mPendingCallInfo);
 	}
 
 	private void showPhones(ViewGroup phonesList, List<String> phones) {
