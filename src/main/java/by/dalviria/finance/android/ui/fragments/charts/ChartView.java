@@ -253,7 +253,7 @@ public class ChartView extends View {
             final float right = left + textWidth + mLabelHorizontalPadding + mLabelHorizontalMargin;
             // A date label that would pass the plot's right edge is moved left by its text width
             // plus padding, so it ends near the selected line.
-            if (right > width) {
+            if (right > width + leftPadding) {
                 drawRoundedText(canvas, selectedDate, left - textWidth - mLabelHorizontalPadding, right - textWidth - mLabelHorizontalPadding,
                     getHeight(), mRoundedTextPaint, mSelectedPaint);
             } else {
