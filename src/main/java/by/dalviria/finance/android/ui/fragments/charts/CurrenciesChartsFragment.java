@@ -74,7 +74,7 @@ public class CurrenciesChartsFragment extends BaseFragment implements DatesRange
     private RxCacheController mCacheController;
     private RxApiService mApiService;
     private @Nullable ChartPeriod mChartPeriod;
-    private Map<String, String> mCurrenciesColors = new HashMap<>();
+    private Map<String, String> mCurrenciesColors = Collections.synchronizedMap(new HashMap<>());
     private ChartView mChartView;
     private Pair<Date, Date> mPeriod;
     private List<Currency> mCurrencies;
@@ -151,6 +151,7 @@ public class CurrenciesChartsFragment extends BaseFragment implements DatesRange
             period.setSelected(selectedPeriod.orElse(periodsArray.get(0)));
         } else if (mPeriod != null) {
             period.setSelected(mChartPeriod);
+            mChartPeriod = null;
         } else {
             final long currentDay = DateUtils.currentDayMillis();
             // Default range is one week ending at the start of today.
