@@ -82,6 +82,9 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // watchers attached to edit texts, removed before a rebound view gets a new one
     private Map<EditText, TextWatcher> mWatcherMap = new HashMap<>();
 
+    // background each container had before any error frame was shown on it
+    private Map<ViewGroup, Drawable> mContainerBackgrounds = new HashMap<>();
+
     ParametersListAdapter(Context context, List<ParameterAdapterEntity> list, List<String> groupedParametersKeys) {
         this.mContext = context;
 
@@ -117,6 +120,12 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (!parameter.getChildValues().isEmpty()) {
                 createShortKeys(parameter);
+            }
+        }
+        for (final ParameterAdapterEntity entity : list) {
+            SelectMenuItem[] values = entity.getSchemeParameter().getValues();
+            if (mSelectParentsPairs.containsKey(entity.getSchemeParameter().getKey()) && !CollectionUtils.isEmpty(values)) {
+                selectSelectionValue(entity, entity.getSchemeParameter(), values[getIndex(entity, values)]);
             }
         }
     }
@@ -304,6 +313,7 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * HTML.
      */
     private void showTitle(TextView titleView, String title, boolean required, boolean showPhone) {
+        titleView.setSingleLine(false);
         if (required) {
             title = mContext.getString(R.string.required_mark, title);
             titleView.setSingleLine(false);
@@ -322,6 +332,16 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * background never changes.
      */
     private void showHint(ViewGroup container, TextView hintView, String hint, String errorHintMessage) {
+        if (container != null) {
+            if (!mContainerBackgrounds.containsKey(container)) {
+                mContainerBackgrounds.put(container, container.getBackground());
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                container.setBackground(mContainerBackgrounds.get(container));
+            } else {
+                container.setBackgroundDrawable(mContainerBackgrounds.get(container));
+            }
+        }
         if (TextUtils.isEmpty(hint) && TextUtils.isEmpty(errorHintMessage)) {
             hintView.setVisibility(View.GONE);
         } else {
