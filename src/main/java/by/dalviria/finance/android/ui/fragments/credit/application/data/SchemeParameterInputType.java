@@ -66,7 +66,7 @@ public enum SchemeParameterInputType {
                         // Spaces are removed so parse sees only digits. For example, "12 345" is
                         // parsed as 12345 and reported as "12345".
                         String stringToFormat = s.toString().replaceAll(" ", "");
-                        final int number = mFormatter.parse(stringToFormat).intValue();
+                        final long number = mFormatter.parse(stringToFormat).longValue();
                         String formattedString = mFormatter.format(number);
                         editText.setText(formattedString);
                         // Moves the cursor to the end, since replacing the text resets the
@@ -78,8 +78,9 @@ public enum SchemeParameterInputType {
                     } catch (ParseException e) {
                         // Unparseable text, such as an empty field after deleting every digit,
                         // ends up here. The flag is reset so the next edit is processed, and
-                        // nothing is sent to the receiver.
+                        // an empty value is sent to the receiver.
                         mIsAfterFormatted = false;
+                        resultReceiver.receive("");
                         e.printStackTrace();
                     }
                 }
