@@ -249,7 +249,7 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
     private int compareSelectedCurrencies(Currency c1, Currency c2) {
         long first = c1.getOrder() & (255L << mOrderOffset);
         long second = c2.getOrder() & (255L << mOrderOffset);
-        return (int) (first - second);
+        return Long.compare(first, second);
     }
 
     /**
