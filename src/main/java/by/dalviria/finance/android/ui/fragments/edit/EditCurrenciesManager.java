@@ -15,6 +15,7 @@ import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.shared.util.CollectionUtils;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import io.reactivex.Observable;
 
@@ -85,12 +86,13 @@ class EditCurrenciesManager implements RxObservableManager<List<Currency>, EditC
         return Observable.create((emitter) -> {
             try {
                 QueryBuilder queryBuilder = mDatabaseHelper.getCurrencyDao().queryBuilder();
+                Where where = queryBuilder.where();
                 if (filter.isAllCurrencies()) {
                     // Rows with a larger masked visibility come first, so rows with none of the
                     // mask bits end up last.
                     queryBuilder.orderByRaw("(visibility & " + filter.getCurrentVisibility() + ") DESC");
                 } else {
-                    queryBuilder.where().eq("status", filter.getCurrenciesStatus());
+                    where.eq("status", filter.getCurrenciesStatus()).and();
                     // `order` is quoted because ORDER is an SQL keyword. The expression keeps only
                     // the 8-bit slot at the offset.
                     queryBuilder.orderByRaw(
@@ -100,7 +102,7 @@ class EditCurrenciesManager implements RxObservableManager<List<Currency>, EditC
                     );
                 }
                 // Rows whose _id is in the ignore list are left out.
-                queryBuilder.where().notIn("_id", filter.getIgnoreCurrencies());
+                where.notIn("_id", filter.getIgnoreCurrencies());
                 emitter.onNext(queryBuilder.query());
                 emitter.onComplete();
             } catch (SQLException e) {
