@@ -41,7 +41,7 @@ public class EditNbCurrenciesListFragment extends BaseCurrenciesListFragment {
                         (currency1, currency2) -> {
                             long value1 = currency1.getOrder() & (255L << orderOffset);
                             long value2 = currency2.getOrder() & (255L << orderOffset);
-                            return (int) (value1 - value2);
+                            return Long.compare(value1, value2);
                         })
                 ).map((currencies) -> CollectionUtils.filter(
                         currencies, (currency) -> !Arrays.asList("BYN", "BYR").contains(currency.getCode())
