@@ -94,9 +94,9 @@ public class LocationManager implements DataManager<List<LocationItem>> {
                     final Region mainCities = new Region(0, headerMainCity, 0);
                     mainCitiesItems.add(new LocationItem(city, mainCities));
                 }
-                // Runs once per region, so the region kept is the last one iterated. If no city
-                // matches, the previous value stays.
-                if (city.getId() == selectedCity) {
+                // Set only under the city's own region. If no city matches, the previous value
+                // stays.
+                if (city.getId() == selectedCity && region.getId() == city.getRegionId()) {
                     mCurrentLocation = new LocationItem(city, region);
                 }
             }
