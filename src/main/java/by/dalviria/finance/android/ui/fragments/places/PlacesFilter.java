@@ -31,6 +31,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -358,11 +359,11 @@ public class PlacesFilter implements Sqlable, Cachable, Serializable {
 
     /**
      * Built only from banks and the services of the current type. Both are part of equals, so
-     * equal filters with the same list order hash alike.
+     * equal filters hash alike regardless of list order.
      */
     @Override
     public int hashCode() {
-        return mSelectedBanks.toString().hashCode() + Maybe.ofNullable(mSelectedServices.get(mPlaceTypeFilter)).orElse(Collections.<Service>emptyList()).hashCode();
+        return new HashSet<>(mSelectedBanks).hashCode() + new HashSet<>(Maybe.ofNullable(mSelectedServices.get(mPlaceTypeFilter)).orElse(Collections.<Service>emptyList())).hashCode();
     }
 
     /**
