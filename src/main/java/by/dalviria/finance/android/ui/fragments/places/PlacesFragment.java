@@ -416,6 +416,9 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
     public void onDestroyView() {
         // Unsubscribed before the map fragment is removed below.
         mPlacesMapFragment.onLocationChangedSubscription().unSubscribe(mOnLocationChanged);
+        if (mCurrentGetData != null) {
+            mCurrentGetData.dispose();
+        }
         super.onDestroyView();
         // Any throwable here is only logged so the rest of teardown still runs.
         try {
