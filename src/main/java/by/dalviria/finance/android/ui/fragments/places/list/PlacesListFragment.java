@@ -169,11 +169,10 @@ public class PlacesListFragment extends BaseCursorFragment <Place, PlacesListAda
     @Override
     public void receive(Cursor value) {
         mParent.setScrollableView(mListView);
-        // An empty cursor leaves the current list as it is. showData only gets a cursor that is
-        // already on its first row.
-        if (value.moveToFirst()) {
-            showData(value);
-        }
+        // An empty cursor empties the list. A non-empty cursor reaches showData already on its
+        // first row.
+        value.moveToFirst();
+        showData(value);
     }
 
 }
