@@ -56,8 +56,8 @@ public class PlacesMapFragment extends BaseMapFragment {
      * cluster sets.
      */
     private ExecutorService mWorker = Executors.newFixedThreadPool(1);
-    private Set<Long> mVisibleMarkers;
-    private Set<ComparablePoint> mFilledClusters;
+    private volatile Set<Long> mVisibleMarkers;
+    private volatile Set<ComparablePoint> mFilledClusters;
     private ResultSubmitter mResultSubmitter = new ResultSubmitter();
 
     private View mDisableMask;
@@ -103,13 +103,16 @@ public class PlacesMapFragment extends BaseMapFragment {
     };
 
     /**
-     * Null cursors, and calls made while the map is unavailable, are dropped.
+     * Null cursors, and calls made while the map is unavailable, are dropped; a dropped cursor is
+     * closed.
      */
     private final Receiver<Cursor> mOnPlaces = onVisible(cursor -> {
         if (isMapAvailable()) {
             if (cursor != null) {
                 showPlaces(cursor);
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     });
 
@@ -160,6 +163,12 @@ public class PlacesMapFragment extends BaseMapFragment {
     public void onDestroyView() {
         onCameraChangedSubscription().unSubscribe(mCameraChangedListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        mWorker.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -237,7 +246,12 @@ public class PlacesMapFragment extends BaseMapFragment {
     }
 
     private void showPlaces(Cursor places) {
-        prepare(places, this::addMarkers);
+        final Set<Long> visible = mVisibleMarkers;
+        prepare(places, options -> {
+            if (visible == mVisibleMarkers) {
+                addMarkers(options);
+            }
+        });
     }
 
     public int getBottom() {
@@ -272,11 +286,12 @@ public class PlacesMapFragment extends BaseMapFragment {
      * through mResultSubmitter.
      */
     private void prepare(Cursor c, Receiver<List<MarkerOptions>> receiver) {
+        final Set<Long> visible = mVisibleMarkers;
         mWorker.submit(() -> {
             if (c != null) {
                 List<MarkerOptions> options = new ArrayList<>();
-                while (c.moveToNext()) {
-                    if (mVisibleMarkers.add(c.getLong(c.getColumnIndex("_id")))) {
+                while (visible == mVisibleMarkers && c.moveToNext()) {
+                    if (visible.add(c.getLong(c.getColumnIndex("_id")))) {
                         MarkerOptions marker = mPlacesMarkerFactory.create(c);
 
                         Integer x = c.getInt(c.getColumnIndex("cluster_x"));
