@@ -166,6 +166,12 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
         // Runs off the main thread. The whole list is replaced at once, so the popup never sees a
         // half-filled list. Rows whose lookup fails are skipped. A null cursor keeps the previous
         // list, which starts as USD only.
+        if (mWorker.isShutdown()) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return;
+        }
         mWorker.submit(() -> {
             if (cursor != null) {
                 List<Currency> currencies = new ArrayList<>();
@@ -233,6 +239,9 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
                 Log.d("RatesMap", "Reading from cursor finished");
             });
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (!isConnectedInternet()) {
                 mNoWifiMessage.setVisibility(View.VISIBLE);
             }
@@ -242,6 +251,8 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
     private void prepare(Cursor cursor, Receiver<List<MarkerOptions>> result) {
         // mWorker has one thread, so prepare and updateCurrencies run one after another. Cursor
         // reads and set updates from two loads never interleave.
+        final Set<Long> visibleMarkers = mVisibleMarkers;
+        final Set<ComparablePoint> filledClusters = mFilledClusters;
         mWorker.submit(() -> {
             List<MarkerOptions> markerOptionsList = new ArrayList<>();
             // do-while reads the current row first. It relies on showRates having already called
@@ -250,7 +261,7 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
                 // Dedupes by row id against markers already on the map, so panning at the same
                 // zoom adds only new places. clear() creates this set; updateFilter always calls
                 // it before the first load.
-                if (mVisibleMarkers.add(cursor.getLong(cursor.getColumnIndex("_id")))) {
+                if (visibleMarkers.add(cursor.getLong(cursor.getColumnIndex("_id")))) {
                     MarkerOptions markerOptions = mRateMarkerFactory.create(cursor);
                     Integer x = cursor.getInt(cursor.getColumnIndex("cluster_x"));
                     Integer y = cursor.getInt(cursor.getColumnIndex("cluster_y"));
@@ -258,7 +269,7 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
                     // Shifts latitude by half a cluster size for each step the free cell lies past
                     // the row's own cluster_x. For example, with a size of 0.02 and a cell one
                     // step over, latitude grows by 0.01.
-                    ComparablePoint filledCluster = showUnder(clusterPoint);
+                    ComparablePoint filledCluster = showUnder(filledClusters, clusterPoint);
                     // Сдвигаем маркер по широте, если его ячейка уже занята
                     markerOptions.position(new LatLng(
                             cursor.getFloat(cursor.getColumnIndex("latitude")) + mClusterSize * (filledCluster.first - cursor.getInt(cursor.getColumnIndex("cluster_x"))) / 2f,
@@ -268,19 +279,23 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
             } while (cursor.moveToNext());
             // The cursor is closed here on the worker thread, after its last row is read.
             cursor.close();
-            mResultSubmitter.submit(result, markerOptionsList);
+            mResultSubmitter.submit(markers -> {
+                if (visibleMarkers == mVisibleMarkers) {
+                    result.receive(markers);
+                }
+            }, markerOptionsList);
         });
 
     }
 
     // Ищет первую свободную ячейку, двигаясь по оси x
-    private ComparablePoint showUnder(ComparablePoint point) {
+    private ComparablePoint showUnder(Set<ComparablePoint> filledClusters, ComparablePoint point) {
         // Recurses along x until a cell is free. For example, with (3,5) and (4,5) taken, this
         // returns (5,5). It always ends because the set is finite.
-        if (mFilledClusters.add(point)) {
+        if (filledClusters.add(point)) {
             return point;
         } else {
-            return showUnder(new ComparablePoint(point.first + 1, point.second));
+            return showUnder(filledClusters, new ComparablePoint(point.first + 1, point.second));
         }
     }
 
@@ -388,6 +403,12 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
         mAdView.removeAllViews();
         mAdView.destroy();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        mWorker.shutdown();
+        super.onDestroy();
     }
 
     @Override
