@@ -30,7 +30,7 @@ public class MenuUtils {
             if (item.equals(selected)) {
                 selectedItem = item;
             }
-            navigation.add(Menu.NONE, item.id(), Menu.NONE, item.title());
+            navigation.add(Menu.NONE, item.id(), Menu.NONE, item.title()).setCheckable(true);
         }
         menu.setOnMenuItemClickListener(clicked -> {
             // Clicks map back to the first item with that id. An unknown id returns false, leaving
