@@ -37,9 +37,9 @@ public class LockableScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // While mIsLocked is false this returns false without asking super, so the scroll view
+        // While mIsLocked is true this returns false without asking super, so the scroll view
         // never takes touches away from its children.
-        return mIsLocked && super.onInterceptTouchEvent(ev);
+        return !mIsLocked && super.onInterceptTouchEvent(ev);
     }
 
 }
