@@ -59,19 +59,22 @@ public class TutFirebaseSubscriber extends JobService {
             // getToken blocks on network I/O, so the sync runs on the io executor, not the calling
             // thread.
             AppExecutors.ioExecutor.submit(() -> syncToken(jobParameters));
+            return true;
         }
         return false;
     }
 
     private void syncToken(JobParameters jobParameters) {
+        boolean needsRetry = true;
         try {
             registerToken(FirebaseInstanceId.getInstance());
+            needsRetry = false;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // In finally, so the job is reported finished with reschedule requested whether or not
-            // registration threw.
-            jobFinished(jobParameters, true);
+            // In finally, so the job is reported finished whether or not registration threw;
+            // reschedule is requested only when it did not complete.
+            jobFinished(jobParameters, needsRetry);
         }
     }
 
