@@ -14,19 +14,19 @@ public class DeviceInfo {
     @SerializedName(value = "brand")
     private final String brand;
 
-    @JsonProperty(value = "brand")
+    @JsonProperty(value = "device")
     @SerializedName(value = "device")
     private final String device;
 
-    @JsonProperty(value = "brand")
+    @JsonProperty(value = "model")
     @SerializedName(value = "model")
     private final String model;
 
-    @JsonProperty(value = "brand")
+    @JsonProperty(value = "manufacter")
     @SerializedName(value = "manufacter")
     private final String manufacturer;
 
-    @JsonProperty(value = "brand")
+    @JsonProperty(value = "product")
     @SerializedName(value = "product")
     private final String product;
 
