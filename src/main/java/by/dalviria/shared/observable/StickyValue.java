@@ -16,6 +16,7 @@ public class StickyValue<Data> extends ListenerRegistry implements Receiver<Data
 
     @Override
     public void receive(final Data data) {
+        this.value = data;
         doAction(new ListenerAction<Receiver<Data>>() {
             @Override
             public void doIt(Receiver<Data> dataReceiver) {
