@@ -19,22 +19,30 @@ public abstract class GsonParser<Data> implements JsonDeserializer<Data> {
     private static final String DEFAULT_LOCALE = "rus";
 
     protected int parseInt(JsonElement json) {
-        if (json != null && json.isJsonPrimitive()) return json.getAsInt();
+        if (json != null && json.isJsonPrimitive()) {
+            try { return json.getAsInt(); } catch (NumberFormatException e) { return 0; }
+        }
         else return 0;
     }
 
     protected long parseLong(JsonElement json) {
-        if (json != null && json.isJsonPrimitive()) return json.getAsLong();
+        if (json != null && json.isJsonPrimitive()) {
+            try { return json.getAsLong(); } catch (NumberFormatException e) { return 0; }
+        }
         else return 0;
     }
 
     protected float parseFloat(JsonElement json) {
-        if (json != null && json.isJsonPrimitive()) return json.getAsFloat();
+        if (json != null && json.isJsonPrimitive()) {
+            try { return json.getAsFloat(); } catch (NumberFormatException e) { return 0; }
+        }
         else return 0;
     }
 
     protected double parseDouble(JsonElement json) {
-        if (json != null && json.isJsonPrimitive()) return json.getAsDouble();
+        if (json != null && json.isJsonPrimitive()) {
+            try { return json.getAsDouble(); } catch (NumberFormatException e) { return 0; }
+        }
         else return 0;
     }
 
