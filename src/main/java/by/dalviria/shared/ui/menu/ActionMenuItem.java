@@ -62,7 +62,7 @@ public class ActionMenuItem implements ItemInfo, FragmentInfo {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     public int getActionId() {
@@ -111,8 +111,8 @@ public class ActionMenuItem implements ItemInfo, FragmentInfo {
 
     @Override
     public int hashCode() {
-        // title and fragmentClass must be non-null here.
-        int result = title.hashCode();
+        // key and fragmentClass must be non-null here.
+        int result = key.hashCode();
         result = 31 * result + fragmentClass.hashCode();
         return result;
     }
