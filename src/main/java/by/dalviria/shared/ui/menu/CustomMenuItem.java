@@ -45,7 +45,7 @@ public class CustomMenuItem implements ItemInfo, FragmentInfo {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override
