@@ -169,9 +169,9 @@ class MenuAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		boolean last;
 		if (isLastChild) {
-			// For the last child of an expanded group, the divider is hidden when this child index
+			// For the last child of an expanded group, the divider is hidden when this child
 			// is selected, the following group is selected, or a separator follows the group.
-			last = childPosition == selectedChild || groupPosition + 1 == selectedGroup || nextIsSeparator(groupPosition, items);
+			last = (groupPosition == selectedGroup && childPosition == selectedChild) || groupPosition + 1 == selectedGroup || nextIsSeparator(groupPosition, items);
 		} else {
 			// Inside a group, only the next sibling decides whether the divider is hidden.
 			last = nextIsSeparator(childPosition, ((GroupMenuItem) items.get(groupPosition)).getItems());
@@ -188,7 +188,7 @@ class MenuAdapter extends BaseExpandableListAdapter {
 	 * DIVIDER or NO_SELECTION.
 	 */
 	private boolean nextIsSeparator(int current, List<ItemInfo> items) {
-		return (current + 1 < this.items.size()) &&
+		return (current + 1 < items.size()) &&
 				(items.get(current + 1).getItemType() != ItemType.ITEM && items.get(current + 1).getItemType() != ItemType.ACTION && items.get(current + 1).getItemType() != ItemType.INTENT && items.get(current + 1).getItemType() != ItemType.GROUP);
 	}
 
