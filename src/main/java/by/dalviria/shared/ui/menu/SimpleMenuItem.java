@@ -107,12 +107,12 @@ public class SimpleMenuItem implements ItemInfo, FragmentInfo {
 
 	@Override
 	public int hashCode() {
-		return 31 * title.hashCode() + itemClass.hashCode();
+		return 31 * id.hashCode() + itemClass.hashCode();
 	}
 
 	@Override
 	public int describeContents() {
-		return 1;
+		return 0;
 	}
 
 	public static final Parcelable.Creator<SimpleMenuItem> CREATOR = new Parcelable.Creator<SimpleMenuItem>() {
