@@ -219,6 +219,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     }
 
     public void setHomeOnClickListener(View.OnClickListener listener) {
+        ensureNavigationButton();
         navigationButton.setOnClickListener(listener);
     }
 
