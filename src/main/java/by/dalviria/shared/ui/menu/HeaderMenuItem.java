@@ -40,7 +40,7 @@ public class HeaderMenuItem implements ItemInfo {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     public int getResId() {

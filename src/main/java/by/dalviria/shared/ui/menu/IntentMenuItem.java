@@ -49,7 +49,7 @@ public class IntentMenuItem implements ItemInfo, IntentSource {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override
