@@ -67,6 +67,9 @@ public class GsonParserTest {
         assertFalse(other.open);
         assertNull(other.items);
         assertNull(GSON.fromJson("{\"name\":{\"eng\":\"Minsk\"}}", Item.class).name);
+        final Item blank = GSON.fromJson("{\"id\":\"\",\"rate\":\"n/a\"}", Item.class);
+        assertEquals(0, blank.id);
+        assertEquals(0, blank.rate, 0);
 
         assertNull(PARSER.parseString(JsonNull.INSTANCE));
         assertEquals("7", PARSER.parseString(new JsonParser().parse("7")));

@@ -26,6 +26,9 @@ import java.util.List;
 
 import by.dalviria.finance.android.AppDriver;
 import by.dalviria.finance.android.R;
+import by.dalviria.finance.android.core.json.Parsers;
+import by.dalviria.finance.android.ui.fragments.credit.application.data.SchemeParameter;
+import by.dalviria.finance.android.ui.fragments.credit.application.data.SchemeParameterType;
 import ratesserver.RatesServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,16 @@ public class CreditApplicationTest {
                 && AppDriver.texts(row("Согласие")).contains("Отметьте это поле"), 20000);
         assertTrue(AppDriver.texts(row("Возраст")).contains("Допустимо от 18 до 100"));
         assertTrue(texts().contains("Анкета"));
+    }
+
+    /** A plain input parameter may come without "values". */
+    @Test
+    public void anInputParameterWithoutValuesIsRead() {
+        final SchemeParameter name = Parsers.createDefaultParser().fromJson(
+                "{\"key\":\"last_name\",\"type\":\"input\",\"title\":\"Фамилия\",\"is_required\":1}", SchemeParameter.class);
+        assertEquals("last_name", name.getKey());
+        assertEquals(SchemeParameterType.INPUT, name.getType());
+        assertTrue(name.isRequired());
     }
 
     private void open() {
