@@ -41,7 +41,7 @@ import by.dalviria.shared.ui.menu.MenuHost;
 import by.dalviria.shared.ui.menu.SimpleMenuItem;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
-import by.dalviria.shared.util.KeyboardUtils2;
+import by.dalviria.shared.util.KeyboardUtils;
 import by.dalviria.shared.util.ObjectUtils;
 import by.dalviria.shared.util.Transformer;
 import by.dalviria.shared.widget.ProgressIndicator;
@@ -302,7 +302,7 @@ public class CreditApplicationFragment extends BaseFragment implements ProgressI
         // The list is copied so that later changes to the caller's list do not alter what the
         // steps read back.
         mLastVisibleParameters = new ArrayList<>(list);
-        KeyboardUtils2.hideKeyboard(getActivity(), getView());
+        KeyboardUtils.hideKeyboard(getActivity(), getView());
         stopProgress();
         setVisibilityMainContent(View.GONE, View.VISIBLE, 0, null);
         mStepFirstTitleView.setVisibility(step == STEP_FIRST ? View.VISIBLE : View.GONE);

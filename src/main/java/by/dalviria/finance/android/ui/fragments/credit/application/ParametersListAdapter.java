@@ -32,7 +32,7 @@ import by.dalviria.finance.android.ui.fragments.credit.application.data.SelectMe
 import by.dalviria.finance.android.ui.utils.MenuUtils;
 import by.dalviria.finance.android.ui.utils.ViewCustomizer;
 import by.dalviria.shared.observable.Maybe;
-import by.dalviria.shared.util.KeyboardUtils2;
+import by.dalviria.shared.util.KeyboardUtils;
 import by.dalviria.shared.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -505,7 +505,7 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void bind(ParameterAdapterEntity entity) {
             final SchemeParameter schemeParameter = entity.getSchemeParameter();
             // Tapping anywhere in the row opens the keyboard on the input.
-            mContainer.setOnClickListener((v) -> KeyboardUtils2.showKeyboard(getAdapter().mContext, mInput));
+            mContainer.setOnClickListener((v) -> KeyboardUtils.showKeyboard(getAdapter().mContext, mInput));
             showTitle(mTitle, schemeParameter.getTitle(), schemeParameter.isRequired(), schemeParameter.getInputType() == PHONE_NUMBER);
             showInput(entity, mInput, schemeParameter.getInputType());
             showSelect(entity, mSelect, mSelectValue, mDetail, schemeParameter);
@@ -633,7 +633,7 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             showTitle(mTitle, schemeParameter.getTitle(), schemeParameter.isRequired(), schemeParameter.getInputType() == PHONE_NUMBER);
             mDetail.setText(schemeParameter.getDetail());
             showHint(mContainer, mHint, getHint(entity, schemeParameter), schemeParameter.getErrorHint());
-            mContainer.setOnClickListener((v) -> KeyboardUtils2.showKeyboard(getAdapter().mContext, mInput));
+            mContainer.setOnClickListener((v) -> KeyboardUtils.showKeyboard(getAdapter().mContext, mInput));
             showInput(entity, mInput, schemeParameter.getInputType());
         }
 

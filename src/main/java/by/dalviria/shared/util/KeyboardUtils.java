@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public class KeyboardUtils2 {
+public class KeyboardUtils {
 
     /**
      * Does nothing for a null view, e.g. a fragment whose view is already gone.
