@@ -1,7 +1,7 @@
 package by.dalviria.finance.android.utils
 
 import by.dalviria.finance.android.data.City
-import by.dalviria.shared.util.SqlUtils2
+import by.dalviria.shared.util.SqlUtils
 
 /**
  * A currency matches when it is either side of a city best rate; GROUP BY keeps one row each.
@@ -17,7 +17,7 @@ fun getBestRatesCurrencies(city: City, shift: Int, ignoreCurrencies: List<String
       FROM currencies
       INNER JOIN best_rates ON best_rates.from_currency = currencies._id
                                          OR best_rates.to_currency = currencies._id
-      WHERE currencies._id NOT IN (${SqlUtils2.joinQuoted(ignoreCurrencies)})
+      WHERE currencies._id NOT IN (${SqlUtils.joinQuoted(ignoreCurrencies)})
       AND best_rates.city_id = ${city.getId()}
       GROUP BY currencies._id
       ORDER BY currencies.'order' & (255 << $shift), MIN(best_rates._id)

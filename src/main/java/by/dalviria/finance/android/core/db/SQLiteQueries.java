@@ -11,7 +11,7 @@ import by.dalviria.finance.android.ui.fragments.currencyrates.BanksRates;
 import by.dalviria.finance.android.ui.fragments.currencyrates.crossrates.banks.BankCrossRates;
 import by.dalviria.finance.android.ui.fragments.places.PlaceType;
 import by.dalviria.shared.util.CollectionUtils;
-import by.dalviria.shared.util.SqlUtils2;
+import by.dalviria.shared.util.SqlUtils;
 
 import java.util.List;
 
@@ -122,11 +122,11 @@ public class SQLiteQueries {
                 + ", " + CURRENCIES_TABLE + ".mAmount AS mAmount"
                 + " FROM " + BANK_RATES_TABLE
                 + " INNER JOIN " + BANK_TABLE + " ON " + (!CollectionUtils.isEmpty(bankList) ?
-                BANK_RATES_TABLE + ".bank IN (" + SqlUtils2.join(bankList, bank -> "'" + bank.id() + "'") + ")" +
+                BANK_RATES_TABLE + ".bank IN (" + SqlUtils.join(bankList, bank -> "'" + bank.id() + "'") + ")" +
                         " AND "
                 : "") +
                 BANK_RATES_TABLE + ".bank = " + BANK_TABLE + "._id"
-                + " INNER JOIN " + CURRENCIES_TABLE + " ON " + BANK_RATES_TABLE + ".from_currency IN (" + SqlUtils2.join(currencyList, currency -> "'" + currency.getCode() + "'") + ")" +
+                + " INNER JOIN " + CURRENCIES_TABLE + " ON " + BANK_RATES_TABLE + ".from_currency IN (" + SqlUtils.join(currencyList, currency -> "'" + currency.getCode() + "'") + ")" +
                 " AND " + BANK_RATES_TABLE + ".from_currency = " + CURRENCIES_TABLE + "._id"
                 + " WHERE " + BANK_RATES_TABLE + ".city_id = " + city.getId()
                 + " AND " + BANK_RATES_TABLE + ".is_opened = 1"
@@ -151,12 +151,12 @@ public class SQLiteQueries {
                 + ", " + BANK_RATES_TABLE + ".is_opened AS is_opened"
                 + " FROM " + BANK_RATES_TABLE
                 + " INNER JOIN " + BANK_TABLE + " ON " + (!CollectionUtils.isEmpty(bankList) ?
-                BANK_RATES_TABLE + ".bank IN (" + SqlUtils2.join(bankList, bankId -> "'" + String.valueOf(bankId) + "'") + ")" +
+                BANK_RATES_TABLE + ".bank IN (" + SqlUtils.join(bankList, bankId -> "'" + String.valueOf(bankId) + "'") + ")" +
                         " AND "
                 : "") +
                 BANK_RATES_TABLE + ".bank = " + BANK_TABLE + "._id"
                 + " INNER JOIN " + CURRENCIES_TABLE + " ON " + (!CollectionUtils.isEmpty(currencyList) ?
-                BANK_RATES_TABLE + ".from_currency IN (" + SqlUtils2.join(currencyList, currency -> "'" + currency + "'") + ")" +
+                BANK_RATES_TABLE + ".from_currency IN (" + SqlUtils.join(currencyList, currency -> "'" + currency + "'") + ")" +
                         " AND "
                 : "") +
                 BANK_RATES_TABLE + ".from_currency = " + CURRENCIES_TABLE + "._id"
@@ -182,7 +182,7 @@ public class SQLiteQueries {
                 + " WHERE " + BANK_RATES_TABLE + ".city_id = " + city.getId()
                 + (!CollectionUtils.isEmpty(currencies) ?
                 (" AND " + BANK_RATES_TABLE + "." +
-                        "from_currency IN (" + SqlUtils2.join(currencies, currency -> "'" + currency + "'") + ") ")
+                        "from_currency IN (" + SqlUtils.join(currencies, currency -> "'" + currency + "'") + ") ")
                 : "")
                 + " GROUP BY " + BANK_RATES_TABLE + ".bank";
     }

@@ -61,7 +61,7 @@ import by.dalviria.finance.android.ui.fragments.currencyrates.crossrates.banks.B
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.log.Logger2;
 import by.dalviria.shared.util.CollectionUtils;
-import by.dalviria.shared.util.SqlUtils2;
+import by.dalviria.shared.util.SqlUtils;
 import by.dalviria.shared.util.HelperLocator;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -452,7 +452,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		for (final RatesArchive item : items) {
 			// Only the R.id.filter_nb_rate series is stored. Rows are matched on currency plus
 			// exact date. The currency is escaped, and the date goes in as a number.
-			SqlUtils2.upsertAll(db, "rates_archive", item.getRates(R.id.filter_nb_rate), rate -> toContentValues(item.getCurrency(), item.getColor(), rate),
+			SqlUtils.upsertAll(db, "rates_archive", item.getRates(R.id.filter_nb_rate), rate -> toContentValues(item.getCurrency(), item.getColor(), rate),
 					rate -> "currency = " + DatabaseUtils.sqlEscapeString(item.getCurrency()) + " AND date = " + rate.getDate());
 		}
 
@@ -462,7 +462,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// SQLite fills the bare columns color and rate from the row holding MAX(date), so each
 		// currency gets its newest rate. There is one placeholder per currency, in the order
 		// currencyCodes binds them.
-		String sql = "SELECT currency, color, MAX(date) AS date, rate FROM rates_archive " + "WHERE currency IN (" + SqlUtils2.join(data, currency -> "?")
+		String sql = "SELECT currency, color, MAX(date) AS date, rate FROM rates_archive " + "WHERE currency IN (" + SqlUtils.join(data, currency -> "?")
 				+ ") GROUP BY currency ORDER BY currency";
 		Log.d("FinanceTutByDB.sqlite", sql);
 		Cursor cursor = getReadableDatabase().rawQuery(sql, currencyCodes(data));
@@ -470,7 +470,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public List<RatesArchive> getArchiveRates(List<Currency> data, Pair<Date, Date> timeInterval) {
-		String sql = "SELECT * FROM rates_archive " + "WHERE currency IN (" + SqlUtils2.join(data, currency -> "?") + ") AND date BETWEEN "
+		String sql = "SELECT * FROM rates_archive " + "WHERE currency IN (" + SqlUtils.join(data, currency -> "?") + ") AND date BETWEEN "
 				+ timeInterval.first.getTime() + " AND " + timeInterval.second.getTime() + " ORDER BY currency, date";
 		Log.d("FinanceTutByDB.sqlite", sql);
 		Cursor cursor = getReadableDatabase().rawQuery(sql, currencyCodes(data));

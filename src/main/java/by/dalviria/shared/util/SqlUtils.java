@@ -6,13 +6,13 @@ import android.support.v4.util.Pair;
 
 import java.util.List;
 
-public class SqlUtils2 {
+public class SqlUtils {
 
     /**
      * ["a", "O'Neil"] becomes "'a', 'O''Neil'"; an empty input gives "".
      */
     public static String joinQuoted(Iterable<String> strings) {
-        return join(strings, SqlUtils2::quote);
+        return join(strings, SqlUtils::quote);
     }
 
     /**
