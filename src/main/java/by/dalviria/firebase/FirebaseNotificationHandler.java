@@ -3,7 +3,7 @@ package by.dalviria.firebase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import by.dalviria.shared.dispatch.Extractor2;
+import by.dalviria.shared.dispatch.Extractor;
 import by.dalviria.shared.dispatch.Receiver;
 import by.dalviria.shared.dispatch.ReceiverDispatcher;
 import by.dalviria.shared.log.Logger2;
@@ -16,9 +16,9 @@ import java.util.Map;
 public class FirebaseNotificationHandler<Notification> implements NotificationHandler {
 
     private Map<String, ReceiverDispatcher<Notification>> handlers = new HashMap<>();
-    private Extractor2<Notification> extractor;
+    private Extractor<Notification> extractor;
 
-    public FirebaseNotificationHandler(Extractor2<Notification> extractor) {
+    public FirebaseNotificationHandler(Extractor<Notification> extractor) {
         this.extractor = extractor;
     }
 

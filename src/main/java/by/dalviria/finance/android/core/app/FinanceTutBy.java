@@ -36,7 +36,7 @@ import by.dalviria.shared.app.HeaderInterceptor;
 import by.dalviria.shared.app.HelperRegistry;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.device.LaunchStorage;
-import by.dalviria.shared.dispatch.Extractor2;
+import by.dalviria.shared.dispatch.Extractor;
 import by.dalviria.shared.dispatch.Registrar;
 import by.dalviria.shared.dispatch.message.Message;
 import by.dalviria.shared.log.CrashLogger;
@@ -150,7 +150,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
      * Turns a JSON object string into a map of keys to Message. If parsing throws, the error is
      * logged and an empty map is returned.
      */
-    private final Extractor2<Message> mNotificationsExtractor = new Extractor2<Message>() {
+    private final Extractor<Message> mNotificationsExtractor = new Extractor<Message>() {
 
         private final Gson mGsonParser = new Gson();
 

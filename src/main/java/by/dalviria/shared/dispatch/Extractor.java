@@ -6,7 +6,7 @@ import java.util.Map;
  * Parses notification
  *
  */
-public interface Extractor2<Notification> {
+public interface Extractor<Notification> {
     /**
      * Maps each parsed notification to a string key taken from the given JSON text.
      */
