@@ -6,7 +6,7 @@ import android.util.Log;
 import by.dalviria.shared.dispatch.Extractor;
 import by.dalviria.shared.dispatch.Receiver;
 import by.dalviria.shared.dispatch.ReceiverDispatcher;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Subscribable;
 import by.dalviria.shared.util.HelperLocator;
 
@@ -41,7 +41,7 @@ public class FirebaseNotificationHandler<Notification> implements NotificationHa
                     }
                 }
             } catch (Throwable e) {
-                HelperLocator.getHelper(Logger2.class).logException(e);
+                HelperLocator.getHelper(ErrorLogger.class).logException(e);
             }
         }
     }

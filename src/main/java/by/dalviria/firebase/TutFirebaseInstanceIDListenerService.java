@@ -1,6 +1,6 @@
 package by.dalviria.firebase;
 
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -14,7 +14,7 @@ public class TutFirebaseInstanceIDListenerService extends FirebaseInstanceIdServ
             // Any failure is logged rather than thrown, so onTokenRefresh always returns normally.
             TutFirebaseSubscriber.schedule(this, true);
         } catch (Throwable e) {
-            HelperLocator.getHelper(Logger2.class).logException(e);
+            HelperLocator.getHelper(ErrorLogger.class).logException(e);
         }
     }
 }

@@ -8,7 +8,7 @@ import by.dalviria.shared.app.TutApplication;
  * Reports from any thread by posting the work to the main thread. Needs the application to have
  * started.
  */
-public class CrashLogger implements Logger2 {
+public class CrashLogger implements ErrorLogger {
 
     @Override
     public void logException(final Throwable e) {

@@ -14,7 +14,7 @@ import by.dalviria.rates.model.RateValue;
 import by.dalviria.rates.model.Trend;
 import by.dalviria.rates.widget.WidgetConfigProvider;
 import by.dalviria.shared.app.TutApplication;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.storage.SerializedPreference;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.IntentFactory;
@@ -106,7 +106,7 @@ public abstract class RatesWidgetProvider extends AppWidgetProvider {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rates -> renderRates(appContext, appWidgetIds, rates),
                         throwable -> {
-                            HelperLocator.getHelper(Logger2.class).logException(throwable);
+                            HelperLocator.getHelper(ErrorLogger.class).logException(throwable);
                             renderRates(appContext, appWidgetIds, Collections.emptyList());
                         });
     }

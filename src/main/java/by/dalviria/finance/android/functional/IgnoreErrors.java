@@ -1,7 +1,7 @@
 package by.dalviria.finance.android.functional;
 
 import by.dalviria.shared.util.HelperLocator;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Receiver;
 
 /**
@@ -10,6 +10,6 @@ import by.dalviria.shared.observable.Receiver;
 public class IgnoreErrors implements Receiver<Throwable> {
     @Override
     public void receive(final Throwable data) {
-        HelperLocator.getHelper(Logger2.class).logException(data);
+        HelperLocator.getHelper(ErrorLogger.class).logException(data);
     }
 }

@@ -1,7 +1,7 @@
 package by.dalviria.finance.android.functional;
 
 import by.dalviria.shared.util.HelperLocator;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 
 import io.reactivex.functions.Consumer;
 
@@ -11,6 +11,6 @@ import io.reactivex.functions.Consumer;
 public class LogException implements Consumer<Throwable> {
     @Override
     public void accept(final Throwable throwable) {
-        HelperLocator.getHelper(Logger2.class).logException(throwable);
+        HelperLocator.getHelper(ErrorLogger.class).logException(throwable);
     }
 }

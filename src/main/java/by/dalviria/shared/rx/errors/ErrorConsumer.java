@@ -1,6 +1,6 @@
 package by.dalviria.shared.rx.errors;
 
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 import io.reactivex.functions.Consumer;
@@ -24,7 +24,7 @@ public class ErrorConsumer implements Consumer {
 
     public void report(final Throwable e) {
         // The logger is looked up again on every report.
-        final Logger2 logger = HelperLocator.getHelper(Logger2.class);
+        final ErrorLogger logger = HelperLocator.getHelper(ErrorLogger.class);
         logger.logException(e);
     }
 }

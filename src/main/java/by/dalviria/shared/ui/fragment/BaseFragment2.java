@@ -18,7 +18,7 @@ import by.dalviria.shared.R;
 import by.dalviria.shared.analytics.Tracker;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.executor.AppExecutors;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Receiver;
 import by.dalviria.shared.rx.errors.ErrorConsumer;
 import by.dalviria.shared.ui.message.MessageView;
@@ -168,7 +168,7 @@ public abstract class BaseFragment2 extends Fragment {
             }, ErrorConsumer::new);
         } else {
             uiSubscriber.dispose();
-            HelperLocator.getHelper(Logger2.class).logException(
+            HelperLocator.getHelper(ErrorLogger.class).logException(
                     new IllegalStateException("unSubscribeOnDestroyView is called after onDestroyView"));
         }
     }
@@ -186,7 +186,7 @@ public abstract class BaseFragment2 extends Fragment {
             }, ErrorConsumer::new);
         } else {
             uiSubscriber.dispose();
-            HelperLocator.getHelper(Logger2.class).logException(
+            HelperLocator.getHelper(ErrorLogger.class).logException(
                     new IllegalStateException("unSubscribeOnStop is called after onStop"));
         }
     }
@@ -318,7 +318,7 @@ public abstract class BaseFragment2 extends Fragment {
         try {
             runnable.run();
         } catch (Exception e) {
-            HelperLocator.getHelper(Logger2.class).logException(e);
+            HelperLocator.getHelper(ErrorLogger.class).logException(e);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import by.dalviria.shared.SharedResources;
 import by.dalviria.shared.observable.Maybe;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.analytics.Tracker;
 import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.util.HelperLocator;
@@ -122,7 +122,7 @@ class MenuAdapter extends BaseExpandableListAdapter {
 				return items.get(groupPosition);
 			}
 
-			HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("tried to access not existing menu item"));
+			HelperLocator.getHelper(ErrorLogger.class).logException(new IllegalStateException("tried to access not existing menu item"));
 			return new NoSelectionMenuItem();
 		}
 

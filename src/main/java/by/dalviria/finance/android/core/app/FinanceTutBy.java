@@ -40,7 +40,7 @@ import by.dalviria.shared.dispatch.Extractor;
 import by.dalviria.shared.dispatch.Registrar;
 import by.dalviria.shared.dispatch.message.Message;
 import by.dalviria.shared.log.CrashLogger;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.Predicate;
@@ -88,8 +88,8 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
 	public void onCreate() {
 		super.onCreate();
 
-		// Errors reported to this handler are passed to the registered Logger2.
-		new com.github.anrwatchdog.ANRWatchDog().setReportMainThreadOnly().setANRListener(error -> HelperLocator.getHelper(Logger2.class).logException(error)).start();
+		// Errors reported to this handler are passed to the registered ErrorLogger.
+		new com.github.anrwatchdog.ANRWatchDog().setReportMainThreadOnly().setANRListener(error -> HelperLocator.getHelper(ErrorLogger.class).logException(error)).start();
 
         // Before API 21, CookieSyncManager has to exist before CookieManager is used.
         if (Build.VERSION.SDK_INT < 21) {
@@ -101,7 +101,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
         try {
             CookieManager.getInstance().setAcceptCookie(true);
         } catch (Throwable throwable) {
-            HelperLocator.getHelper(Logger2.class).logException(throwable);
+            HelperLocator.getHelper(ErrorLogger.class).logException(throwable);
         }
 
         try {
@@ -109,7 +109,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
             // AndroidCookieStore and accepts every cookie.
             CookieHandler.setDefault(new CookieHandlerImpl(new AndroidCookieStore(this), CookiePolicy.ACCEPT_ALL));
         } catch (Throwable throwable) {
-            HelperLocator.getHelper(Logger2.class).logException(throwable);
+            HelperLocator.getHelper(ErrorLogger.class).logException(throwable);
         }
 
         // The ORMLite helper is held in a field for the life of the application. This class never
@@ -162,7 +162,7 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
                 return mGsonParser.fromJson(object, new com.google.gson.reflect.TypeToken<HashMap<String, Message>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
-                HelperLocator.getHelper(Logger2.class).logException(e);
+                HelperLocator.getHelper(ErrorLogger.class).logException(e);
             }
 
             return new HashMap<>();
@@ -170,13 +170,13 @@ public class FinanceTutBy extends TutApplication implements RatesProvider, Widge
     };
 
     /**
-     * Logger2 is registered first. mConfig is created inside the LaunchStorage registration and
+     * ErrorLogger is registered first. mConfig is created inside the LaunchStorage registration and
      * reused for the Config entry, so those two lines must stay in this order.
      */
     @Override
     protected void registerHelpers(HelperRegistry registry) {
 
-        registry.register(Logger2.class, new CrashLogger());
+        registry.register(ErrorLogger.class, new CrashLogger());
 
         registry.register(NotificationHandler.class, new FirebaseNotificationHandler<>(mNotificationsExtractor));
 

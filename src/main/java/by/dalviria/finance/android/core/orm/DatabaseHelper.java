@@ -59,7 +59,7 @@ import by.dalviria.finance.android.orm.entities.Service;
 import by.dalviria.finance.android.ui.fragments.currencyrates.BanksRates;
 import by.dalviria.finance.android.ui.fragments.currencyrates.crossrates.banks.BankCrossRates;
 import by.dalviria.shared.observable.Maybe;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.SqlUtils;
 import by.dalviria.shared.util.HelperLocator;
@@ -257,7 +257,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					Log.d(getClass().getSimpleName(), sql);
 					database.execSQL(sql);
 				} catch (android.database.SQLException e) {
-					HelperLocator.getHelper(Logger2.class).logException(e);
+					HelperLocator.getHelper(ErrorLogger.class).logException(e);
 				}
 			}
 		}
@@ -293,7 +293,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			action.doIt();
 		} catch (SQLException | android.database.SQLException e) {
-			HelperLocator.getHelper(Logger2.class).logException(e);
+			HelperLocator.getHelper(ErrorLogger.class).logException(e);
 		}
 	}
 
@@ -506,7 +506,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					if (builder != null) {
 						builder.setCurrency(currencyName).setColor(cursor.getString(colorIdx)).addRate(R.id.filter_nb_rate, new ArchiveRate(new Date(cursor.getLong(dateIdx)), cursor.getFloat(rateIdx)));
 					} else {
-						HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("something wrong: extracting not requested currency: " + currencyName));
+						HelperLocator.getHelper(ErrorLogger.class).logException(new IllegalStateException("something wrong: extracting not requested currency: " + currencyName));
 					}
 				} while (cursor.moveToNext());
 			}

@@ -3,7 +3,7 @@ package by.dalviria.finance.android.db.extractors;
 import android.database.Cursor;
 
 import by.dalviria.shared.util.HelperLocator;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public abstract class BaseExtractor<Data> implements Extractor<Data> {
                     data.add(extract(cursor));
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    HelperLocator.getHelper(Logger2.class).logException(e);
+                    HelperLocator.getHelper(ErrorLogger.class).logException(e);
                 }
 
             }

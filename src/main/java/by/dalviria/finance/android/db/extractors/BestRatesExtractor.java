@@ -5,7 +5,7 @@ import android.database.Cursor;
 import by.dalviria.finance.android.core.orm.DatabaseHelper;
 import by.dalviria.finance.android.data.BestRates;
 import by.dalviria.shared.util.HelperLocator;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -27,8 +27,8 @@ public class BestRatesExtractor extends BaseExtractor<BestRates> {
                     cursor.getLong(cursor.getColumnIndex("_id"))
             );
         } catch (Throwable e) {
-            HelperLocator.getHelper(Logger2.class).logMessage(Arrays.toString(cursor.getColumnNames()));
-            HelperLocator.getHelper(Logger2.class).logException(e);
+            HelperLocator.getHelper(ErrorLogger.class).logMessage(Arrays.toString(cursor.getColumnNames()));
+            HelperLocator.getHelper(ErrorLogger.class).logException(e);
             throw new SQLException("can't extract value", e);
         }
     }

@@ -8,7 +8,7 @@ import by.dalviria.finance.android.data.Sortable;
 import by.dalviria.finance.android.ui.fragments.places.BranchType;
 import by.dalviria.finance.android.ui.fragments.places.PlaceType;
 import by.dalviria.finance.android.ui.fragments.ratesmap.MenuItem;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -295,7 +295,7 @@ public class Place implements JsonParsable<Place> , Sortable, MenuItem, Serializ
 		if (mGeoPoint != null) {
 			return mGeoPoint.toLatLng();
 		} else {
-			HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("for some reason geopoint is null"));
+			HelperLocator.getHelper(ErrorLogger.class).logException(new IllegalStateException("for some reason geopoint is null"));
 			return new LatLng(0, 0);
 		}
 	}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import by.dalviria.finance.android.core.app.FinanceTutBy;
 import by.dalviria.finance.android.core.orm.DatabaseHelper;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 public abstract class OrmLiteBaseFragmentActivity extends BaseMenuFragmentActivity {
@@ -27,7 +27,7 @@ public abstract class OrmLiteBaseFragmentActivity extends BaseMenuFragmentActivi
 		try {
 			super.onDestroy();
 		} catch (Throwable e) {
-			HelperLocator.getHelper(Logger2.class).logException(e);
+			HelperLocator.getHelper(ErrorLogger.class).logException(e);
 		}
 	}
 }

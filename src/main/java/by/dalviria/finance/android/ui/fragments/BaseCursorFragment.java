@@ -15,7 +15,7 @@ import by.dalviria.finance.android.managers.BaseCursorManager;
 import by.dalviria.finance.android.managers.CursorManager;
 import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.finance.android.ui.fragments.base.BaseContentFragment;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.observable.Receiver;
 import by.dalviria.shared.util.HelperLocator;
@@ -90,13 +90,13 @@ public abstract class BaseCursorFragment<Data, DataAdapter extends CursorAdapter
                 } else {
                     // A null extraction is logged and dropped, so onItemSelected never receives
                     // null.
-                    HelperLocator.getHelper(Logger2.class).logException(new NullPointerException("Null item. Extractor = " + mDataExtractor + ", position = " + position));
+                    HelperLocator.getHelper(ErrorLogger.class).logException(new NullPointerException("Null item. Extractor = " + mDataExtractor + ", position = " + position));
                 }
             } catch (SQLException e) {
-                HelperLocator.getHelper(Logger2.class).logException(e);
+                HelperLocator.getHelper(ErrorLogger.class).logException(e);
             }
         } else {
-            HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("clicked item with bad cursor at position " + position));
+            HelperLocator.getHelper(ErrorLogger.class).logException(new IllegalStateException("clicked item with bad cursor at position " + position));
         }
     }
 

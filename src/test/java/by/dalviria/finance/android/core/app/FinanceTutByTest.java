@@ -18,7 +18,7 @@ import by.dalviria.shared.analytics.Tracker;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.device.LaunchStorage;
 import by.dalviria.shared.dispatch.Registrar;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class FinanceTutByTest {
         assertTrue(application instanceof FinanceTutBy);
         assertSame(application, TutApplication.getInstance());
         // The classes the code passes to HelperLocator.getHelper.
-        for (Class<?> helper : Arrays.asList(Config.class, FinanceApi.class, LaunchStorage.class, Logger2.class,
+        for (Class<?> helper : Arrays.asList(Config.class, FinanceApi.class, LaunchStorage.class, ErrorLogger.class,
                 NotificationHandler.class, Registrar.class, Tracker.class)) {
             assertTrue(helper.getSimpleName(), helper.isInstance(HelperLocator.getHelper(helper)));
         }

@@ -22,7 +22,7 @@ import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.dispatch.Receiver;
 import by.dalviria.shared.dispatch.message.Message;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.IntentFactory;
@@ -93,10 +93,10 @@ public class FinanceMessagingHelper extends TopicSubscriberBase {
 
   private void onResponse(UserIdentResponse response) {
     if (response != null) {
-      HelperLocator.getHelper(Logger2.class)
+      HelperLocator.getHelper(ErrorLogger.class)
           .logMessage(response.toString());
     } else {
-      HelperLocator.getHelper(Logger2.class)
+      HelperLocator.getHelper(ErrorLogger.class)
           .logMessage("bad response for ident request");
     }
   }

@@ -1,7 +1,7 @@
 package by.dalviria.finance.android.core.remote.protocol;
 
 import by.dalviria.finance.android.core.log.Logger;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 import java.io.IOException;
@@ -74,11 +74,11 @@ public class JsonArrayResponseHandler<T> extends JsonResponseHandler<ArrayList<T
                 Logger.e(jsonArrayName);
                 jsonExceptionCounter++;
                 if (jsonExceptionCounter > MAX_JSON_EXCEPTIONS) {
-                    HelperLocator.getHelper(Logger2.class).logException(e);
+                    HelperLocator.getHelper(ErrorLogger.class).logException(e);
                     throw e;
                 }
             } catch (Throwable th) {
-                HelperLocator.getHelper(Logger2.class).logException(th);
+                HelperLocator.getHelper(ErrorLogger.class).logException(th);
                 throw th;
             }
         }

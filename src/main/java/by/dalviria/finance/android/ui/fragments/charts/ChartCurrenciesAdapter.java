@@ -11,7 +11,7 @@ import by.dalviria.finance.android.R;
 import by.dalviria.finance.android.orm.entities.Currency;
 import by.dalviria.finance.android.ui.utils.FormatUtils;
 import by.dalviria.finance.android.ui.widget.Circle;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.Transformer;
 
@@ -121,7 +121,7 @@ public class ChartCurrenciesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             try {
                 mCircle.setColor(Color.parseColor(ChartCurrenciesAdapter.this.mCurrenciesTransformer.transform(currency.getCode())));
             } catch (Throwable ex) {
-                HelperLocator.getHelper(Logger2.class).logException(ex);
+                HelperLocator.getHelper(ErrorLogger.class).logException(ex);
             }
 
             mTitle.setText(FormatUtils.currencyCodeDescription(currency));

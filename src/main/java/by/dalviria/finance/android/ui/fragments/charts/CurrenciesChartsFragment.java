@@ -33,7 +33,7 @@ import by.dalviria.finance.android.ui.widget.HorizontalSpaceItemDecorator;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.executor.AppExecutors;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.DateUtils;
@@ -355,7 +355,7 @@ public class CurrenciesChartsFragment extends BaseFragment implements DatesRange
                         return mApiService.getRatesArchive(
                                 CollectionUtils.mapAll(CollectionUtils.filter(currencies, cur -> missedMap.get(cur.getCode()) != null),
                                         cur -> new GetRatesArchiveRequest(cur, missedMap.get(cur.getCode()))))
-                                .doOnError(throwable -> HelperLocator.getHelper(Logger2.class).logException(throwable))
+                                .doOnError(throwable -> HelperLocator.getHelper(ErrorLogger.class).logException(throwable))
                                 .onErrorReturn(throwable -> new ArrayList<>())
                                 .flatMap(mCacheController::updateRatesArchive);
                     }

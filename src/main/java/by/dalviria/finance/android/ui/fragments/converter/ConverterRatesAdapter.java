@@ -15,7 +15,7 @@ import by.dalviria.finance.android.ui.utils.Formatters;
 import by.dalviria.finance.android.ui.utils.SupportUtils;
 import by.dalviria.shared.analytics.Tracker;
 import by.dalviria.shared.analytics.TrackingEvent;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.ObjectUtils;
@@ -272,7 +272,7 @@ public class ConverterRatesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 SupportUtils.setTextAppearance(mRate, textStyleRes);
                 mRate.setText(text);
             } catch (final ParseException e) {
-                HelperLocator.getHelper(Logger2.class).logException(e);
+                HelperLocator.getHelper(ErrorLogger.class).logException(e);
             }
         }
 

@@ -17,7 +17,7 @@ import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
 import by.dalviria.shared.util.Predicate;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.widget.ProgressIndicator;
 
 import io.reactivex.Observable;
@@ -96,7 +96,7 @@ public abstract class BaseCurrenciesListFragment extends BaseFragment implements
                 final ItemTouchHelper itemTouchHelper =
                         new ItemTouchHelper(new ItemTouchHelperCallback(mEditCurrenciesListAdapter));
                 itemTouchHelper.attachToRecyclerView(view1);
-            }, ((Logger2) HelperLocator.getHelper(Logger2.class))::logException));
+            }, ((ErrorLogger) HelperLocator.getHelper(ErrorLogger.class))::logException));
     }
 
     @Override

@@ -22,7 +22,7 @@ import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.finance.android.ui.fragments.BaseFragment;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.executor.AppExecutors;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.util.CollectionUtils;
 import by.dalviria.shared.util.HelperLocator;
@@ -169,7 +169,7 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
                         ), this
                 ).subscribe(
                         (adapter) -> show(recyclerView, adapter),
-                        ((Logger2) HelperLocator.getHelper(Logger2.class))::logException
+                        ((ErrorLogger) HelperLocator.getHelper(ErrorLogger.class))::logException
                 )
         );
     }
@@ -237,7 +237,7 @@ public class EditAllCurrenciesListFragment extends BaseFragment implements Progr
                                 mEmptyView.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
-                        }, ((Logger2) HelperLocator.getHelper(Logger2.class))::logException
+                        }, ((ErrorLogger) HelperLocator.getHelper(ErrorLogger.class))::logException
                 )
         );
     }

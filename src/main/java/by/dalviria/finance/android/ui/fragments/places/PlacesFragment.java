@@ -39,7 +39,7 @@ import by.dalviria.shared.observable.StickyValue;
 import by.dalviria.shared.observable.Subscribable;
 import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.util.HelperLocator;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.widget.tabs.SlidingTabLayout;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -393,7 +393,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
                     // Published under the type of the filter that is current at delivery.
                     onPlacesUpdated(mPlacesFilter.typeFilter()).setValue(data);
                 },
-                        error -> HelperLocator.getHelper(Logger2.class).logException(error)
+                        error -> HelperLocator.getHelper(ErrorLogger.class).logException(error)
                 );
     }
 
@@ -424,7 +424,7 @@ public class PlacesFragment extends BaseFragment implements PlacesFragmentInterf
         try {
             mViewPager.setAdapter(null);
         } catch (Throwable e) {
-            HelperLocator.getHelper(Logger2.class).logMessage("in " + getClass().getSimpleName() + " throw exception: " + e.getMessage());
+            HelperLocator.getHelper(ErrorLogger.class).logMessage("in " + getClass().getSimpleName() + " throw exception: " + e.getMessage());
         }
         final Fragment mapFragment = getChildFragmentManager().findFragmentById(R.id.top_fragment);
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

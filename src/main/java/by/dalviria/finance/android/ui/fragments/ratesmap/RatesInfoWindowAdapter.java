@@ -10,7 +10,7 @@ import by.dalviria.finance.android.core.utils.PlaceUtils;
 import by.dalviria.finance.android.orm.entities.ExchangeRate;
 import by.dalviria.finance.android.ui.utils.FormatUtils;
 import by.dalviria.finance.android.ui.utils.SyncUtils;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -42,7 +42,7 @@ public class RatesInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			((TextView) contentView.findViewById(R.id.schedule)).setText(PlaceUtils.currentScheduleString(exchangeRate.getPlace()));
 			((TextView) contentView.findViewById(R.id.update_time)).setText(FormatUtils.formatActualTime(mContext, exchangeRate.getUpdateTime(), SyncUtils.isActual(exchangeRate.getUpdateTime().getTime())));
 		} else
-			HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("cant find ExchangeRate for " + pMarker.getTitle()));
+			HelperLocator.getHelper(ErrorLogger.class).logException(new IllegalStateException("cant find ExchangeRate for " + pMarker.getTitle()));
 		return contentView;
 	}
 

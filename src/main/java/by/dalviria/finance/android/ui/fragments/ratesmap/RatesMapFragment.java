@@ -42,7 +42,7 @@ import by.dalviria.finance.android.ui.utils.SyncUtils;
 import by.dalviria.finance.android.ui.utils.Workers;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.analytics.TrackingEvent;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.InstanceProvider;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.observable.Receiver;
@@ -446,7 +446,7 @@ public class RatesMapFragment extends BaseMapFragment implements InstanceProvide
                 try {
                     return mDatabaseHelper.getExchangeRateDao().getRate(mFilter.getWrappedFilter().getCurrency(), new Place(Long.parseLong(marker.getTitle())));
                 } catch (SQLException | NumberFormatException e) {
-                    HelperLocator.getHelper(Logger2.class).logException(e);
+                    HelperLocator.getHelper(ErrorLogger.class).logException(e);
                     return null;
                 }
             }));

@@ -41,7 +41,7 @@ import by.dalviria.finance.android.ui.fragments.branch.details.services.Services
 import by.dalviria.finance.android.ui.utils.FormatUtils;
 import by.dalviria.finance.android.ui.utils.PhoneUtils;
 import by.dalviria.shared.analytics.TrackingEvent;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.observable.Receiver;
 import by.dalviria.shared.util.HelperLocator;
@@ -86,7 +86,7 @@ public class BranchDetailsFragment extends BaseFragment {
 				try {
 					executeCall(mPendingCallInfo);
 				} catch (SecurityException ex) {
-					HelperLocator.getHelper(Logger2.class).logException(ex);
+					HelperLocator.getHelper(ErrorLogger.class).logException(ex);
 					goToPhone(mPendingCallInfo);
 				} finally {
 					// Cleared in every case so a later result never calls a stale number.

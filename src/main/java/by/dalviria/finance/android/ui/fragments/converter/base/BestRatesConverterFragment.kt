@@ -30,7 +30,7 @@ import by.dalviria.shared.analytics.TrackingEvent
 import by.dalviria.shared.analytics.Tracker
 import by.dalviria.shared.observable.Maybe
 import by.dalviria.shared.observable.Receiver
-import by.dalviria.shared.log.Logger2
+import by.dalviria.shared.log.ErrorLogger
 import by.dalviria.shared.storage.SerializedPreference
 import by.dalviria.shared.util.CollectionUtils
 import by.dalviria.shared.util.HelperLocator
@@ -183,7 +183,7 @@ class BestRatesConverterFragment : BaseConverterFragment() {
                                 TrackingEvent("сonverter_best_rates", "pop-up_bank", it.joinToString { it.name() })
                         )
                     })
-                }, { HelperLocator.getHelper(Logger2::class.java).logException(it) })
+                }, { HelperLocator.getHelper(ErrorLogger::class.java).logException(it) })
         )
 
         view.findViewById<TextView>(R.id.rates_type)
@@ -217,7 +217,7 @@ class BestRatesConverterFragment : BaseConverterFragment() {
                                 TrackingEvent("сonverter_best_rates", "pop-up_course", rateType.name)
                         )
                     })
-                }, { HelperLocator.getHelper(Logger2::class.java).logException(it) })
+                }, { HelperLocator.getHelper(ErrorLogger::class.java).logException(it) })
         )
     }
 

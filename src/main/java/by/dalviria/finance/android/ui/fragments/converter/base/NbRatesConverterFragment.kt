@@ -15,7 +15,7 @@ import by.dalviria.finance.android.functional.TabFragmentFactory
 import by.dalviria.finance.android.orm.entities.Currency
 import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity
 import by.dalviria.shared.analytics.TrackingEvent
-import by.dalviria.shared.log.Logger2
+import by.dalviria.shared.log.ErrorLogger
 import by.dalviria.shared.util.CollectionUtils
 import by.dalviria.shared.util.HelperLocator
 import by.dalviria.shared.util.Transformer
@@ -65,7 +65,7 @@ class NbRatesConverterFragment : BaseConverterFragment(){
                                 }
                             }))
                 })
-                .doOnError { HelperLocator.getHelper(Logger2::class.java).logException(it) }
+                .doOnError { HelperLocator.getHelper(ErrorLogger::class.java).logException(it) }
                 .onErrorReturn { mutableListOf<RatesArchive>() }
                 .flatMap { Observable.fromIterable(it) }
                 .filter({ it -> !it.getRates(getFromRatesType()).isEmpty() })

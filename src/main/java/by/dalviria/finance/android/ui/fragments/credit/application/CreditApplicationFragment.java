@@ -34,7 +34,7 @@ import by.dalviria.finance.android.ui.fragments.credit.application.step.Stepper;
 import by.dalviria.finance.android.ui.widget.VerticalSpaceItemDecorator;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.executor.AppExecutors;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Maybe;
 import by.dalviria.shared.ui.menu.ItemInfo;
 import by.dalviria.shared.ui.menu.MenuHost;
@@ -213,7 +213,7 @@ public class CreditApplicationFragment extends BaseFragment implements ProgressI
                                         getResources().getString(R.string.some_error_during_credit_application_title),
                                         R.string.some_error_during_credit_application_message,
                                         null, null, null, true);
-                                HelperLocator.getHelper(Logger2.class).logException(throwable);
+                                HelperLocator.getHelper(ErrorLogger.class).logException(throwable);
                             }
                         }));
     }

@@ -9,7 +9,7 @@ import by.dalviria.finance.android.R;
 import by.dalviria.finance.android.core.utils.PlaceUtils;
 import by.dalviria.finance.android.orm.entities.Place;
 import by.dalviria.finance.android.ui.fragments.ratesmap.MapDataProvider;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.util.HelperLocator;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -49,7 +49,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         } else {
             // When no place is found, the layout is still returned with its default texts, and the
             // marker title is logged.
-            HelperLocator.getHelper(Logger2.class).logException(new IllegalStateException("cant find place for " + marker.getTitle()));
+            HelperLocator.getHelper(ErrorLogger.class).logException(new IllegalStateException("cant find place for " + marker.getTitle()));
         }
 
         return infoWindow;

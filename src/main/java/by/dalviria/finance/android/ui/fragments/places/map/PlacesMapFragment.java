@@ -19,7 +19,7 @@ import by.dalviria.finance.android.ui.activities.OrmLiteBaseFragmentActivity;
 import by.dalviria.finance.android.ui.fragments.BaseMapFragment;
 import by.dalviria.finance.android.ui.fragments.MarkerFactory;
 import by.dalviria.finance.android.ui.fragments.places.PlacesFragmentInterface;
-import by.dalviria.shared.log.Logger2;
+import by.dalviria.shared.log.ErrorLogger;
 import by.dalviria.shared.observable.Receiver;
 import by.dalviria.shared.util.HelperLocator;
 
@@ -191,7 +191,7 @@ public class PlacesMapFragment extends BaseMapFragment {
                     // NumberFormatException. It is logged and turned into a null place.
                     return mDatabaseHelper.getPlaceDao().getById(Long.parseLong(marker.getTitle()));
                 } catch (SQLException | NumberFormatException e) {
-                    HelperLocator.getHelper(Logger2.class).logException(e);
+                    HelperLocator.getHelper(ErrorLogger.class).logException(e);
                     return null;
                 }
             }));

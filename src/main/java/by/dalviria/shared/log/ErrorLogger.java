@@ -3,7 +3,7 @@ package by.dalviria.shared.log;
 /**
  * Sink for log messages and non-fatal exceptions.
  */
-public interface Logger2 {
+public interface ErrorLogger {
     void logMessage(String text);
 
     void logException(Throwable e);
