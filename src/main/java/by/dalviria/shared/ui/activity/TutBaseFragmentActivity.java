@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 
 import by.dalviria.shared.R;
-import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.fragment.TutBaseFragment;
 import by.dalviria.shared.ui.message.MessageIdProvider;
 import by.dalviria.shared.ui.message.MessageView;
 import by.dalviria.shared.ui.widgets.Toolbar;
@@ -125,7 +125,7 @@ public abstract class TutBaseFragmentActivity extends AppCompatActivity implemen
         toolbar.setTitleTextAppearance(this, titleTextStyle.data);
     }
 
-    protected void applyFragmentTitles(BaseFragment2 fragment) {
+    protected void applyFragmentTitles(TutBaseFragment fragment) {
         if (fragment != null) {
             setToolbarTitles(fragment.getTitle(), fragment.getSubTitle());
         }
@@ -134,7 +134,7 @@ public abstract class TutBaseFragmentActivity extends AppCompatActivity implemen
     /**
      * The fragment and the toolbar must both be non-null.
      */
-    protected void applyFragmentToolbar(final BaseFragment2 fragment) {
+    protected void applyFragmentToolbar(final TutBaseFragment fragment) {
         toolbar.showHomeLayout();
 
         applyFragmentTitles(fragment);
@@ -198,9 +198,9 @@ public abstract class TutBaseFragmentActivity extends AppCompatActivity implemen
         }
     }
 
-    public BaseFragment2 getCurrentFragment() {
-        // The cast requires a BaseFragment2, and any other fragment type throws
+    public TutBaseFragment getCurrentFragment() {
+        // The cast requires a TutBaseFragment, and any other fragment type throws
         // ClassCastException.
-        return (BaseFragment2)getSupportFragmentManager().findFragmentById(fragmentContainerId);
+        return (TutBaseFragment)getSupportFragmentManager().findFragmentById(fragmentContainerId);
     }
 }

@@ -1,7 +1,7 @@
 package by.dalviria.shared.ui.fragment;
 
 /**
- * BaseFragment2 reports this name to the Tracker each time the fragment starts.
+ * TutBaseFragment reports this name to the Tracker each time the fragment starts.
  */
 public interface ScreenNameProvider {
 

@@ -3,7 +3,7 @@ package by.dalviria.shared.ui.menu;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.fragment.TutBaseFragment;
 
 /**
  * Represents navigation menu item with action.
@@ -24,8 +24,8 @@ public class ActionMenuItem implements ItemInfo, FragmentInfo {
 
     private final int actionId;
     private final String title;
-    private final Class<? extends BaseFragment2> fragmentClass;
-    private final Class<? extends BaseFragment2> alternateFragmentClass;
+    private final Class<? extends TutBaseFragment> fragmentClass;
+    private final Class<? extends TutBaseFragment> alternateFragmentClass;
     private final String subtitle;
     private final String key;
     private final Bundle args;
@@ -79,11 +79,11 @@ public class ActionMenuItem implements ItemInfo, FragmentInfo {
     }
 
     @Override
-    public Class<? extends BaseFragment2> getFragmentClass() {
+    public Class<? extends TutBaseFragment> getFragmentClass() {
         return fragmentClass;
     }
 
-    public Class<? extends BaseFragment2> getAlternateFragmentClass() {
+    public Class<? extends TutBaseFragment> getAlternateFragmentClass() {
         return alternateFragmentClass;
     }
 

@@ -3,7 +3,7 @@ package by.dalviria.shared.ui.menu;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.fragment.TutBaseFragment;
 
 /**
  * Represents navigation menu item with custom behavior.
@@ -23,7 +23,7 @@ public class CustomMenuItem implements ItemInfo, FragmentInfo {
     };
 
     private final String title;
-    private final Class<? extends BaseFragment2> fragmentClass;
+    private final Class<? extends TutBaseFragment> fragmentClass;
     private final int position;
 
     /**
@@ -54,7 +54,7 @@ public class CustomMenuItem implements ItemInfo, FragmentInfo {
     }
 
     @Override
-    public Class<? extends BaseFragment2> getFragmentClass() {
+    public Class<? extends TutBaseFragment> getFragmentClass() {
         return fragmentClass;
     }
 

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import by.dalviria.shared.SharedResources;
-import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.fragment.TutBaseFragment;
 
 /**
  * Side menu backed by an ExpandableListView. It keeps the selected group and child indices across
  * recreation and asks the host to show the fragment for the current selection.
  */
-public class MenuFragment extends BaseFragment2 {
+public class MenuFragment extends TutBaseFragment {
 
 	private ExpandableListView listView;
 	private MenuAdapter adapter;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.fragment.TutBaseFragment;
 
 /**
  * Menu entry that opens a fragment class with optional arguments. equals compares the id and the
@@ -14,22 +14,22 @@ public class SimpleMenuItem implements ItemInfo, FragmentInfo {
 
 	private final int iconResId;
 	private final String title;
-	private final Class<? extends BaseFragment2> itemClass;
+	private final Class<? extends TutBaseFragment> itemClass;
 	private final Bundle extras;
 	private final String id;
 
 	/**
 	 * Icon 0 makes the adapter hide the icon view; the title is empty.
 	 */
-	public SimpleMenuItem(Class<? extends BaseFragment2> itemClass, String id) {
+	public SimpleMenuItem(Class<? extends TutBaseFragment> itemClass, String id) {
 		this(0, "", itemClass, null, id);
 	}
 
-	public SimpleMenuItem(int iconResId, String title, Class<? extends BaseFragment2> itemClass, String id) {
+	public SimpleMenuItem(int iconResId, String title, Class<? extends TutBaseFragment> itemClass, String id) {
 		this(iconResId, title, itemClass, null, id);
 	}
 
-	public SimpleMenuItem(int iconResId, String title, Class<? extends BaseFragment2> itemClass, Bundle extras, String id) {
+	public SimpleMenuItem(int iconResId, String title, Class<? extends TutBaseFragment> itemClass, Bundle extras, String id) {
 		this.iconResId = iconResId;
 		this.title = title;
 		this.itemClass = itemClass;
@@ -44,7 +44,7 @@ public class SimpleMenuItem implements ItemInfo, FragmentInfo {
 	private SimpleMenuItem(Parcel parcel) {
 		iconResId = parcel.readInt();
 		title = parcel.readString();
-		itemClass = (Class<? extends BaseFragment2>) parcel.readSerializable();
+		itemClass = (Class<? extends TutBaseFragment>) parcel.readSerializable();
 		extras = parcel.readBundle(getClass().getClassLoader());
 		id = parcel.readString();
 	}
@@ -76,7 +76,7 @@ public class SimpleMenuItem implements ItemInfo, FragmentInfo {
 	}
 
 	@Override
-	public Class<? extends BaseFragment2> getFragmentClass() {
+	public Class<? extends TutBaseFragment> getFragmentClass() {
 		return itemClass;
 	}
 

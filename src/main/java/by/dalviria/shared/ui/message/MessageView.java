@@ -1,7 +1,7 @@
 package by.dalviria.shared.ui.message;
 
 /**
- * BaseFragment2 picks up its host activity as this interface when the activity implements it.
+ * TutBaseFragment picks up its host activity as this interface when the activity implements it.
  */
 public interface MessageView {
 

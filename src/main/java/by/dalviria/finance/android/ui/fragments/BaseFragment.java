@@ -15,14 +15,14 @@ import by.dalviria.shared.analytics.Tracker;
 import by.dalviria.shared.analytics.TrackingEvent;
 import by.dalviria.shared.app.TutApplication;
 import by.dalviria.shared.observable.Maybe;
-import by.dalviria.shared.ui.fragment.BaseFragment2;
+import by.dalviria.shared.ui.fragment.TutBaseFragment;
 import by.dalviria.shared.util.HelperLocator;
 
 /**
  * Common base: screen tracking, a notice when the city changes, and access to the host's
  * navigation controller.
  */
-public abstract class BaseFragment extends BaseFragment2 {
+public abstract class BaseFragment extends TutBaseFragment {
 
     /**
      * This initializer runs inside BaseFragment's constructor, before subclass fields are set.

@@ -37,7 +37,7 @@ import io.reactivex.subjects.CompletableSubject;
  *
  * It allows a host activity to handle common operations like navigation, 'home' action, etc.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class TutBaseFragment extends Fragment {
 
     private MessageView mNotificationsController;
     private SharedPreferences mState;
@@ -47,7 +47,7 @@ public abstract class BaseFragment2 extends Fragment {
     private CompletableSubject mUnSubscribeOnStop;
     // endregion
 
-    public BaseFragment2() {
+    public TutBaseFragment() {
         // The preferences file is named after the class's simple name, so all instances of one
         // fragment class share the same saved state.
         mState = TutApplication.getInstance().getSharedPreferences(getClass().getSimpleName(),
@@ -64,10 +64,10 @@ public abstract class BaseFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A child's saved state is cleared when its BaseFragment2 parent has no state to restore,
+        // A child's saved state is cleared when its TutBaseFragment parent has no state to restore,
         // which keeps the child from restoring values that belong to an older parent state.
-        if (getParentFragment() instanceof BaseFragment2
-                && !((BaseFragment2) getParentFragment()).isRestoredState()) {
+        if (getParentFragment() instanceof TutBaseFragment
+                && !((TutBaseFragment) getParentFragment()).isRestoredState()) {
             resetState();
         }
 
