@@ -121,15 +121,14 @@ public class PlacesMapFragment extends BaseMapFragment {
         mParent = (PlacesFragmentInterface) getParentFragment();
         // The activity must be an OrmLiteBaseFragmentActivity and its application a FinanceTutBy,
         // or these casts throw.
-        OrmLiteBaseFragmentActivity activity1 = (OrmLiteBaseFragmentActivity) activity;
-        mDatabaseHelper = activity1.getHelper();
+        mDatabaseHelper = ((OrmLiteBaseFragmentActivity) activity).getHelper();
 
         mPlacesManager = new PlacesMapManager(
                 ((FinanceTutBy) activity.getApplication()).getConfig(),
                 ((FinanceTutBy) activity.getApplication()).getRemoteFacade(),
                 new SQLiteCacheController(
                         ((FinanceTutBy) activity.getApplication()).getConfig(),
-                        activity1.getHelper())
+                        mDatabaseHelper)
         );
         super.onAttach(activity);
     }
