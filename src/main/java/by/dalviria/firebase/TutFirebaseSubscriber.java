@@ -14,7 +14,10 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.Trigger;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -33,7 +36,7 @@ public class TutFirebaseSubscriber extends JobService {
                     .setTag(TutFirebaseSubscriber.class.getSimpleName() + "now")
                     .setReplaceCurrent(true)
                     .setRecurring(false)
-                    .setLifetime(2)
+                    .setLifetime(Lifetime.FOREVER)
                     .setTrigger(Trigger.executionWindow(0, 60))
                     .build();
             dispatcher.mustSchedule(immediately);
@@ -45,7 +48,7 @@ public class TutFirebaseSubscriber extends JobService {
                 .setTag(TutFirebaseSubscriber.class.getSimpleName())
                 .setReplaceCurrent(isImmediate)
                 .setRecurring(true)
-                .setLifetime(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(86400, 86400))
                 .build();
 
@@ -54,8 +57,7 @@ public class TutFirebaseSubscriber extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
-        // 0 means Google Play services are available
-        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             // getToken blocks on network I/O, so the sync runs on the io executor, not the calling
             // thread.
             AppExecutors.ioExecutor.submit(() -> syncToken(jobParameters));

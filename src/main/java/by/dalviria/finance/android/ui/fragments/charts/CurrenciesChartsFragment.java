@@ -168,7 +168,7 @@ public class CurrenciesChartsFragment extends BaseFragment implements DatesRange
                 .create((ObservableOnSubscribe<List<Currency>>) e -> {
                     try {
                         final List<Currency> usd = ((OrmLiteBaseFragmentActivity) getActivity()).getHelper()
-                                .getCurrencyDao().queryCurrenciesByMasks(2, 8);
+                                .getCurrencyDao().queryCurrenciesByMasks(Currency.VisibilityMasks.CHARTS, Currency.OrderOffset.CHARTS);
                         e.onNext(usd);
                     } catch (SQLException ex) {
                         // On a database error the chart still starts, with USD alone.
