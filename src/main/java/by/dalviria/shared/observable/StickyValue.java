@@ -26,7 +26,6 @@ public class StickyValue<Data> extends ListenerRegistry implements Receiver<Data
     }
 
     public void setValue(Data nextValue) {
-        this.value = nextValue;
         receive(nextValue);
     }
 
