@@ -333,6 +333,6 @@ public class Currency implements Parcelable, JsonParsable<Currency>, MenuItem, S
     @Override
     public int compareTo(Currency currency) {
         // Ascending by mOrder.
-        return mOrder < currency.mOrder ? -1 : (mOrder == currency.mOrder ? 0 : 1);
+        return Long.compare(mOrder, currency.mOrder);
     }
 }

@@ -316,7 +316,6 @@ class ParametersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         titleView.setSingleLine(false);
         if (required) {
             title = mContext.getString(R.string.required_mark, title);
-            titleView.setSingleLine(false);
         }
         if (showPhone) {
             titleView.setSingleLine();
