@@ -19,23 +19,23 @@ public class EditNbCurrenciesListFragment extends BaseCurrenciesListFragment {
     @Override
     protected Single<List<Currency>> getCurrencies(int orderOffset) {
         FinanceTutBy application = (FinanceTutBy) FinanceTutBy.getInstance();
-        CurrenciesManager currenciesManager = new CurrenciesManager(
+        // The manager is made per subscription, so that a failed load reaches the emitter.
+        // Sorted by the 8-bit order slot at orderOffset; for example, offset 16 masks order with
+        // 0xFF0000. BYN and BYR are dropped after sorting.
+        return Single.<List<Currency>>create((emitter) -> new CurrenciesManager(
                 application.getConfig(),
                 application.getRemoteFacade(),
                 new ORMCacheController(
                         application.getConfig(),
                         application.getDatabaseHelper()
                 ),
-                (throwable) -> { throw new RuntimeException(throwable); },
+                emitter::onError,
                 new RxApiServiceImpl(application.getConfig()),
                 new RxSQLiteCacheController(
                         application.getConfig(),
                         ((OrmLiteBaseFragmentActivity) getActivity()).getHelper()
                 )
-        );
-        // Sorted by the 8-bit order slot at orderOffset; for example, offset 16 masks order with
-        // 0xFF0000. BYN and BYR are dropped after sorting.
-        return Single.<List<Currency>>create((emitter) -> currenciesManager.getData(emitter::onSuccess, false))
+        ).getData(emitter::onSuccess, false))
                 .map((currencies) -> CollectionUtils.sorted(
                         currencies,
                         (currency1, currency2) -> {
