@@ -15,7 +15,8 @@ import java.util.List;
 class CurrenciesUtils {
     /**
      * Writes the changes, then logs one tracking event whose label is the modified codes joined by
-     * commas. For example, USD and EUR give "USD,EUR".
+     * commas. For example, USD and EUR give "USD,EUR". A failed write is thrown on as a
+     * RuntimeException, and no event is logged.
      */
     public static void updateCurrencies(DatabaseHelper helper, List<Currency> all, List<Currency> modified, String tracker_category, int visibilityMask, int orderOffset, boolean initVisibility){
         try {
@@ -30,7 +31,7 @@ class CurrenciesUtils {
             HelperLocator.getHelper(Tracker.class).trackEvent(Maybe.<String>empty(),
                     new TrackingEvent(tracker_category, "\u0441hange_\u0441urrency", buffer));
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

@@ -2,6 +2,7 @@ package by.dalviria.finance.android.ui.fragments.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -150,12 +152,7 @@ public class EditCurrenciesListsTest {
 
     @Test
     public void nbEditorOpensFromWidgetSettingsAndAppliesToTheWidget() {
-        final Activity activity = AppDriver.launch();
-        AppDriver.waitFor("best rates", () -> AppDriver.texts(activity.getWindow().getDecorView()).contains("USD"), 20000);
-        AppDriver.openMenuItem(activity, activity.getString(R.string.menu_settings));
-        AppDriver.waitFor("settings", () -> activity.findViewById(R.id.widget_settings) != null, 20000);
-        activity.findViewById(R.id.widget_settings).performClick();
-        AppDriver.waitFor("widget settings", () -> activity.findViewById(R.id.background) != null, 20000);
+        final Activity activity = openWidgetSettings();
         activity.findViewById(R.id.currencies).performClick();
         waitForEditor(activity, "Польский злотый");
         assertFalse(checked(list(activity), "Польский злотый"));
@@ -172,6 +169,57 @@ public class EditCurrenciesListsTest {
         activity.findViewById(R.id.currencies).performClick();
         waitForEditor(activity, "Польский злотый");
         assertTrue(checked(list(activity), "Польский злотый"));
+    }
+
+    @Test
+    public void nbEditorReportsCurrenciesThatCannotBeStoredOrRead() {
+        final Activity activity = openWidgetSettings();
+        activity.findViewById(R.id.currencies).performClick();
+        waitForEditor(activity, "Польский злотый");
+        final android.database.sqlite.SQLiteDatabase db = ((FinanceTutBy) activity.getApplication()).getDatabaseHelper().getWritableDatabase();
+        db.execSQL("ALTER TABLE currencies RENAME TO currencies_away");
+        try {
+            nbEditorReportsTheMissingTable(activity);
+        } finally {
+            db.execSQL("ALTER TABLE currencies_away RENAME TO currencies");
+        }
+    }
+
+    private static void nbEditorReportsTheMissingTable(Activity activity) {
+        // applying fails: the editor stays open and the widget settings are not shown as saved
+        clickRow(list(activity), "Польский злотый");
+        apply(activity);
+        AppDriver.waitFor("the failed save reported", () -> missingTableReports() == 1, 20000);
+        assertNull(activity.findViewById(R.id.background));
+
+        // opened again, the editor reports that it cannot read the currencies and stops its progress
+        activity.findViewById(R.id.toolbar).findViewById(R.id.cancel).performClick();
+        AppDriver.waitFor("widget settings", () -> activity.findViewById(R.id.background) != null, 20000);
+        activity.findViewById(R.id.currencies).performClick();
+        AppDriver.waitFor("the failed load reported", () -> missingTableReports() >= 2, 20000);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** The reported errors caused by the missing currencies table. */
+    private static long missingTableReports() {
+        return ShadowLog.getLogsForTag("Crashlytics").stream().filter(log -> {
+            for (Throwable cause = log.throwable; cause != null; cause = cause.getCause()) {
+                if (String.valueOf(cause.getMessage()).contains("no such table")) {
+                    return true;
+                }
+            }
+            return false;
+        }).count();
+    }
+
+    private static Activity openWidgetSettings() {
+        final Activity activity = AppDriver.launch();
+        AppDriver.waitFor("best rates", () -> AppDriver.texts(activity.getWindow().getDecorView()).contains("USD"), 20000);
+        AppDriver.openMenuItem(activity, activity.getString(R.string.menu_settings));
+        AppDriver.waitFor("settings", () -> activity.findViewById(R.id.widget_settings) != null, 20000);
+        activity.findViewById(R.id.widget_settings).performClick();
+        AppDriver.waitFor("widget settings", () -> activity.findViewById(R.id.background) != null, 20000);
+        return activity;
     }
 
     /** Opens the converter at its NB tab or its best-rates tab, with the tab's rows shown. */
